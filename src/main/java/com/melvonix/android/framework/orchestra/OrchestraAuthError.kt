@@ -1,0 +1,29 @@
+package com.melvonix.android.framework.orchestra
+
+import com.melvonix.android.framework.authenticate.AuthError
+import org.json.JSONObject
+
+class OrchestraAuthError : AuthError {
+    var code: String = "UNKNOWN_ERROR"
+
+    constructor(jsonResponse: JSONObject) : super(null) {
+        var errorJson = jsonResponse
+        // The error may be wrapped in an "error" object or be the response itself.
+        if (jsonResponse.has("error")) {
+            errorJson = jsonResponse.optJSONObject("error")
+        }
+        // optString gives an empty string for a missing code, which maps to ErrorType.UNKNOWN.
+        code = errorJson.optString("code") ?: "UNKNOWN_ERROR"
+        val message: String = errorJson.optString("message") ?: ""
+        // Must run after code is set, since the mapping reads code, not message.
+        determineErrorType(message)
+        this.message = message
+    }
+
+    private fun determineErrorType(message: String) {
+        when(code) {
+            "INVALID_IDENTIFIER_OR_CHALLENGE" -> errorType = ErrorType.INVALID_CHALLENGE
+            else -> errorType = ErrorType.UNKNOWN
+        }
+    }
+}

@@ -1,0 +1,70 @@
+package com.melvonix.android.framework.orchestra.identity
+
+import com.melvonix.android.framework.authenticate.identity.Identity
+import com.melvonix.android.framework.authenticate.identity.IdentityType
+import com.melvonix.android.framework.util.StringUtils
+
+import java.util.UUID
+
+import org.json.JSONObject
+
+/**
+ * Until updateWithJson replaces it, uuid is random and identifier and challenge are empty.
+ */
+class OrchestraIdentity(type: IdentityType, identifier: String = "", challenge: String = "") : Identity() {
+  var isActivated = false
+  private var userProfileUuid: UUID? = null
+
+  var uuid: UUID = UUID.randomUUID()
+  override var identifier: String = identifier
+    private set
+
+  init {
+    this.challenge = challenge
+  }
+
+  override var identityType: IdentityType = type
+    private set
+
+  override val isValid: Boolean
+    get() = when (identityType) {
+      IdentityType.EMAIL -> StringUtils.isEmail(identifier)
+      IdentityType.PHONE -> StringUtils.isPhone(identifier)
+      else               -> true
+    }
+
+  fun updateWithJson(json: JSONObject, orchestraProfile: OrchestraProfile? = null) {
+    try {
+      // Fields are assigned in order. Bad input stops the update where it fails and keeps earlier
+      // assignments. Example: a missing "uuid" gives "", which throws here, so nothing changes.
+      uuid = UUID.fromString(json.optString("uuid"))
+      userProfileUuid = if (json.has("user_profile_uuid")) {
+        UUID.fromString(json.optString("user_profile_uuid"))
+      } else {
+        orchestraProfile?.uuid
+      }
+
+      identityType = IdentityType.valueOf((json.optString("type") ?: "").toUpperCase())
+      identifier = json.optString("identifier")
+      isActivated = json.optBoolean("is_activated")
+      verified = json.optBoolean("verified")
+    } catch (e: IllegalArgumentException) {
+      // do nothing
+    }
+  }
+
+  override fun toJson(): JSONObject? {
+    val json = JSONObject()
+    json.put("uuid", uuid.toString())
+    // putOpt skips null, so the key is absent when unknown. On reload, the profile uuid is used
+    // instead.
+    json.putOpt("user_profile_uuid", userProfileUuid?.toString())
+    // Written lower-case; readers upper-case it before valueOf.
+    json.put("type", identityType.name.toLowerCase())
+    json.put("identifier", identifier)
+    json.put("challenge", challenge)
+    json.put("verified", verified)
+    json.put("is_activated", isActivated)
+    return json
+  }
+}
