@@ -17,7 +17,7 @@ class OrchestraAuthError : AuthError {
         val message: String = errorJson.optString("message") ?: ""
         // Must run after code is set, since the mapping reads code, not message.
         determineErrorType(message)
-        this.message = message
+        setMessage(message)
     }
 
     private fun determineErrorType(message: String) {

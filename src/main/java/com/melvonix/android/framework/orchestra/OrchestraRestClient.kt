@@ -172,7 +172,7 @@ class OrchestraRestClient protected constructor(context: Context) : JsonRestClie
                             )
                             identities.add(identity)
                         }
-                        AuthUser.current().identities = identities
+                        AuthUser.current().setIdentities(identities)
 
                     }
 
@@ -229,7 +229,7 @@ class OrchestraRestClient protected constructor(context: Context) : JsonRestClie
                             identity.updateWithJson(identityJSON, AuthUser.current().profile as OrchestraProfile)
                             identities.add(identity)
                         }
-                        AuthUser.current().identities = identities
+                        AuthUser.current().setIdentities(identities)
 
                     }
 
@@ -297,7 +297,7 @@ class OrchestraRestClient protected constructor(context: Context) : JsonRestClie
                             identities.add(identity)
                         }
 
-                        AuthUser.current().identities = identities
+                        AuthUser.current().setIdentities(identities)
                     }
 
                     val profile = OrchestraProfile(UUID.fromString(result.optString("uuid")))

@@ -16,18 +16,17 @@ class OrchestraIdentity(type: IdentityType, identifier: String = "", challenge: 
   private var userProfileUuid: UUID? = null
 
   var uuid: UUID = UUID.randomUUID()
-  override var identifier: String = identifier
-    private set
+  private var identifier: String = identifier
+  override fun getIdentifier() = identifier
 
   init {
     this.challenge = challenge
   }
 
-  override var identityType: IdentityType = type
-    private set
+  private var identityType: IdentityType = type
+  override fun getIdentityType() = identityType
 
-  override val isValid: Boolean
-    get() = when (identityType) {
+  override fun isValid(): Boolean = when (identityType) {
       IdentityType.EMAIL -> StringUtils.isEmail(identifier)
       IdentityType.PHONE -> StringUtils.isPhone(identifier)
       else               -> true
