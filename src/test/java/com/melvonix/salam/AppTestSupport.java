@@ -1,0 +1,111 @@
+package com.melvonix.salam;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.preference.PreferenceManager;
+
+import com.melvonix.network.volley.APTVolleyImageUtils;
+import com.melvonix.salam.api.SalamRestAPI;
+import com.melvonix.salam.controller.BackgroundController;
+import com.melvonix.salam.controller.CalendarController;
+import com.melvonix.salam.controller.RadioController;
+import com.melvonix.salam.controller.SolatController;
+import com.melvonix.salam.controller.ZoneController;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import server.ReplacementServer;
+
+/**
+ * What the app's tests share: the replacement server, fresh controllers for each test (they are
+ * singletons that outlive a test), and waiting while the app loads.
+ */
+public final class AppTestSupport {
+
+    public static final String SERVER = "http://127.0.0.1:8089";
+    public static final String[] SOLAT_KEYS = {"subuh", "zohor", "asar", "maghrib", "isyak"};
+
+    private AppTestSupport() {
+    }
+
+    public static void reset() throws Exception {
+        ReplacementServer.start(8089);
+        for (Class<?> type : new Class<?>[]{SolatController.class, ZoneController.class, BackgroundController.class,
+                CalendarController.class, SalamRestAPI.class}) {
+            Field field = type.getDeclaredField("sharedInstance");
+            field.setAccessible(true);
+            if (field.get(null) instanceof SalamRestAPI) {
+                ((SalamRestAPI) field.get(null)).getRequestQueue().stop();
+            }
+            field.set(null, null);
+        }
+        // An image asked for in an earlier test stays in flight there for good.
+        Field imageLoader = APTVolleyImageUtils.class.getDeclaredField("sImageLoader");
+        imageLoader.setAccessible(true);
+        imageLoader.set(null, null);
+        if (RadioController.INSTANCE.isStreaming()) {
+            RadioController.INSTANCE.stopPlaying();
+        }
+        // The radio is set up again with this test's context.
+        Field player = RadioController.class.getDeclaredField("player");
+        player.setAccessible(true);
+        player.set(null, null);
+    }
+
+    public static void tutorialSeen() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("TutorialActivityFirstLaunch", false).commit();
+    }
+
+    /**
+     * Lets the main looper run, with its clock, until the condition holds; fails after 15 s.
+     */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 750; i++) {
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20));
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        fail("The app did not get there in time");
+    }
+
+    public static String get(String path) throws Exception {
+        try (InputStream in = new URL(SERVER + path).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    public static JSONObject todaysSolatTimes(String zoneCode) throws Exception {
+        String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+        return new JSONArray(get("/wp-json/wp/v2/solat-times/?zone_code=" + zoneCode
+                + "&start_date=" + today + "&end_date=" + today)).getJSONObject(0);
+    }
+
+    /**
+     * @return The five prayer times as the app shows them ("h:mm").
+     */
+    public static List<String> shownTimes(JSONObject solatTimes) throws Exception {
+        List<String> shown = new ArrayList<>();
+        for (String key : SOLAT_KEYS) {
+            shown.add(new SimpleDateFormat("h:mm").format(new SimpleDateFormat("HH:mm:ss").parse(solatTimes.getString(key))));
+        }
+        return shown;
+    }
+}
