@@ -14,6 +14,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.ListPopupWindow;
 import android.text.SpannableString;
@@ -22,6 +23,9 @@ import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.model.Marker;
 import com.melvonix.android.framework.R;
 import com.melvonix.android.framework.model.Country;
 
@@ -170,5 +174,42 @@ public class UtilsTest {
     new AlarmScheduler(context, AlarmReceiver.class, 1).cancelAlarm(true).schedule();
     assertEquals(1, alarms.getScheduledAlarms().size());
     assertEquals(AlarmManager.INTERVAL_DAY, alarms.getScheduledAlarms().get(0).interval);
+  }
+
+  static class Place implements MapUtils.MarkerDisplay {
+    final double latitude, longitude;
+    final String name;
+
+    Place(double latitude, double longitude, String name) {
+      this.latitude = latitude;
+      this.longitude = longitude;
+      this.name = name;
+    }
+
+    @Override public Double getMarkerLatitude() { return latitude; }
+    @Override public Double getMarkerLongitude() { return longitude; }
+    @Override public String getMarkerName() { return name; }
+    @Override public int getMarkerIcon() { return android.R.drawable.star_on; }
+  }
+
+  @Test public void mapUtilsMarkPlacesFitTheCameraAndFocusAMarker() {
+    MapView mapView = new MapView(context);
+    final GoogleMap[] map = new GoogleMap[1];
+    mapView.getMapAsync(ready -> map[0] = ready);
+    shadowOf(Looper.getMainLooper()).idle();
+    Place masjidNegara = new Place(3.14, 101.69, "Masjid Negara");
+
+    List<Marker> markers = MapUtils.addMarkers(map[0], Arrays.asList(new Place(3.0, 101.5, "Masjid Jamek"), masjidNegara));
+    assertEquals(2, map[0].getMarkers().size());
+    assertSame(masjidNegara, markers.get(1).getTag());
+    assertEquals(3.07, map[0].getCameraTarget().latitude, 1e-9);
+    assertEquals(101.595, map[0].getCameraTarget().longitude, 1e-9);
+
+    MapUtils.focusOnMarker(map[0], markers.get(1));
+    assertEquals(101.69, map[0].getCameraTarget().longitude, 1e-9);
+    assertEquals(12f, map[0].getCameraZoom(), 0);
+    assertEquals("Masjid Negara", ((TextView) mapView.getChildAt(0)).getText().toString());
+
+    assertEquals("Surau", MapUtils.addMarker(map[0], new Place(2.9, 101.6, "Surau")).getTitle());
   }
 }
