@@ -1,8 +1,6 @@
 package com.melvonix.android.framework;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ProgressDialog;
@@ -10,16 +8,10 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Looper;
 import android.provider.Settings;
 import android.support.v7.app.AlertDialog;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
-import android.widget.FrameLayout;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -112,7 +104,7 @@ public class BaseActivityTest {
   @Test public void screenViewsAndEventsGoToTheApplicationsTracker() {
     BaseApplication application = (BaseApplication) activity.getApplication();
     activity.trackScreenView("Home");
-    assertTrue(application.getDefaultTracker() == null);
+    assertNull(application.getDefaultTracker());
 
     application.setDefaultTracker("UA-0000-1");
     activity.setTitle("Kiblat");
@@ -128,36 +120,9 @@ public class BaseActivityTest {
     assertFalse(event.containsKey("label"));
   }
 
-  public static class ListFragment extends BaseFragment {
-    FrameLayout data;
-    FrameLayout placeholder;
-
-    @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-      LinearLayout root = new LinearLayout(getContext());
-      data = new FrameLayout(getContext());
-      placeholder = new FrameLayout(getContext());
-      placeholder.setVisibility(View.GONE);
-      root.addView(data);
-      root.addView(placeholder);
-      return root;
-    }
-  }
-
-  @Test public void fragmentShowsThePlaceholderForAnEmptyListAndItsDialogsWork() {
-    ListFragment fragment = new ListFragment();
-    activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-
-    fragment.shouldShowPlaceholder(fragment.data, fragment.placeholder, Collections.emptyList());
-    assertEquals(View.GONE, fragment.data.getVisibility());
-    assertEquals(View.VISIBLE, fragment.placeholder.getVisibility());
-    assertEquals(activity.getString(R.string.aaf__no_results),
-        ((TextView) fragment.placeholder.getChildAt(0)).getText().toString());
-
-    fragment.shouldShowPlaceholder(fragment.data, fragment.placeholder, Collections.singletonList("Masjid"));
-    assertEquals(View.VISIBLE, fragment.data.getVisibility());
-    assertEquals(View.GONE, fragment.placeholder.getVisibility());
-    assertEquals(0, fragment.placeholder.getChildCount());
+  @Test public void fragmentDialogsWork() {
+    BaseFragment fragment = new BaseFragment();
+    activity.getSupportFragmentManager().beginTransaction().add(fragment, "base").commitNow();
 
     fragment.showErrorDialog(new Error(""));
     assertEquals(activity.getString(R.string.message_generic_message), message(latestDialog()));

@@ -1,6 +1,6 @@
 package com.melvonix.android.framework.controller;
 
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.*;
 
 import org.junit.Test;
 

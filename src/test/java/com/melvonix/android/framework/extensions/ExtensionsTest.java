@@ -5,8 +5,7 @@ import static com.melvonix.android.framework.extensions.UtilityExtensionsKt.optN
 import static com.melvonix.android.framework.extensions.UtilityExtensionsKt.optNullableUUID;
 import static com.melvonix.android.framework.extensions.ViewExtensionsKt.getScreenshotBitmap;
 import static com.melvonix.android.framework.extensions.ViewExtensionsKt.getScreenshotUri;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;

@@ -1,7 +1,6 @@
 package com.melvonix.android.framework.model;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.*;
 
 import android.content.Context;
 

@@ -1,8 +1,6 @@
 package com.melvonix.android.framework.widget;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertSame;
+import static org.junit.Assert.*;
 
 import android.app.Activity;
 import android.graphics.Bitmap;

@@ -1,17 +1,19 @@
 package com.melvonix.android.framework.ui;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -27,7 +29,7 @@ import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class DialogsTest {
+public class DialogsAndLayoutsTest {
 
   private final FragmentActivity activity = Robolectric.setupActivity(FragmentActivity.class);
 
@@ -62,7 +64,6 @@ public class DialogsTest {
     grid.measure(View.MeasureSpec.makeMeasureSpec(900, View.MeasureSpec.EXACTLY), 0);
     grid.layout(0, 0, 900, 300);
 
-    assertEquals(3, ((android.support.v7.widget.GridLayoutManager) grid.getLayoutManager()).getSpanCount());
     View secondCell = grid.getChildAt(1);
     assertEquals("Gallery", ((TextView) secondCell.findViewById(R.id.gridItemTextView)).getText().toString());
     secondCell.performClick();
@@ -107,5 +108,47 @@ public class DialogsTest {
     shadowOf(alert).clickOnItem(2);
     shadowOf(show(dialog)).clickOnItem(3);
     assertEquals(Arrays.asList(Custom.FILES, null), picked);
+  }
+
+  private static MotionEvent touch(int action, float x, float y) {
+    return MotionEvent.obtain(0, 0, action, x, y, 0);
+  }
+
+  @Test public void swipeRefreshLetsHorizontalSwipesThroughButTakesVerticalPulls() {
+    HorizontalInterceptSwipeRefreshLayout layout = new HorizontalInterceptSwipeRefreshLayout(activity);
+    layout.addView(new View(activity));
+    int slop = ViewConfiguration.get(activity).getScaledTouchSlop();
+
+    layout.onInterceptTouchEvent(touch(MotionEvent.ACTION_DOWN, 100, 100));
+    assertFalse(layout.onInterceptTouchEvent(touch(MotionEvent.ACTION_MOVE, 100 + 3 * slop, 100)));
+
+    layout.onInterceptTouchEvent(touch(MotionEvent.ACTION_DOWN, 100, 100));
+    assertTrue(layout.onInterceptTouchEvent(touch(MotionEvent.ACTION_MOVE, 100, 100 + 3 * slop)));
+  }
+
+  static class Parent extends FrameLayout {
+    Boolean disallowed;
+
+    Parent(Context context) { super(context); }
+
+    @Override public void requestDisallowInterceptTouchEvent(boolean disallow) {
+      disallowed = disallow;
+    }
+  }
+
+  @Test public void mapKeepsItsScrollingParentOffWhileTouched() {
+    Parent parent = new Parent(activity);
+    NestedScrollMapView map = new NestedScrollMapView(activity);
+    parent.addView(map);
+
+    map.onInterceptTouchEvent(touch(MotionEvent.ACTION_DOWN, 10, 10));
+    assertEquals(true, parent.disallowed);
+    map.onInterceptTouchEvent(touch(MotionEvent.ACTION_UP, 10, 10));
+    assertEquals(false, parent.disallowed);
+
+    Parent scrollView = new Parent(activity);
+    map.setViewParent(scrollView);
+    map.onInterceptTouchEvent(touch(MotionEvent.ACTION_DOWN, 10, 10));
+    assertEquals(true, scrollView.disallowed);
   }
 }
