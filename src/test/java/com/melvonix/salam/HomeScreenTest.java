@@ -82,10 +82,11 @@ public class HomeScreenTest {
         waitFor(() -> expected.equals(shownTimes(activity)));
 
         assertEquals("Putrajaya", text(activity, R.id.fragment_solat_tv_location));
-        String now = new SimpleDateFormat("HH:mm:ss").format(new Date());
+        // The app keeps whole minutes: the next prayer is the first of a later minute, else Subuh.
+        String now = new SimpleDateFormat("HH:mm").format(new Date());
         int next = 0;
         for (int i = AppTestSupport.SOLAT_KEYS.length - 1; i >= 0; i--) {
-            if (today.getString(AppTestSupport.SOLAT_KEYS[i]).compareTo(now) > 0) {
+            if (today.getString(AppTestSupport.SOLAT_KEYS[i]).substring(0, 5).compareTo(now) > 0) {
                 next = i;
             }
         }
