@@ -343,15 +343,18 @@ public class SolatController extends BaseAsyncController implements SalamRestAPI
 
 
     /**
-     * Each solat is cancelled before it may be set again, so it holds at most one alarm. An alarm
-     * is set if either its alert toggle or its sound toggle is on.
+     * Every solat is cancelled before any is set again, so each holds at most one alarm, and the
+     * boot receiver ends enabled exactly when some alarm is set. An alarm is set if either its
+     * alert toggle or its sound toggle is on.
      */
     public void updateAlarm(Context context, AlarmManager alarmManager){
          if(alarmManager != null) {
         for (Solat solat: Solat.values()) {
+                disableAlarm(solat);
+        }
+        for (Solat solat: Solat.values()) {
                 boolean isAlarmOn = getAlertToggleState(solat);
                 boolean isSoundOn = getSoundToggleState(solat);
-                disableAlarm(solat);
                 if (isAlarmOn || isSoundOn) {
                     setAlarm(solat);
                 }
