@@ -33,6 +33,7 @@ public class MainActivity extends SLMBaseActivity implements NavigationView.OnNa
      */
     private enum Screen {
         SOLAT(R.string.activity_title_solat, SolatFragment.class),
+        CHECKLIST(R.string.title_activity_checklist, com.melvonix.salam.ui.checklist.ChecklistFragment.class),
         ;
 
         private final int mTitle;
