@@ -95,7 +95,11 @@ public final class AuthFramework {
         // Same session as the current one: update and cache it without sending a change event
         if (AuthUser.current().getSession() != null && AuthUser.current().getSession().getUniqueIdentifier().equalsIgnoreCase(session.getUniqueIdentifier())) {
             // Update with new association (current person with new session)
+            Person person = AuthUser.current().getProfile();
             AuthUser.withSession(session);
+            if (person != null) {
+                AuthUser.current().associateWith(person);
+            }
             // cache session
             sSharedInstance.mConfiguration.sessionProvider.cacheSession(session);
 

@@ -156,8 +156,8 @@ class IdentitiesController private constructor() : ProfileProvider, IdentityDele
   }
 
   /**
-   * Detaches the installation first, then drops the cached profile. Saved identities stay in
-   * prefs.
+   * Detaches the installation first, then drops the cached profile and its saved identities, so
+   * the session made after a logout starts anonymous.
    */
   override fun clearProfile() {
     // reset installation -> no profile attached
@@ -166,7 +166,7 @@ class IdentitiesController private constructor() : ProfileProvider, IdentityDele
     // remove from prefs
     val sharedPrefs = context.getSharedPreferences(PrefsKey, Context.MODE_PRIVATE)
     val editor = sharedPrefs.edit()
-    editor.remove(CachedProfile).apply()
+    editor.remove(CachedProfile).remove(Identities).apply()
   }
 
   /**
