@@ -33,6 +33,7 @@ public class MainActivity extends SLMBaseActivity implements NavigationView.OnNa
      */
     private enum Screen {
         SOLAT(R.string.activity_title_solat, SolatFragment.class),
+        CALENDAR(R.string.activity_title_calendar, com.melvonix.salam.ui.calendar.CalendarFragment.class),
         ;
 
         private final int mTitle;

@@ -18,13 +18,13 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The JAKIM calendar of the months the calendar screen pages through (2016 to 2018), and the date
+ * The JAKIM calendar of the months the calendar screen pages through (2016 to this year), and the date
  * selected on it.
  */
 public class CalendarController extends BaseController<CalendarController> {
 
     private static final int FIRST_YEAR = 2016;
-    private static final int LAST_YEAR = 2018;
+    private static final int LAST_YEAR = Calendar.getInstance().get(Calendar.YEAR);
 
     private static CalendarController sharedInstance;
     private final JakimCalendar mJakimCalendar;

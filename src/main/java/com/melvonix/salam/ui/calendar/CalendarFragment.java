@@ -198,7 +198,7 @@ public class CalendarFragment extends SLMBaseFragment implements IslamicEventsAd
      */
     private void onScrollToToday() {
         // Page index is month + 12 * (year - 2016), with month zero-based. For example, March 2017
-        // is 2 + 12 * 1 = 14. The adapter has 36 pages, so only 2016 to 2018 map to a real page.
+        // is 2 + 12 * 1 = 14. The adapter's pages run to December of the current year.
         Date today = new Date();
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(today);
@@ -206,7 +206,6 @@ public class CalendarFragment extends SLMBaseFragment implements IslamicEventsAd
         int year = calendar.get(Calendar.YEAR);
         // Pages are counted in months starting from January 2016
         int currentMonthPage = month + (12 * (year  - 2016));
-        // ViewPager clamps an index outside 0..35 to the nearest end page.
         mViewBinding.calendarViewPager.setCurrentItem(currentMonthPage);
         // Selecting today notifies every DATE_SELECTED listener, including this fragment's header.
         CalendarController.getSharedInstance(getContext()).selectDate(today);
@@ -378,8 +377,8 @@ public class CalendarFragment extends SLMBaseFragment implements IslamicEventsAd
 
         @Override
         public int getCount() {
-            // 36 pages means three years: January 2016 to December 2018.
-            return 36;
+            // January 2016 to December of the current year.
+            return 12 * (REFERENCE_CALENDAR.get(Calendar.YEAR) - 2016 + 1);
         }
     }
 }
