@@ -33,6 +33,7 @@ public class MainActivity extends SLMBaseActivity implements NavigationView.OnNa
      */
     private enum Screen {
         SOLAT(R.string.activity_title_solat, SolatFragment.class),
+        QURAN(R.string.title_activity_quran, com.melvonix.salam.ui.quran.QuranFragment.class),
         ;
 
         private final int mTitle;
