@@ -10,6 +10,7 @@ import com.melvonix.network.volley.APTVolleyImageUtils;
 import com.melvonix.salam.api.SalamRestAPI;
 import com.melvonix.salam.controller.BackgroundController;
 import com.melvonix.salam.controller.CalendarController;
+import com.melvonix.salam.controller.QuranPlanController;
 import com.melvonix.salam.controller.RadioController;
 import com.melvonix.salam.controller.SolatController;
 import com.melvonix.salam.controller.ZoneController;
@@ -46,7 +47,7 @@ public final class AppTestSupport {
     public static void reset() throws Exception {
         ReplacementServer.start(8089);
         for (Class<?> type : new Class<?>[]{SolatController.class, ZoneController.class, BackgroundController.class,
-                CalendarController.class, SalamRestAPI.class}) {
+                CalendarController.class, QuranPlanController.class, SalamRestAPI.class}) {
             Field field = type.getDeclaredField("sharedInstance");
             field.setAccessible(true);
             if (field.get(null) instanceof SalamRestAPI) {
