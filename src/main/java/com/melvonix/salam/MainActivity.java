@@ -85,6 +85,8 @@ public class MainActivity extends SLMBaseActivity implements NavigationView.OnNa
     @Override
     public boolean onNavigationItemSelected(@NonNull MenuItem item) {
         Screen screen = Screen.values()[item.getItemId()];
+        // Screens that want the home screen's transparent bar and logo set them again themselves.
+        setTransparentAppBar(false, false);
         getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.content_main_layout_content, Fragment.instantiate(this, screen.mFragmentClass.getName()))
