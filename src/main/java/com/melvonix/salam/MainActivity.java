@@ -33,6 +33,7 @@ public class MainActivity extends SLMBaseActivity implements NavigationView.OnNa
      */
     private enum Screen {
         SOLAT(R.string.activity_title_solat, SolatFragment.class),
+        TIP(R.string.activity_title_tip, com.melvonix.salam.ui.tip.TipsFragment.class),
         ;
 
         private final int mTitle;
