@@ -12,6 +12,7 @@ import com.melvonix.salam.controller.BackgroundController;
 import com.melvonix.salam.controller.CalendarController;
 import com.melvonix.salam.controller.RadioController;
 import com.melvonix.salam.controller.SolatController;
+import com.melvonix.salam.controller.TipsController;
 import com.melvonix.salam.controller.ZoneController;
 
 import org.json.JSONArray;
@@ -46,7 +47,7 @@ public final class AppTestSupport {
     public static void reset() throws Exception {
         ReplacementServer.start(8089);
         for (Class<?> type : new Class<?>[]{SolatController.class, ZoneController.class, BackgroundController.class,
-                CalendarController.class, SalamRestAPI.class}) {
+                CalendarController.class, TipsController.class, SalamRestAPI.class}) {
             Field field = type.getDeclaredField("sharedInstance");
             field.setAccessible(true);
             if (field.get(null) instanceof SalamRestAPI) {
