@@ -14,6 +14,7 @@ import com.melvonix.salam.controller.ChecklistController;
 import com.melvonix.salam.controller.QuranPlanController;
 import com.melvonix.salam.controller.RadioController;
 import com.melvonix.salam.controller.SolatController;
+import com.melvonix.salam.controller.TipsController;
 import com.melvonix.salam.controller.ZoneController;
 
 import org.json.JSONArray;
@@ -48,7 +49,7 @@ public final class AppTestSupport {
     public static void reset() throws Exception {
         ReplacementServer.start(8089);
         for (Class<?> type : new Class<?>[]{SolatController.class, ZoneController.class, BackgroundController.class,
-                CalendarController.class, ChecklistController.class, QuranPlanController.class, SalamRestAPI.class}) {
+                CalendarController.class, ChecklistController.class, QuranPlanController.class, TipsController.class, SalamRestAPI.class}) {
             Field field = type.getDeclaredField("sharedInstance");
             field.setAccessible(true);
             if (field.get(null) instanceof SalamRestAPI) {
