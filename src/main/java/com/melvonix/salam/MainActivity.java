@@ -33,6 +33,7 @@ public class MainActivity extends SLMBaseActivity implements NavigationView.OnNa
      */
     private enum Screen {
         SOLAT(R.string.activity_title_solat, SolatFragment.class),
+        TASBIH(R.string.menu_tasbih, com.melvonix.salam.ui.tasbih.TasbihFragment.class),
         ;
 
         private final int mTitle;
