@@ -33,6 +33,7 @@ public class MainActivity extends SLMBaseActivity implements NavigationView.OnNa
      */
     private enum Screen {
         SOLAT(R.string.activity_title_solat, SolatFragment.class),
+        MOSQUE_FINDER(R.string.title_activity_mosque_finder, com.melvonix.salam.ui.mosquefinder.MosqueFinderFragment.class),
         ;
 
         private final int mTitle;
