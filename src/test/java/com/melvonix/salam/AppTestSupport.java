@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.preference.PreferenceManager;
 
+import com.melvonix.android.framework.volley.JsonRestClient;
 import com.melvonix.network.volley.APTVolleyImageUtils;
+import com.melvonix.salam.api.GooglePlacesAPI;
 import com.melvonix.salam.api.SalamRestAPI;
 import com.melvonix.salam.controller.BackgroundController;
 import com.melvonix.salam.controller.CalendarController;
@@ -46,11 +48,13 @@ public final class AppTestSupport {
     public static void reset() throws Exception {
         ReplacementServer.start(8089);
         for (Class<?> type : new Class<?>[]{SolatController.class, ZoneController.class, BackgroundController.class,
-                CalendarController.class, SalamRestAPI.class}) {
+                CalendarController.class, SalamRestAPI.class, GooglePlacesAPI.class}) {
             Field field = type.getDeclaredField("sharedInstance");
             field.setAccessible(true);
             if (field.get(null) instanceof SalamRestAPI) {
                 ((SalamRestAPI) field.get(null)).getRequestQueue().stop();
+            } else if (field.get(null) instanceof JsonRestClient) {
+                ((JsonRestClient) field.get(null)).getRequestQueue().stop();
             }
             field.set(null, null);
         }
