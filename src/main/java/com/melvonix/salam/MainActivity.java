@@ -35,6 +35,7 @@ public class MainActivity extends SLMBaseActivity implements NavigationView.OnNa
         SOLAT(R.string.activity_title_solat, SolatFragment.class),
         CALENDAR(R.string.activity_title_calendar, com.melvonix.salam.ui.calendar.CalendarFragment.class),
         CHECKLIST(R.string.title_activity_checklist, com.melvonix.salam.ui.checklist.ChecklistFragment.class),
+        MOSQUE_FINDER(R.string.title_activity_mosque_finder, com.melvonix.salam.ui.mosquefinder.MosqueFinderFragment.class),
         QURAN(R.string.title_activity_quran, com.melvonix.salam.ui.quran.QuranFragment.class),
         TASBIH(R.string.menu_tasbih, com.melvonix.salam.ui.tasbih.TasbihFragment.class),
         TIP(R.string.activity_title_tip, com.melvonix.salam.ui.tip.TipsFragment.class),

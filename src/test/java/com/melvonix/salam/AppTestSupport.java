@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.preference.PreferenceManager;
 
+import com.melvonix.android.framework.volley.JsonRestClient;
 import com.melvonix.network.volley.APTVolleyImageUtils;
+import com.melvonix.salam.api.GooglePlacesAPI;
 import com.melvonix.salam.api.SalamRestAPI;
 import com.melvonix.salam.controller.BackgroundController;
 import com.melvonix.salam.controller.CalendarController;
@@ -49,11 +51,13 @@ public final class AppTestSupport {
     public static void reset() throws Exception {
         ReplacementServer.start(8089);
         for (Class<?> type : new Class<?>[]{SolatController.class, ZoneController.class, BackgroundController.class,
-                CalendarController.class, ChecklistController.class, QuranPlanController.class, TipsController.class, SalamRestAPI.class}) {
+                CalendarController.class, ChecklistController.class, QuranPlanController.class, TipsController.class, GooglePlacesAPI.class, SalamRestAPI.class}) {
             Field field = type.getDeclaredField("sharedInstance");
             field.setAccessible(true);
             if (field.get(null) instanceof SalamRestAPI) {
                 ((SalamRestAPI) field.get(null)).getRequestQueue().stop();
+            } else if (field.get(null) instanceof JsonRestClient) {
+                ((JsonRestClient) field.get(null)).getRequestQueue().stop();
             }
             field.set(null, null);
         }
