@@ -34,6 +34,7 @@ public class MainActivity extends SLMBaseActivity implements NavigationView.OnNa
     private enum Screen {
         SOLAT(R.string.activity_title_solat, SolatFragment.class),
         CHECKLIST(R.string.title_activity_checklist, com.melvonix.salam.ui.checklist.ChecklistFragment.class),
+        GREETING_CARDS(R.string.title_greeting_cards, com.melvonix.salam.ui.greetingcard.CardBackgroundsFragment.class),
         ;
 
         private final int mTitle;
