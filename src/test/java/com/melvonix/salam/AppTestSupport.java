@@ -11,6 +11,7 @@ import com.melvonix.salam.api.SalamRestAPI;
 import com.melvonix.salam.controller.BackgroundController;
 import com.melvonix.salam.controller.CalendarController;
 import com.melvonix.salam.controller.ChecklistController;
+import com.melvonix.salam.controller.GreetingCardsController;
 import com.melvonix.salam.controller.RadioController;
 import com.melvonix.salam.controller.SolatController;
 import com.melvonix.salam.controller.ZoneController;
@@ -55,6 +56,9 @@ public final class AppTestSupport {
             }
             field.set(null, null);
         }
+        Field cards = GreetingCardsController.class.getDeclaredField("sSharedController");
+        cards.setAccessible(true);
+        cards.set(null, null);
         // An image asked for in an earlier test stays in flight there for good.
         Field imageLoader = APTVolleyImageUtils.class.getDeclaredField("sImageLoader");
         imageLoader.setAccessible(true);
