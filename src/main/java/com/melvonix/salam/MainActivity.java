@@ -39,6 +39,7 @@ public class MainActivity extends SLMBaseActivity implements NavigationView.OnNa
         QURAN(R.string.title_activity_quran, com.melvonix.salam.ui.quran.QuranFragment.class),
         TASBIH(R.string.menu_tasbih, com.melvonix.salam.ui.tasbih.TasbihFragment.class),
         TIP(R.string.activity_title_tip, com.melvonix.salam.ui.tip.TipsFragment.class),
+        GREETING_CARDS(R.string.title_greeting_cards, com.melvonix.salam.ui.greetingcard.CardBackgroundsFragment.class),
         ABOUT(R.string.menu_about, com.melvonix.salam.ui.about.AboutFragment.class),
         ;
 
