@@ -1,13 +1,10 @@
 package com.melvonix.salam;
 
-import static android.os.Looper.getMainLooper;
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.preference.PreferenceManager;
 
+import com.melvonix.android.framework.LocalServer;
 import com.melvonix.android.framework.volley.JsonRestClient;
-import com.melvonix.network.volley.APTVolleyImageUtils;
 import com.melvonix.salam.api.GooglePlacesAPI;
 import com.melvonix.salam.api.SalamRestAPI;
 import com.melvonix.salam.controller.BackgroundController;
@@ -29,13 +26,11 @@ import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import server.ReplacementServer;
 
 /**
  * What the app's tests share: the replacement server, fresh controllers for each test (they are
@@ -43,14 +38,13 @@ import server.ReplacementServer;
  */
 public final class AppTestSupport {
 
-    public static final String SERVER = "http://127.0.0.1:8089";
     public static final String[] SOLAT_KEYS = {"subuh", "zohor", "asar", "maghrib", "isyak"};
 
     private AppTestSupport() {
     }
 
     public static void reset() throws Exception {
-        ReplacementServer.start(8089);
+        LocalServer.start();
         for (Class<?> type : new Class<?>[]{SolatController.class, ZoneController.class, BackgroundController.class,
                 CalendarController.class, ChecklistController.class, QuranPlanController.class, TipsController.class, GooglePlacesAPI.class, SalamRestAPI.class}) {
             Field field = type.getDeclaredField("sharedInstance");
@@ -65,10 +59,6 @@ public final class AppTestSupport {
         Field cards = GreetingCardsController.class.getDeclaredField("sSharedController");
         cards.setAccessible(true);
         cards.set(null, null);
-        // An image asked for in an earlier test stays in flight there for good.
-        Field imageLoader = APTVolleyImageUtils.class.getDeclaredField("sImageLoader");
-        imageLoader.setAccessible(true);
-        imageLoader.set(null, null);
         if (RadioController.INSTANCE.isStreaming()) {
             RadioController.INSTANCE.stopPlaying();
         }
@@ -84,21 +74,20 @@ public final class AppTestSupport {
     }
 
     /**
-     * Lets the main looper run, with its clock, until the condition holds; fails after 15 s.
+     * Lets the main looper run, with its clock, until the condition holds.
      */
-    public static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 750; i++) {
-            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20));
-            if (condition.call()) {
-                return;
+    public static void waitFor(Callable<Boolean> condition) {
+        LocalServer.await(() -> {
+            try {
+                return condition.call();
+            } catch (Exception e) {
+                throw new AssertionError(e);
             }
-            Thread.sleep(20);
-        }
-        fail("The app did not get there in time");
+        });
     }
 
     public static String get(String path) throws Exception {
-        try (InputStream in = new URL(SERVER + path).openStream()) {
+        try (InputStream in = new URL(LocalServer.BASE_URL + path).openStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
     }

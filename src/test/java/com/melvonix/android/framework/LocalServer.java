@@ -13,11 +13,18 @@ public final class LocalServer {
 
   private LocalServer() { }
 
-  /** Starts it in this JVM, unless another process serves the port already. */
+  /**
+   * Starts it in this JVM, unless another process serves the port already, and drops the image
+   * loader of an earlier test: an image asked for there stays in flight for good.
+   */
   public static void start() {
     try {
       server.ReplacementServer.start(8089);
-    } catch (java.io.IOException e) {
+      java.lang.reflect.Field imageLoader =
+          com.melvonix.network.volley.APTVolleyImageUtils.class.getDeclaredField("sImageLoader");
+      imageLoader.setAccessible(true);
+      imageLoader.set(null, null);
+    } catch (ReflectiveOperationException | java.io.IOException e) {
       throw new AssertionError(e);
     }
   }
