@@ -11,7 +11,6 @@ import android.os.Build;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
-import android.view.Menu;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -51,13 +50,7 @@ public class AboutTest {
     }
 
     private static MainActivity openAbout(MainActivity activity) {
-        Menu drawer = ((NavigationView) activity.findViewById(R.id.main_navigation_view)).getMenu();
-        for (int i = 0; i < drawer.size(); i++) {
-            if (drawer.getItem(i).getTitle().equals(activity.getString(R.string.menu_about))) {
-                activity.onNavigationItemSelected(drawer.getItem(i));
-            }
-        }
-        shadowOf(getMainLooper()).idle();
+        AppTestSupport.openFromDrawer(activity, R.string.menu_about);
         // What the home screen started (the permission request) is left behind.
         while (shadowOf(activity).getNextStartedActivity() != null) {
         }

@@ -1,7 +1,12 @@
 package com.melvonix.salam;
 
+import static android.os.Looper.getMainLooper;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.preference.PreferenceManager;
+import android.support.annotation.StringRes;
+import android.support.design.widget.NavigationView;
+import android.view.Menu;
 
 import com.melvonix.android.framework.LocalServer;
 import com.melvonix.android.framework.volley.JsonRestClient;
@@ -66,6 +71,19 @@ public final class AppTestSupport {
         Field player = RadioController.class.getDeclaredField("player");
         player.setAccessible(true);
         player.set(null, null);
+    }
+
+    /**
+     * Picks the drawer item of that title, as a user would.
+     */
+    public static void openFromDrawer(MainActivity activity, @StringRes int title) {
+        Menu drawer = ((NavigationView) activity.findViewById(R.id.main_navigation_view)).getMenu();
+        for (int i = 0; i < drawer.size(); i++) {
+            if (drawer.getItem(i).getTitle().toString().equals(activity.getString(title))) {
+                activity.onNavigationItemSelected(drawer.getItem(i));
+            }
+        }
+        shadowOf(getMainLooper()).idle();
     }
 
     public static void tutorialSeen() {

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -48,9 +47,7 @@ public class CalendarScreenTest {
         AppTestSupport.reset();
         AppTestSupport.tutorialSeen();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        NavigationView navigation = (NavigationView) activity.findViewById(R.id.main_navigation_view);
-        navigation.getMenu().performIdentifierAction(1, 0);
-        shadowOf(getMainLooper()).idle();
+        AppTestSupport.openFromDrawer(activity, R.string.activity_title_calendar);
         pager = (ViewPager) activity.findViewById(R.id.calendarViewPager);
     }
 

@@ -12,7 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.text.format.DateFormat;
@@ -56,13 +55,7 @@ public class ChecklistTest {
     private static MainActivity openChecklist() {
         AppTestSupport.tutorialSeen();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Menu drawer = ((NavigationView) activity.findViewById(R.id.main_navigation_view)).getMenu();
-        for (int i = 0; i < drawer.size(); i++) {
-            if (drawer.getItem(i).getTitle().equals(activity.getString(R.string.title_activity_checklist))) {
-                activity.onNavigationItemSelected(drawer.getItem(i));
-            }
-        }
-        shadowOf(getMainLooper()).idle();
+        AppTestSupport.openFromDrawer(activity, R.string.title_activity_checklist);
         return activity;
     }
 

@@ -23,12 +23,10 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
-import android.support.design.widget.NavigationView;
 import android.support.design.widget.TabLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.util.TypedValue;
-import android.view.Menu;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -90,13 +88,7 @@ public class GreetingCardsTest {
     private static MainActivity openGrid() throws Exception {
         AppTestSupport.tutorialSeen();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Menu drawer = ((NavigationView) activity.findViewById(R.id.main_navigation_view)).getMenu();
-        for (int i = 0; i < drawer.size(); i++) {
-            if (drawer.getItem(i).getTitle().equals(activity.getString(R.string.title_greeting_cards))) {
-                activity.onNavigationItemSelected(drawer.getItem(i));
-            }
-        }
-        shadowOf(getMainLooper()).idle();
+        AppTestSupport.openFromDrawer(activity, R.string.title_greeting_cards);
         final int backgrounds = new JSONArray(AppTestSupport.get("/wp-json/wp/v2/greeting_card")).length();
         final RecyclerView grid = (RecyclerView) activity.findViewById(R.id.fragment_greeting_cards_rv_backgrounds);
         waitFor(() -> grid.getChildCount() == backgrounds + 1);

@@ -17,9 +17,7 @@ import android.content.IntentSender;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
-import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
-import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -86,13 +84,7 @@ public class MosqueFinderTest {
             // The home screen asks first.
             refusePermissions();
         }
-        Menu menu = ((NavigationView) mActivity.findViewById(R.id.main_navigation_view)).getMenu();
-        for (int i = 0; i < menu.size(); i++) {
-            if (menu.getItem(i).getTitle().equals(mActivity.getString(R.string.title_activity_mosque_finder))) {
-                menu.performIdentifierAction(menu.getItem(i).getItemId(), 0);
-            }
-        }
-        shadowOf(getMainLooper()).idle();
+        AppTestSupport.openFromDrawer(mActivity, R.string.title_activity_mosque_finder);
         MapView mapView = (MapView) ((FrameLayout) mActivity.findViewById(R.id.mapContainer)).getChildAt(0);
         mapView.getMapAsync(map -> mMap = map);
         shadowOf(getMainLooper()).idle();

@@ -7,9 +7,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
-import android.view.Menu;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
@@ -56,12 +54,7 @@ public class QuranTest {
      */
     private void openPlan(int day) throws Exception {
         mActivity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Menu menu = ((NavigationView) mActivity.findViewById(R.id.main_navigation_view)).getMenu();
-        for (int i = 0; i < menu.size(); i++) {
-            if (mActivity.getString(R.string.title_activity_quran).equals(menu.getItem(i).getTitle().toString())) {
-                mActivity.onNavigationItemSelected(menu.getItem(i));
-            }
-        }
+        AppTestSupport.openFromDrawer(mActivity, R.string.title_activity_quran);
         final List<String> expected = serverTitles(day);
         waitFor(() -> expected.equals(shownTitles()));
         assertEquals("Hari " + day, ((TextView) mActivity.findViewById(R.id.fragment_quran_tv_playlist_day)).getText().toString());

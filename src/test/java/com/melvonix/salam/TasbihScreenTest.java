@@ -12,10 +12,8 @@ import android.graphics.Canvas;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Vibrator;
-import android.support.design.widget.NavigationView;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
-import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -61,13 +59,7 @@ public class TasbihScreenTest {
      * Picks the tasbih item in the drawer, which puts a new TasbihFragment on screen.
      */
     private void openTasbih() {
-        Menu menu = ((NavigationView) activity.findViewById(R.id.main_navigation_view)).getMenu();
-        for (int i = 0; i < menu.size(); i++) {
-            if (activity.getString(R.string.menu_tasbih).equals(menu.getItem(i).getTitle().toString())) {
-                activity.onNavigationItemSelected(menu.getItem(i));
-            }
-        }
-        shadowOf(getMainLooper()).idle();
+        AppTestSupport.openFromDrawer(activity, R.string.menu_tasbih);
     }
 
     private void tap(int times) {

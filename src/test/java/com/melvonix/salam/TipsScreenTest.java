@@ -5,10 +5,8 @@ import static com.melvonix.salam.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.support.design.widget.NavigationView;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
-import android.view.Menu;
 import android.widget.TextView;
 
 import com.melvonix.salam.ui.tip.TipPhotosFragment;
@@ -45,12 +43,7 @@ public class TipsScreenTest {
     private static MainActivity openTips() throws Exception {
         AppTestSupport.tutorialSeen();
         final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Menu menu = ((NavigationView) activity.findViewById(R.id.main_navigation_view)).getMenu();
-        for (int i = 0; i < menu.size(); i++) {
-            if (menu.getItem(i).getTitle().toString().equals(activity.getString(R.string.activity_title_tip))) {
-                activity.onNavigationItemSelected(menu.getItem(i));
-            }
-        }
+        AppTestSupport.openFromDrawer(activity, R.string.activity_title_tip);
         waitFor(() -> rows(activity).size() > 1);
         return activity;
     }
