@@ -24,8 +24,4 @@ public class comScore {
         sInForeground = false;
         Log.d(TAG, "onExitForeground");
     }
-
-    public static synchronized boolean isInForeground() {
-        return sInForeground;
-    }
 }
