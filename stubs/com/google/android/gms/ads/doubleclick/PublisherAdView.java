@@ -23,7 +23,6 @@ public class PublisherAdView extends FrameLayout {
     private static final String TAG = "PublisherAdView";
 
     private final Handler mHandler = new Handler(Looper.getMainLooper());
-    private AdSize[] mAdSizes;
     private String mAdUnitId;
     private AdListener mAdListener = new AdListener();
 
@@ -32,7 +31,6 @@ public class PublisherAdView extends FrameLayout {
     }
 
     public void setAdSizes(AdSize... adSizes) {
-        mAdSizes = adSizes;
     }
 
     public void setAdUnitId(String adUnitId) {
