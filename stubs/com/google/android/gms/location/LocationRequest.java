@@ -1,6 +1,7 @@
 /*
  * Stand-in for Google Play services' LocationRequest: how often and after how much movement the
- * stand-in fused location provider asks the device's LocationManager for fixes.
+ * stand-in fused location provider asks the device's LocationManager for fixes. That takes
+ * neither a fastest interval nor a priority, so they are not kept.
  */
 package com.google.android.gms.location;
 
@@ -9,16 +10,13 @@ public class LocationRequest {
     public static final int PRIORITY_BALANCED_POWER_ACCURACY = 102;
 
     long mInterval;
-    long mFastestInterval;
     float mSmallestDisplacement;
-    int mPriority = PRIORITY_BALANCED_POWER_ACCURACY;
 
     public void setInterval(long millis) {
         mInterval = millis;
     }
 
     public void setFastestInterval(long millis) {
-        mFastestInterval = millis;
     }
 
     public void setSmallestDisplacement(float meters) {
@@ -26,6 +24,5 @@ public class LocationRequest {
     }
 
     public void setPriority(int priority) {
-        mPriority = priority;
     }
 }
