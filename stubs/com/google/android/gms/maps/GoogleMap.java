@@ -55,7 +55,6 @@ public class GoogleMap {
     private final List<Marker> mMarkers = new ArrayList<>();
     private LatLng mCameraTarget = new LatLng(0, 0);
     private float mCameraZoom;
-    private boolean mMyLocationEnabled;
     private InfoWindowAdapter mInfoWindowAdapter;
     private OnMarkerClickListener mOnMarkerClickListener;
     private OnInfoWindowClickListener mOnInfoWindowClickListener;
@@ -69,8 +68,10 @@ public class GoogleMap {
         return mUiSettings;
     }
 
+    /**
+     * Nothing is drawn, so there is no location dot to show.
+     */
     public void setMyLocationEnabled(boolean enabled) {
-        mMyLocationEnabled = enabled;
     }
 
     public void setInfoWindowAdapter(InfoWindowAdapter adapter) {

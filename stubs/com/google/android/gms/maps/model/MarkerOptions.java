@@ -1,5 +1,6 @@
 /*
- * Stand-in for Google Maps' MarkerOptions: the position, title and icon of a marker to add.
+ * Stand-in for Google Maps' MarkerOptions: the position and title of a marker to add. The
+ * stand-in map draws nothing, so the icon is not kept.
  */
 package com.google.android.gms.maps.model;
 
@@ -7,7 +8,6 @@ public final class MarkerOptions {
 
     LatLng mPosition;
     String mTitle;
-    BitmapDescriptor mIcon;
 
     public MarkerOptions position(LatLng position) {
         mPosition = position;
@@ -20,7 +20,6 @@ public final class MarkerOptions {
     }
 
     public MarkerOptions icon(BitmapDescriptor icon) {
-        mIcon = icon;
         return this;
     }
 }
