@@ -40,8 +40,10 @@ public class GoogleMap {
         void onMapLoaded();
     }
 
+    /**
+     * The code passes none, so it has no members.
+     */
     public interface CancelableCallback {
-        void onFinish();
     }
 
     private static final float MAX_ZOOM = 21f;
@@ -118,9 +120,6 @@ public class GoogleMap {
      */
     public void animateCamera(CameraUpdate update, int durationMillis, CancelableCallback callback) {
         moveCamera(update);
-        if (callback != null) {
-            callback.onFinish();
-        }
     }
 
     public LatLng getCameraTarget() {
