@@ -115,7 +115,7 @@ class Orchestra {
                 }
                 return Map.of("resource", sSubscriptions.getOrDefault(query.get("scope[params][installation_uuid]"), List.of()));
             case "GET settings/Android/*":
-                return Map.of("resource", settings(key, path[2]));
+                return Map.of("resource", settings(apps, key, path[2]));
             default:
                 throw new Failure(404, "NOT_FOUND", "No route for " + method + " " + exchange.getRequestURI().getPath());
         }
@@ -307,9 +307,9 @@ class Orchestra {
         return subscription;
     }
 
-    private static List<Object> settings(String key, String packageName) throws IOException {
+    private static List<Object> settings(List<Map<String, String>> apps, String key, String packageName) {
         List<Object> settings = new ArrayList<>();
-        for (Map<String, String> row : ReplacementServer.table("orchestra.tsv")) {
+        for (Map<String, String> row : apps) {
             if (row.get("application_key").equals(key) && row.get("package").equals(packageName)) {
                 Map<String, Object> setting = new LinkedHashMap<>();
                 setting.put("name", row.get("name"));
