@@ -58,8 +58,7 @@ class Orchestra {
                 Map<String, Object> error = new LinkedHashMap<>();
                 error.put("code", failure.code);
                 error.put("message", failure.getMessage());
-                reply = Map.of("error", error);
-                ReplacementServer.send(exchange, failure.status, reply);
+                ReplacementServer.send(exchange, failure.status, Map.of("error", error));
                 return;
             }
             ReplacementServer.send(exchange, 200, reply);
