@@ -40,8 +40,10 @@ public class GoogleMap {
         void onMapLoaded();
     }
 
+    /**
+     * The code passes none, so it has no members.
+     */
     public interface CancelableCallback {
-        void onFinish();
     }
 
     private static final float MAX_ZOOM = 21f;
@@ -55,7 +57,6 @@ public class GoogleMap {
     private final List<Marker> mMarkers = new ArrayList<>();
     private LatLng mCameraTarget = new LatLng(0, 0);
     private float mCameraZoom;
-    private boolean mMyLocationEnabled;
     private InfoWindowAdapter mInfoWindowAdapter;
     private OnMarkerClickListener mOnMarkerClickListener;
     private OnInfoWindowClickListener mOnInfoWindowClickListener;
@@ -69,8 +70,10 @@ public class GoogleMap {
         return mUiSettings;
     }
 
+    /**
+     * Nothing is drawn, so there is no location dot to show.
+     */
     public void setMyLocationEnabled(boolean enabled) {
-        mMyLocationEnabled = enabled;
     }
 
     public void setInfoWindowAdapter(InfoWindowAdapter adapter) {
@@ -117,9 +120,6 @@ public class GoogleMap {
      */
     public void animateCamera(CameraUpdate update, int durationMillis, CancelableCallback callback) {
         moveCamera(update);
-        if (callback != null) {
-            callback.onFinish();
-        }
     }
 
     public LatLng getCameraTarget() {
