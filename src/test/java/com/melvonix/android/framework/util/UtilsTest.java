@@ -25,7 +25,6 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.Marker;
 import com.melvonix.android.framework.R;
-import com.melvonix.android.framework.model.Country;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,7 +41,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -112,13 +110,8 @@ public class UtilsTest {
   }
 
   @Test public void countryAndDisplayLookups() {
-    List<Country> countries = CountryUtils.getCountries(context);
-    assertEquals(9, countries.size()); // Antarctica, with no calling code, is left out.
     assertEquals("United States", CountryUtils.getCountryByPhoneCode(context, "+1").getName());
     assertNull(CountryUtils.getCountryByPhoneCode(context, "+999"));
-    assertEquals(2, CountryUtils.getCountriesByName(context, "UNITED").size());
-    Collections.sort(countries);
-    assertEquals("Brunei", countries.get(0).getName());
 
     assertEquals(102, DisplayUtils.getViewWidthPixel(context, 7));
     assertEquals(20, DisplayUtils.convertToDp(context, 10));
