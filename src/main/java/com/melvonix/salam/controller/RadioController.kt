@@ -29,8 +29,7 @@ object RadioController : BaseAsyncController() {
     var isStreaming = false
         private set
 
-    var streamingMedia = StreamingMedia()
-        private set
+    val streamingMedia = StreamingMedia()
 
     private val nowPlayingPoll = object : Runnable {
         override fun run() {
