@@ -106,7 +106,9 @@ public class HomeScreenTest {
 
         assertNotEquals(0f, activity.findViewById(R.id.fragment_solat_view_kiblat_compass).getRotation(), 1f);
         Button strength = (Button) activity.findViewById(R.id.fragment_solat_btn_field_strength);
-        assertEquals(String.format("%.0f μT", 50f), strength.getText().toString());
+        // As shown: the button's text is not turned to capitals.
+        assertEquals(String.format("%.0f μT", 50f), strength.getTransformationMethod() == null ? strength.getText().toString()
+                : strength.getTransformationMethod().getTransformation(strength.getText(), strength).toString());
         strength.performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());

@@ -10,8 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlarmManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.support.v7.widget.RecyclerView;
@@ -22,6 +24,7 @@ import android.widget.TextView;
 
 import com.melvonix.salam.controller.SolatController;
 import com.melvonix.salam.controller.ZoneController;
+import com.melvonix.salam.ui.receiver.AlarmBootReceiver;
 import com.melvonix.salam.ui.receiver.AlarmReceiver;
 import com.melvonix.salam.ui.settings.ZoneSearchActivity;
 
@@ -37,6 +40,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -103,6 +108,49 @@ public class SettingsTest {
 
         tap(SolatController.Solat.ZOHOR, R.id.cell_alarm_button_alert);
         assertTrue(alarmManager.getScheduledAlarms().isEmpty());
+    }
+
+    private List<String> armed(ShadowAlarmManager alarmManager) {
+        List<String> armed = new ArrayList<>();
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarmManager.getScheduledAlarms()) {
+            armed.add(shadowOf(alarm.operation).getSavedIntent().getStringExtra("SOLAT_TIME"));
+        }
+        Collections.sort(armed);
+        return armed;
+    }
+
+    @Test
+    public void switchingOnePrayerOffKeepsTheOthersAlarmsThroughAReboot() throws Exception {
+        openSettings();
+        AlarmManager alarmManager = (AlarmManager) mActivity.getSystemService(Context.ALARM_SERVICE);
+        ComponentName boot = new ComponentName(mActivity, AlarmBootReceiver.class);
+        tap(SolatController.Solat.SUBUH, R.id.cell_alarm_button_sound);
+        tap(SolatController.Solat.ZOHOR, R.id.cell_alarm_button_alert);
+        tap(SolatController.Solat.ASAR, R.id.cell_alarm_button_sound);
+        tap(SolatController.Solat.MAGRHIB, R.id.cell_alarm_button_alert);
+        tap(SolatController.Solat.ISYAK, R.id.cell_alarm_button_alert);
+        tap(SolatController.Solat.ISYAK, R.id.cell_alarm_button_sound);
+        tap(SolatController.Solat.ZOHOR, R.id.cell_alarm_button_alert);
+        List<String> four = Arrays.asList("ASAR", "ISYAK", "MAGRHIB", "SUBUH");
+        assertEquals(four, armed(shadowOf(alarmManager)));
+
+        // A reboot loses every alarm, and only an enabled receiver hears BOOT_COMPLETED.
+        for (ShadowAlarmManager.ScheduledAlarm alarm : new ArrayList<>(shadowOf(alarmManager).getScheduledAlarms())) {
+            alarmManager.cancel(alarm.operation);
+        }
+        if (mActivity.getPackageManager().getComponentEnabledSetting(boot) == PackageManager.COMPONENT_ENABLED_STATE_ENABLED) {
+            mActivity.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+            shadowOf(getMainLooper()).idle();
+        }
+        assertEquals(four, armed(shadowOf(alarmManager)));
+
+        tap(SolatController.Solat.SUBUH, R.id.cell_alarm_button_sound);
+        tap(SolatController.Solat.ASAR, R.id.cell_alarm_button_sound);
+        tap(SolatController.Solat.MAGRHIB, R.id.cell_alarm_button_alert);
+        tap(SolatController.Solat.ISYAK, R.id.cell_alarm_button_alert);
+        tap(SolatController.Solat.ISYAK, R.id.cell_alarm_button_sound);
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, mActivity.getPackageManager().getComponentEnabledSetting(boot));
+        assertTrue(shadowOf(alarmManager).getScheduledAlarms().isEmpty());
     }
 
     @Test

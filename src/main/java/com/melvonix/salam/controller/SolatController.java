@@ -331,8 +331,11 @@ public class SolatController extends BaseAsyncController implements SalamRestAPI
      */
     public void disableAlarm(Solat solat) {
         mAlarmManager.cancel(getAlarmIntent(solat, mContext));
-        // Disable {@code AlarmBootReceiver} so that it doesn't automatically restart the
-        // alarm when the device is rebooted.
+        // Once no solat has its alert or sound on, disable {@code AlarmBootReceiver} so that it
+        // doesn't automatically restart alarms when the device is rebooted.
+        for (Solat other : Solat.values()) {
+            if (getAlertToggleState(other) || getSoundToggleState(other)) return;
+        }
         ComponentName receiver = new ComponentName(mContext, AlarmBootReceiver.class);
         PackageManager pm = mContext.getPackageManager();
 
