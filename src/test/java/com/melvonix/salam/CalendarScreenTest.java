@@ -14,8 +14,12 @@ import android.support.v7.widget.Toolbar;
 import android.widget.TextView;
 
 import com.github.msarhan.ummalqura.calendar.UmmalquraCalendar;
+import com.melvonix.salam.api.SalamRestAPI;
+import com.melvonix.salam.model.IslamicEvent;
+import com.melvonix.salam.ui.calendar.IslamicEventsAdapter;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +31,7 @@ import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.List;
@@ -74,6 +79,18 @@ public class CalendarScreenTest {
                 hijri.getDisplayName(Calendar.MONTH, Calendar.LONG, Locale.ENGLISH), hijri.get(Calendar.YEAR));
     }
 
+    /** Hijri pages count months on from the one after that of 1 January 2016 (page 0). */
+    private UmmalquraCalendar shownHijriMonth() {
+        UmmalquraCalendar start = new UmmalquraCalendar();
+        start.setTime(new GregorianCalendar(2016, Calendar.JANUARY, 1).getTime());
+        int months = start.get(Calendar.MONTH) + pager.getCurrentItem() + 1;
+        return new UmmalquraCalendar(start.get(Calendar.YEAR) + months / 12, months % 12, 1);
+    }
+
+    private static String hijriMonth(UmmalquraCalendar month) {
+        return month.getDisplayName(Calendar.MONTH, Calendar.LONG, Locale.ENGLISH) + " " + month.get(Calendar.YEAR);
+    }
+
     private void assertShowsTodaysMonthWithTodaySelected() {
         Date today = new Date();
         assertEquals(new SimpleDateFormat("MMMM yyyy").format(today), text(R.id.dateTextView));
@@ -112,19 +129,32 @@ public class CalendarScreenTest {
     public void hijriModeShowsTheHijriMonthOfThePageWithItsDays() {
         activity.findViewById(R.id.hijriContainer).performClick();
 
-        // Hijri pages count months on from the one after that of 1 January 2016 (page 0).
-        UmmalquraCalendar start = new UmmalquraCalendar();
-        start.setTime(new GregorianCalendar(2016, Calendar.JANUARY, 1).getTime());
-        int months = start.get(Calendar.MONTH) + pager.getCurrentItem() + 1;
-        UmmalquraCalendar month = new UmmalquraCalendar(start.get(Calendar.YEAR) + months / 12, months % 12, 1);
-        assertEquals(month.getDisplayName(Calendar.MONTH, Calendar.LONG, Locale.ENGLISH) + " " + month.get(Calendar.YEAR),
-                text(R.id.dateTextView));
+        UmmalquraCalendar month = shownHijriMonth();
+        assertEquals(hijriMonth(month), text(R.id.dateTextView));
         int blanks = month.get(Calendar.DAY_OF_WEEK) - 1;
         List<TextView> cells = cells();
         assertEquals(blanks + month.lengthOfMonth(), cells.size());
         for (int day = 1; blanks + day - 1 < cells.size(); day++) {
             assertEquals(String.valueOf(day), cells.get(blanks + day - 1).getText().toString());
         }
+    }
+
+    @Test
+    public void todayMenuItemInHijriModeShowsTodaysHijriMonthAndPagesToTheYearsEnd() {
+        activity.findViewById(R.id.hijriContainer).performClick();
+        ((Toolbar) activity.findViewById(R.id.main_toolbar)).getMenu().performIdentifierAction(R.id.action_today, 0);
+
+        UmmalquraCalendar today = new UmmalquraCalendar();
+        assertEquals(hijriMonth(today), text(R.id.dateTextView));
+        String day = String.valueOf(today.get(Calendar.DAY_OF_MONTH));
+        for (TextView cell : cells()) {
+            assertEquals(cell.getText().toString().equals(day), cell.isSelected());
+        }
+
+        UmmalquraCalendar lastMonth = new UmmalquraCalendar(today.get(Calendar.YEAR), UmmalquraCalendar.THUL_HIJJAH, 1);
+        pager.setCurrentItem(pager.getCurrentItem() + UmmalquraCalendar.THUL_HIJJAH - today.get(Calendar.MONTH));
+        assertEquals(hijriMonth(lastMonth), text(R.id.dateTextView));
+        assertEquals(lastMonth.get(Calendar.DAY_OF_WEEK) - 1 + lastMonth.lengthOfMonth(), cells().size());
     }
 
     @Test
@@ -168,6 +198,20 @@ public class CalendarScreenTest {
             return expected.equals(shown);
         });
         assertTrue(expected.size() < events.length());
+    }
+
+    @Test
+    public void listsAnEventOnTheLastDayOfTheShownHijriMonth() throws Exception {
+        activity.findViewById(R.id.hijriContainer).performClick();
+        UmmalquraCalendar month = shownHijriMonth();
+        Date lastDay = new UmmalquraCalendar(month.get(Calendar.YEAR), month.get(Calendar.MONTH), month.lengthOfMonth()).getTime();
+        // The app's own load of the server's events is dropped, so that it cannot replace this one.
+        SalamRestAPI.getInstance(activity).getRequestQueue().cancelAll(request -> true);
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.islamicEventsRecyclerView);
+        ((IslamicEventsAdapter) list.getAdapter()).updateEvents(Collections.singletonList(new IslamicEvent(
+                new JSONObject().put("name", "Last day").put("date", new SimpleDateFormat("yyyy-MM-dd").format(lastDay)))));
+        shadowOf(getMainLooper()).idle();
+        assertEquals(1, list.getChildCount());
     }
 
     @Test

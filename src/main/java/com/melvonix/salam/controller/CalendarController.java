@@ -18,8 +18,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The JAKIM calendar of the months the calendar screen pages through (2016 to this year), and the date
- * selected on it.
+ * The JAKIM calendar of the months the calendar screen pages through (2016 to this year, and in Hijri
+ * to the end of this Hijri year), and the date selected on it.
  */
 public class CalendarController extends BaseController<CalendarController> {
 
@@ -44,13 +44,13 @@ public class CalendarController extends BaseController<CalendarController> {
     }
 
     /**
-     * Maps each day from a month before the first year to a month after the last one to its
-     * Umm al-Qura date, so that every Hijri month shown is whole.
+     * Maps each day from a month before the first year to a month after the year after the last one
+     * to its Umm al-Qura date, so that every Hijri month shown is whole.
      */
     private CalendarController() {
         Map<SimpleDateStruct, SimpleDateStruct> gregorianToJakimMap = new HashMap<>();
         Calendar gregorian = new GregorianCalendar(FIRST_YEAR - 1, Calendar.DECEMBER, 1);
-        Calendar end = new GregorianCalendar(LAST_YEAR + 1, Calendar.FEBRUARY, 1);
+        Calendar end = new GregorianCalendar(LAST_YEAR + 2, Calendar.FEBRUARY, 1);
         UmmalquraCalendar hijri = new UmmalquraCalendar();
         while (gregorian.before(end)) {
             hijri.setTime(gregorian.getTime());

@@ -198,14 +198,15 @@ public class CalendarFragment extends SLMBaseFragment implements IslamicEventsAd
      */
     private void onScrollToToday() {
         // Page index is month + 12 * (year - 2016), with month zero-based. For example, March 2017
-        // is 2 + 12 * 1 = 14. The adapter's pages run to December of the current year.
+        // is 2 + 12 * 1 = 14. In Hijri mode it is the Hijri month's page, as calculateJakimDate counts.
         Date today = new Date();
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(today);
         int month = calendar.get(Calendar.MONTH);
         int year = calendar.get(Calendar.YEAR);
         // Pages are counted in months starting from January 2016
-        int currentMonthPage = month + (12 * (year  - 2016));
+        int currentMonthPage = mMonthPagerAdapter.getCalendarMode() == CalendarMode.GREGORIAN ? month + (12 * (year  - 2016))
+                : CalendarController.getSharedInstance(getContext()).getJakimCalendar().calculatePage(today);
         mViewBinding.calendarViewPager.setCurrentItem(currentMonthPage);
         // Selecting today notifies every DATE_SELECTED listener, including this fragment's header.
         CalendarController.getSharedInstance(getContext()).selectDate(today);
@@ -246,8 +247,8 @@ public class CalendarFragment extends SLMBaseFragment implements IslamicEventsAd
      * @param page Page
      */
     private void onMonthPaged(int page) {
-        // dateBefore is the day before the shown month's first day and dateAfter the day after its
-        // last, both passed to changeEvent.
+        // dateBefore is the day before the shown month's first day and dateAfter its last day,
+        // both passed to changeEvent.
         Date dateBefore = null, dateAfter = null;
 
         if (mMonthPagerAdapter.getCalendarMode() == CalendarMode.GREGORIAN) {
@@ -263,7 +264,7 @@ public class CalendarFragment extends SLMBaseFragment implements IslamicEventsAd
 
             int numMonthDays = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
             // Example: page 1 is February 2016 with 29 days. Stepping back gives 31 January, then
-            // adding 29 gives 1 March.
+            // adding 29 gives 29 February.
             calendar.add(Calendar.DAY_OF_MONTH, -1);
             dateBefore = calendar.getTime();
             calendar.add(Calendar.DAY_OF_MONTH, numMonthDays);
@@ -377,7 +378,12 @@ public class CalendarFragment extends SLMBaseFragment implements IslamicEventsAd
 
         @Override
         public int getCount() {
-            // January 2016 to December of the current year.
+            // Gregorian: January 2016 to December of the current year. Hijri: to the last month of
+            // the current Hijri year (calculatePage leaves the JAKIM calendar on the reference date).
+            if (mCalendarMode == CalendarMode.ISLAMIC) {
+                JakimCalendar jakimCalendar = CalendarController.getSharedInstance(getContext()).getJakimCalendar();
+                return jakimCalendar.calculatePage(REFERENCE_CALENDAR.getTime()) + 12 - jakimCalendar.get(Calendar.MONTH);
+            }
             return 12 * (REFERENCE_CALENDAR.get(Calendar.YEAR) - 2016 + 1);
         }
     }

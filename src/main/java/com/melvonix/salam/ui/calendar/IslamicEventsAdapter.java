@@ -59,9 +59,9 @@ public class IslamicEventsAdapter extends RecyclerView.Adapter<IslamicEventsAdap
         if (dateBefore != null && dateAfter != null) {
             for (IslamicEvent IslamicEvent : mAllEvents) {
                 Date eventDate = IslamicEvent.getDate();
-                // Both bounds are exclusive, so an event exactly at dateBefore or dateAfter is
-                // left out. Every event needs a non-null date here.
-                if (eventDate.after(dateBefore) && eventDate.before(dateAfter)) {
+                // dateBefore is exclusive and dateAfter inclusive, so an event exactly at dateAfter
+                // is kept. Every event needs a non-null date here.
+                if (eventDate.after(dateBefore) && !eventDate.after(dateAfter)) {
                     mFilteredEvents.add(IslamicEvent);
                 }
             }

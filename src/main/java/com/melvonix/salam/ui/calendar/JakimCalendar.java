@@ -74,6 +74,16 @@ public class JakimCalendar extends Calendar {
         return new SimpleDateStruct(yearNew, monthNew, 1);
     }
 
+    /**
+     * The inverse of calculateJakimDate: the page of the Hijri month the date falls in. Leaves this
+     * calendar set to the date.
+     */
+    public int calculatePage(Date date) {
+        SimpleDateStruct firstPage = calculateJakimDate(0);
+        setTime(date);
+        return 12 * (get(java.util.Calendar.YEAR) - firstPage.getYear()) + get(java.util.Calendar.MONTH) - firstPage.getMonth();
+    }
+
     public int getMaximumDays(int month, int year) {
         // The TimeZone argument is not used by the format. The key matches the constructor's
         // "year-month".
