@@ -52,11 +52,10 @@ public final class AuthUser<T extends Identity> {
     }
 
     /**
-     * The new current user is built and loads saved identities before the session is given to the
-     * framework.
+     * The session is given to the framework, which builds the new current user with the saved
+     * identities and, for a session that is not the current one, sends ACTION_SESSION_CHANGED.
      */
     public static void becomeUser(@NonNull AuthSession session) {
-        withSession(session);
         AuthFramework.setSession(session);
     }
 
@@ -164,13 +163,14 @@ public final class AuthUser<T extends Identity> {
 
     public void addIdentity(@NonNull final T identity, @Nullable final IdentityDelegate.CompletionListener listener) {
         IdentityDelegate delegate = getDelegateForIdentityType(identity.getIdentityType());
-        // The identity joins the list and is saved only after the delegate reports success. The
-        // caller's listener runs in both cases with the delegate's error.
+        // The identity joins the list and is saved only after the delegate reports success, and
+        // only if the delegate made no new current user, which then holds the identities it set.
+        // The caller's listener runs in both cases with the delegate's error.
         delegate.addIdentity(identity, this, new IdentityDelegate.CompletionListener() {
             @Override
             public void onComplete(@Nullable AuthError error) {
                 // Add the identity to the user if there is no error and save it
-                if (error == null) {
+                if (error == null && sCurrent == AuthUser.this) {
                     mIdentities.add(identity);
 
                     // Save currently set identities

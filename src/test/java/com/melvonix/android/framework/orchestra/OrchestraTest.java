@@ -9,8 +9,11 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 
 import com.google.firebase.iid.FirebaseInstanceId;
@@ -22,6 +25,7 @@ import com.melvonix.android.framework.authenticate.AuthFramework;
 import com.melvonix.android.framework.authenticate.AuthUser;
 import com.melvonix.android.framework.authenticate.identity.IdentityType;
 import com.melvonix.android.framework.firebase.PushNotificationObject;
+import com.melvonix.android.framework.orchestra.identity.IdentitiesController;
 import com.melvonix.android.framework.orchestra.identity.OrchestraIdentity;
 import com.melvonix.android.framework.orchestra.identity.OrchestraProfile;
 import com.melvonix.android.framework.orchestra.installation.Installation;
@@ -90,6 +94,18 @@ public class OrchestraTest {
     Orchestrate.Companion.with(app, KEY, BASE_URL + "/orchestra", true);
     AuthUser before = AuthUser.current();
     LocalServer.await(() -> AuthUser.current() != before);
+  }
+
+  /** A new launch of the app: the user and controllers held in memory are dropped, and the SDK is set up again from what it saved. */
+  private void relaunch() throws Exception {
+    Field client = OrchestraRestClient.class.getDeclaredField("singleton");
+    client.setAccessible(true);
+    ((OrchestraRestClient) client.get(null)).getRequestQueue().stop();
+    for (Field field : new Field[]{client, AuthUser.class.getDeclaredField("sCurrent"), IdentitiesController.class.getDeclaredField("singleton")}) {
+      field.setAccessible(true);
+      field.set(null, null);
+    }
+    Orchestrate.Companion.with(app, KEY, BASE_URL + "/orchestra", true);
   }
 
   private static String token() {
@@ -165,6 +181,41 @@ public class OrchestraTest {
     assertNull(login(name, "secret"));
     assertEquals(anonymousProfile, profileUuid());
     assertEquals(name, identity().getIdentifier());
+  }
+
+  @Test public void eachNewSessionIsBroadcastOnce() throws Exception {
+    int[] changed = {0};
+    BroadcastReceiver receiver = new BroadcastReceiver() {
+      @Override public void onReceive(Context context, Intent intent) {
+        changed[0]++;
+      }
+    };
+    LocalBroadcastManager.getInstance(app).registerReceiver(receiver, new IntentFilter(AuthFramework.ACTION_SESSION_CHANGED));
+    String name = "user-" + UUID.randomUUID();
+
+    assertNull(signUp(name, "secret"));
+    assertEquals(1, changed[0]);
+    Reply<AuthError> loggedOut = new Reply<>();
+    AuthUser.current().logout(loggedOut::set);
+    assertNull(await(loggedOut));
+    assertEquals(2, changed[0]);
+    assertEquals(get("profiles/me", token()).getString("uuid"), profileUuid().toString());
+    assertNull(login(name, "secret"));
+    assertEquals(3, changed[0]);
+    LocalBroadcastManager.getInstance(app).unregisterReceiver(receiver);
+  }
+
+  @Test public void signedUpIdentityChangesItsPasswordOnTheNextLaunch() throws Exception {
+    String name = "user-" + UUID.randomUUID();
+    assertNull(signUp(name, "secret"));
+
+    relaunch();
+    assertTrue(identity().isActivated());
+    Reply<AuthError> changed = new Reply<>();
+    AuthUser.current().changeChallengeForIdentity(identity(), "secret", "new-secret", false, changed::set);
+
+    assertNull(await(changed));
+    assertNull(login(name, "new-secret"));
   }
 
   @Test public void wrongPasswordIsAnInvalidChallenge() {
