@@ -72,7 +72,7 @@ public class ResizeableNetworkImageView extends BaseNetworkImageView {
      * Attributes are read by position 1 and 2, so this depends on their order in the layout XML.
      */
     private void setBounds(AttributeSet attributeSet) {
-        mWidthIsWrapped = !attributeSet.getAttributeValue(1).equals(ViewGroup.LayoutParams.WRAP_CONTENT);
-        mHeightIsWrapped = !attributeSet.getAttributeValue(2).equals(ViewGroup.LayoutParams.WRAP_CONTENT);
+        mWidthIsWrapped = attributeSet.getAttributeIntValue(1, 0) != ViewGroup.LayoutParams.WRAP_CONTENT;
+        mHeightIsWrapped = attributeSet.getAttributeIntValue(2, 0) != ViewGroup.LayoutParams.WRAP_CONTENT;
     }
 }

@@ -78,6 +78,7 @@ public class GridLayout extends LinearLayout {
             for (int i = 0; i < additionalFillerItems; i++) {
                 View view = new View(getContext());
                 addView(view);
+                view.getLayoutParams().height = LayoutParams.MATCH_PARENT;
                 view.setVisibility(INVISIBLE);
             }
         }

@@ -9,8 +9,11 @@ import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
+import com.melvonix.android.framework.LocalServer;
 import com.melvonix.android.framework.R;
+import com.melvonix.android.framework.volley.ResizeableNetworkImageView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,6 +65,48 @@ public class WidgetsTest {
     assertEquals(3, ((LinearLayout) grid.getChildAt(2)).getChildCount());
     assertSame(cells.get(4), grid.getGridItemAt(4));
     assertEquals(View.INVISIBLE, grid.getGridItemAt(8).getVisibility());
+  }
+
+  @Test public void gridLayoutsLastRowIsAsHighAsTheOthersInATallParent() {
+    GridLayout grid = new GridLayout(activity,
+        Robolectric.buildAttributeSet().addAttribute(R.attr.columnCount, "3").build());
+    List<View> cells = new ArrayList<>();
+    for (int i = 0; i < 7; i++) {
+      TextView cell = new TextView(activity);
+      cell.setText("Item " + i);
+      cells.add(cell);
+    }
+    grid.setItemViews(cells);
+    grid.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY),
+        View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+    int unboundedHeight = grid.getMeasuredHeight();
+
+    LinearLayout tall = new LinearLayout(activity);
+    tall.setOrientation(LinearLayout.VERTICAL);
+    tall.addView(grid);
+    draw(tall, 300, 1000);
+    assertEquals(unboundedHeight, grid.getMeasuredHeight());
+    assertEquals(grid.getChildAt(0).getHeight(), grid.getChildAt(2).getHeight());
+  }
+
+  @Test public void resizeableNetworkImageViewTakesItsPicturesRatioInAColumn() {
+    LocalServer.start();
+    LinearLayout column = new LinearLayout(activity);
+    column.setOrientation(LinearLayout.VERTICAL);
+    activity.setContentView(column, new LinearLayout.LayoutParams(300, LinearLayout.LayoutParams.MATCH_PARENT));
+    AttributeSet attrs = Robolectric.buildAttributeSet().addAttribute(android.R.attr.id, "@+id/image")
+        .addAttribute(android.R.attr.layout_width, "match_parent")
+        .addAttribute(android.R.attr.layout_height, "wrap_content").build();
+    ResizeableNetworkImageView image = new ResizeableNetworkImageView(activity, attrs);
+    column.addView(image, column.generateLayoutParams(attrs));
+    image.setImageUrlWithDefault(LocalServer.BASE_URL + "/images/resizeable.png", activity, 0);
+
+    // Until the picture arrives the view holds an empty drawable of no size.
+    LocalServer.await(() -> image.getDrawable() != null && image.getDrawable().getIntrinsicWidth() > 0
+        && !image.isLayoutRequested());
+    // The replacement server's pictures are 256x256.
+    assertEquals(300 + "x" + 300 * image.getDrawable().getIntrinsicHeight() / image.getDrawable().getIntrinsicWidth(),
+        image.getMeasuredWidth() + "x" + image.getMeasuredHeight());
   }
 
   @Test public void roundedFrameLayoutDrawsItsBorderAndRoundsItsCorners() {

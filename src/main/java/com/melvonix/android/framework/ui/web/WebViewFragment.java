@@ -128,6 +128,8 @@ public class WebViewFragment extends Fragment {
         // This runs on every start, so coming back to the fragment loads the argument URL again.
         if (getArguments() != null && getArguments().containsKey(URL)) {
             String url = getArguments().getString(URL);
+            if (getArguments().containsKey(AUTHORIZATION_HEADER))
+                mAdditionalHeaders.put("Authorization", getArguments().getString(AUTHORIZATION_HEADER));
 
             if (URLUtil.isHttpUrl(url) || URLUtil.isHttpsUrl(url)) {
                 mBinding.webView.loadUrl(url, mAdditionalHeaders);

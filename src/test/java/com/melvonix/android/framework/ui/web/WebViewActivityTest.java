@@ -84,4 +84,13 @@ public class WebViewActivityTest {
     assertEquals(Collections.singletonMap("Authorization", "Bearer 1"),
         shadowOf(fragment.getWebView()).getLastAdditionalHttpHeaders());
   }
+
+  @Test public void fragmentSendsTheAuthorizationHeaderItWasMadeWith() {
+    FragmentActivity host = Robolectric.setupActivity(FragmentActivity.class);
+    WebViewFragment fragment = WebViewFragment.newInstance("https://about.example/akaun", "Bearer 2");
+    host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+
+    assertEquals(Collections.singletonMap("Authorization", "Bearer 2"),
+        shadowOf(fragment.getWebView()).getLastAdditionalHttpHeaders());
+  }
 }
