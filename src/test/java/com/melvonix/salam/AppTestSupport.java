@@ -3,6 +3,11 @@ package com.melvonix.salam;
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.preference.PreferenceManager;
 import android.support.annotation.StringRes;
 import android.support.design.widget.NavigationView;
@@ -21,10 +26,12 @@ import com.melvonix.salam.controller.RadioController;
 import com.melvonix.salam.controller.SolatController;
 import com.melvonix.salam.controller.TipsController;
 import com.melvonix.salam.controller.ZoneController;
+import com.melvonix.salam.ui.receiver.AlarmBootReceiver;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.io.InputStream;
 import java.lang.reflect.Field;
@@ -32,6 +39,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -125,5 +133,33 @@ public final class AppTestSupport {
             shown.add(new SimpleDateFormat("h:mm").format(new SimpleDateFormat("HH:mm:ss").parse(solatTimes.getString(key))));
         }
         return shown;
+    }
+
+    /**
+     * A reboot as Android does it: every alarm is lost, and only an enabled AlarmBootReceiver
+     * hears BOOT_COMPLETED.
+     */
+    public static void reboot(Context context) {
+        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        for (ShadowAlarmManager.ScheduledAlarm alarm : new ArrayList<>(shadowOf(alarmManager).getScheduledAlarms())) {
+            alarmManager.cancel(alarm.operation);
+        }
+        if (context.getPackageManager().getComponentEnabledSetting(new ComponentName(context, AlarmBootReceiver.class))
+                == PackageManager.COMPONENT_ENABLED_STATE_ENABLED) {
+            context.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+            shadowOf(getMainLooper()).idle();
+        }
+    }
+
+    /**
+     * @return The prayers that have an alarm set, sorted by name.
+     */
+    public static List<String> armedPrayers(Context context) {
+        List<String> armed = new ArrayList<>();
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
+            armed.add(shadowOf(alarm.operation).getSavedIntent().getStringExtra("SOLAT_TIME"));
+        }
+        Collections.sort(armed);
+        return armed;
     }
 }

@@ -33,10 +33,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPowerManager;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
-import java.util.List;
 
 /**
  * Prayer alarms: the alarm's broadcast becomes a notification, and the alarms come back after a
@@ -118,18 +115,8 @@ public class PrayerAlarmTest {
         mSolat.updateAlarm(mContext, alarmManager);
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, packageManager.getComponentEnabledSetting(boot));
 
-        // The reboot loses every alarm.
-        for (ShadowAlarmManager.ScheduledAlarm alarm : new ArrayList<>(mAlarms.getScheduledAlarms())) {
-            alarmManager.cancel(alarm.operation);
-        }
-        mContext.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
-        ShadowLooper.idleMainLooper();
-        List<String> armed = new ArrayList<>();
-        for (ShadowAlarmManager.ScheduledAlarm alarm : mAlarms.getScheduledAlarms()) {
-            armed.add(shadowOf(alarm.operation).getSavedIntent().getStringExtra("SOLAT_TIME"));
-        }
-        Collections.sort(armed);
-        assertEquals(Arrays.asList("MAGRHIB", "ZOHOR"), armed);
+        AppTestSupport.reboot(mContext);
+        assertEquals(Arrays.asList("MAGRHIB", "ZOHOR"), AppTestSupport.armedPrayers(mContext));
 
         mSolat.setAlertToggleState(Solat.ZOHOR, false);
         mSolat.setSoundToggleState(Solat.MAGRHIB, false);

@@ -41,7 +41,6 @@ import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 
 /**
@@ -110,19 +109,9 @@ public class SettingsTest {
         assertTrue(alarmManager.getScheduledAlarms().isEmpty());
     }
 
-    private List<String> armed(ShadowAlarmManager alarmManager) {
-        List<String> armed = new ArrayList<>();
-        for (ShadowAlarmManager.ScheduledAlarm alarm : alarmManager.getScheduledAlarms()) {
-            armed.add(shadowOf(alarm.operation).getSavedIntent().getStringExtra("SOLAT_TIME"));
-        }
-        Collections.sort(armed);
-        return armed;
-    }
-
     @Test
     public void switchingOnePrayerOffKeepsTheOthersAlarmsThroughAReboot() throws Exception {
         openSettings();
-        AlarmManager alarmManager = (AlarmManager) mActivity.getSystemService(Context.ALARM_SERVICE);
         ComponentName boot = new ComponentName(mActivity, AlarmBootReceiver.class);
         tap(SolatController.Solat.SUBUH, R.id.cell_alarm_button_sound);
         tap(SolatController.Solat.ZOHOR, R.id.cell_alarm_button_alert);
@@ -132,17 +121,10 @@ public class SettingsTest {
         tap(SolatController.Solat.ISYAK, R.id.cell_alarm_button_sound);
         tap(SolatController.Solat.ZOHOR, R.id.cell_alarm_button_alert);
         List<String> four = Arrays.asList("ASAR", "ISYAK", "MAGRHIB", "SUBUH");
-        assertEquals(four, armed(shadowOf(alarmManager)));
+        assertEquals(four, AppTestSupport.armedPrayers(mActivity));
 
-        // A reboot loses every alarm, and only an enabled receiver hears BOOT_COMPLETED.
-        for (ShadowAlarmManager.ScheduledAlarm alarm : new ArrayList<>(shadowOf(alarmManager).getScheduledAlarms())) {
-            alarmManager.cancel(alarm.operation);
-        }
-        if (mActivity.getPackageManager().getComponentEnabledSetting(boot) == PackageManager.COMPONENT_ENABLED_STATE_ENABLED) {
-            mActivity.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
-            shadowOf(getMainLooper()).idle();
-        }
-        assertEquals(four, armed(shadowOf(alarmManager)));
+        AppTestSupport.reboot(mActivity);
+        assertEquals(four, AppTestSupport.armedPrayers(mActivity));
 
         tap(SolatController.Solat.SUBUH, R.id.cell_alarm_button_sound);
         tap(SolatController.Solat.ASAR, R.id.cell_alarm_button_sound);
@@ -150,7 +132,7 @@ public class SettingsTest {
         tap(SolatController.Solat.ISYAK, R.id.cell_alarm_button_alert);
         tap(SolatController.Solat.ISYAK, R.id.cell_alarm_button_sound);
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, mActivity.getPackageManager().getComponentEnabledSetting(boot));
-        assertTrue(shadowOf(alarmManager).getScheduledAlarms().isEmpty());
+        assertTrue(AppTestSupport.armedPrayers(mActivity).isEmpty());
     }
 
     @Test
