@@ -14,8 +14,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.location.Location;
-import android.location.LocationManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
@@ -177,12 +175,7 @@ public class SettingsTest {
         openSettings();
         ZoneController zoneController = ZoneController.getInstance(mActivity);
         zoneController.setCurrentZone(zoneController.getZonesMatchingString("Labuan").get(0));
-        Location kuching = new Location(LocationManager.GPS_PROVIDER);
-        kuching.setLatitude(1.55);
-        kuching.setLongitude(110.34);
-        kuching.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
-                .simulateLocation(kuching);
+        AppTestSupport.locateAt(1.55, 110.34);
         shadowOf(getMainLooper()).idle();
 
         mActivity.findViewById(R.id.settings_bt_nearest).performClick();
