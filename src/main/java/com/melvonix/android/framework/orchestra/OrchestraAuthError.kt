@@ -10,7 +10,8 @@ class OrchestraAuthError : AuthError {
         var errorJson = jsonResponse
         // The error may be wrapped in an "error" object or be the response itself.
         if (jsonResponse.has("error")) {
-            errorJson = jsonResponse.optJSONObject("error")
+            // An "error" that is not an object, such as a plain string, leaves the response itself.
+            errorJson = jsonResponse.optJSONObject("error") ?: jsonResponse
         }
         // optString gives an empty string for a missing code, which maps to ErrorType.UNKNOWN.
         code = errorJson.optString("code") ?: "UNKNOWN_ERROR"

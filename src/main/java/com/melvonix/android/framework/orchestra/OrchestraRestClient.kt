@@ -85,7 +85,7 @@ class OrchestraRestClient protected constructor(context: Context) : JsonRestClie
             .setResponseListener(object : RequestBuilder.OnResponseListener<JSONObject> {
                 override fun onSuccess(result: JSONObject) {
 
-                    val sessionToken: String? = result.optString("session_token")
+                    val sessionToken: String? = result.optString("session_token", null)
                     val profileJSON: JSONObject? = result.optJSONObject("profile")
 
                     if (sessionToken != null) {
@@ -138,7 +138,7 @@ class OrchestraRestClient protected constructor(context: Context) : JsonRestClie
             .setResponseListener(object : RequestBuilder.OnResponseListener<JSONObject> {
                 override fun onSuccess(result: JSONObject) {
 
-                    val sessionToken: String? = result.optString("session_token")
+                    val sessionToken: String? = result.optString("session_token", null)
                     val profileJSON: JSONObject? = result.optJSONObject("profile")
                     val identitiesJSONArray: JSONArray? = result.optJSONArray("identities")
 
@@ -197,7 +197,7 @@ class OrchestraRestClient protected constructor(context: Context) : JsonRestClie
             .setResponseListener(object : RequestBuilder.OnResponseListener<JSONObject> {
                 override fun onSuccess(result: JSONObject) {
 
-                    val sessionToken: String? = result.optString("session_token")
+                    val sessionToken: String? = result.optString("session_token", null)
                     val profileJSON: JSONObject? = result.optJSONObject("profile")
                     val identitiesJSONArray: JSONArray? = result.optJSONArray("identities")
 
@@ -407,14 +407,13 @@ class OrchestraRestClient protected constructor(context: Context) : JsonRestClie
             .setResponseListener(object : RequestBuilder.OnResponseListener<JSONObject> {
                 override fun onSuccess(result: JSONObject) {
                     val installations: ArrayList<Subscription> = ArrayList()
-                    // The response must carry a "resource" array, because it is held as a non-null
-                    // JSONArray.
-                    val sensitiveJSONArray: JSONArray = result.optJSONArray("resource")
+                    // A response without a "resource" array gives an empty list.
+                    val sensitiveJSONArray: JSONArray = result.optJSONArray("resource") ?: JSONArray()
                     for (i in 0 until sensitiveJSONArray.length()) {
                         val subscriptionJSONObject = sensitiveJSONArray.optJSONObject(i)
                         val subjectUUIDString: String? =
-                            subscriptionJSONObject.optString("subject_uuid")
-                        val subjectType: String? = subscriptionJSONObject.optString("subject_type")
+                            subscriptionJSONObject.optString("subject_uuid", null)
+                        val subjectType: String? = subscriptionJSONObject.optString("subject_type", null)
                         // Entries are kept only when both subject fields pass this check.
                         // "related" is optional and passed through as read.
                         if (subjectUUIDString != null && subjectType != null) {
@@ -471,13 +470,12 @@ class OrchestraRestClient protected constructor(context: Context) : JsonRestClie
             .setResponseListener(object : RequestBuilder.OnResponseListener<JSONObject> {
                 override fun onSuccess(result: JSONObject) {
                     val settings: ArrayList<Setting> = ArrayList()
-                    // The response must carry a "resource" array, because it is held as a non-null
-                    // JSONArray.
-                    val sensitiveJSONArray: JSONArray = result.optJSONArray("resource")
+                    // A response without a "resource" array gives an empty list.
+                    val sensitiveJSONArray: JSONArray = result.optJSONArray("resource") ?: JSONArray()
                     for (i in 0 until sensitiveJSONArray.length()) {
                         val settingJSONObject = sensitiveJSONArray.optJSONObject(i)
-                        val settingName: String? = settingJSONObject.optString("name")
-                        val settingValue: String? = settingJSONObject.optString("value")
+                        val settingName: String? = settingJSONObject.optString("name", null)
+                        val settingValue: String? = settingJSONObject.optString("value", null)
                         // Only entries with both a name and a value become Settings. Others are
                         // skipped without an error.
                         if (settingName != null && settingValue != null) {

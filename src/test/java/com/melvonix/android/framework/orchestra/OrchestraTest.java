@@ -16,11 +16,13 @@ import android.content.IntentFilter;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 
+import com.android.volley.RequestQueue;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.RemoteMessage;
 import com.melvonix.android.framework.BaseActivity;
 import com.melvonix.android.framework.LocalServer;
 import com.melvonix.android.framework.authenticate.AuthError;
+import com.melvonix.android.framework.authenticate.AuthSession;
 import com.melvonix.android.framework.authenticate.AuthFramework;
 import com.melvonix.android.framework.authenticate.AuthUser;
 import com.melvonix.android.framework.authenticate.identity.IdentityType;
@@ -53,6 +55,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -106,6 +109,14 @@ public class OrchestraTest {
       field.set(null, null);
     }
     Orchestrate.Companion.with(app, KEY, BASE_URL + "/orchestra", true);
+  }
+
+  /** Where nothing listens: each request fails at once, without a reply. */
+  private static final String UNREACHABLE = "http://127.0.0.1:1/orchestra";
+
+  /** Sends the SDK's requests to baseUrl until the next test's launch. */
+  private void serveFrom(String baseUrl) {
+    Orchestrate.Companion.with(app, KEY, baseUrl, true);
   }
 
   private static String token() {
@@ -225,6 +236,55 @@ public class OrchestraTest {
     assertEquals(AuthError.ErrorType.INVALID_CHALLENGE, login(name, "not-secret").getErrorType());
   }
 
+  @Test public void requestsThatGetNoReplyReportAnError() throws Exception {
+    assertEquals(AuthError.ErrorType.UNKNOWN,
+        new OrchestraAuthError(new JSONObject().put("error", "Service unavailable")).getErrorType());
+    serveFrom(UNREACHABLE);
+
+    assertNotNull(signUp("user-" + UUID.randomUUID(), "secret"));
+    assertTrue(AuthUser.current().isAnonymous());
+    assertNotNull(login("user", "secret"));
+    Reply<AuthError> session = new Reply<>();
+    AuthFramework.newSession((created, error) -> session.set(error));
+    assertNotNull(await(session));
+  }
+
+  @Test public void repliesWithoutTheirFieldsKeepTheSessionAndListNothing() {
+    String token = token();
+    serveFrom(BASE_URL + "/echo");
+    OrchestraRestClient client = OrchestraRestClient.Companion.shared(app);
+    OrchestraIdentity identity = new OrchestraIdentity(IdentityType.USERPASS, "user", "secret");
+    Reply<AuthSession> anonymous = new Reply<>();
+    Reply<AuthSession> added = new Reply<>();
+    Reply<AuthSession> loggedIn = new Reply<>();
+
+    client.createAnonymousSession((session, error) -> anonymous.set(session));
+    await(anonymous);
+    assertEquals(token, token());
+    client.addIdentity(identity, AuthUser.current(), (session, error) -> added.set(session));
+    await(added);
+    assertEquals(token, token());
+    client.loginWithIdentity(identity, (session, error) -> loggedIn.set(session));
+    await(loggedIn);
+    assertEquals(token, token());
+
+    Reply<List<Subscription>> subscriptions = new Reply<>();
+    InstallationsController.Companion.shared(app).fetchSubscriptionsForInstallation(
+        new Installation(app, UUID.randomUUID()), (records, error) -> subscriptions.set(records));
+    assertEquals(0, await(subscriptions).size());
+    Reply<List<Setting>> settings = new Reply<>();
+    SettingsController.INSTANCE.refreshSettings(app, (list, error) -> settings.set(list));
+    assertEquals(0, await(settings).size());
+  }
+
+  @Test public void savedIdentityKeepsItsChallengeOnTheNextLaunch() throws Exception {
+    AuthUser.current().setIdentities(Collections.singletonList(new OrchestraIdentity(IdentityType.USERPASS, "user", "secret")));
+
+    relaunch();
+
+    assertEquals("secret", identity().challenge);
+  }
+
   @Test public void logoutEndsTheSessionAndStartsAnAnonymousOne() throws Exception {
     assertNull(signUp("user-" + UUID.randomUUID(), "secret"));
     String token = token();
@@ -286,6 +346,24 @@ public class OrchestraTest {
     assertEquals(profileUuid().toString(), record.getString("user_profile_uuid"));
   }
 
+  @Test public void installationThatTheServerFailedToCreateIsNotMarkedCreated() {
+    serveFrom(UNREACHABLE);
+    Reply<Boolean> created = new Reply<>();
+    RequestQueue.RequestEventListener finished = (request, event) -> {
+      if (event == RequestQueue.RequestEvent.REQUEST_FINISHED && request.getUrl().endsWith("/installations")) {
+        created.set(true);
+      }
+    };
+    RequestQueue queue = OrchestraRestClient.Companion.shared(app).getRequestQueue();
+    queue.addRequestEventListener(finished);
+
+    Installation.Companion.current(app);
+    await(created);
+    queue.removeRequestEventListener(finished);
+
+    assertFalse(Installation.Companion.sharedPreferences(app).contains("createdAt"));
+  }
+
   private Set<String> subscriptions(Installation installation) {
     Reply<List<Subscription>> reply = new Reply<>();
     InstallationsController.Companion.shared(app).fetchSubscriptionsForInstallation(installation, (records, error) -> reply.set(records));
@@ -313,7 +391,7 @@ public class OrchestraTest {
         get("installations/" + installation.getUuid(), null).getString("push_token"));
   }
 
-  @Test public void refreshedSettingsAnswerByName() {
+  @Test public void refreshedSettingsAnswerByNameAndOutlastAFailedRefresh() {
     Reply<List<Setting>> reply = new Reply<>();
     SettingsController.INSTANCE.refreshSettings(app, (settings, error) -> reply.set(settings));
     assertEquals(3, await(reply).size());
@@ -322,6 +400,12 @@ public class OrchestraTest {
     assertEquals("none", SettingsController.INSTANCE.getStringValueOrDefault("no_such_setting", "none"));
     assertEquals(Integer.valueOf(30), SettingsController.INSTANCE.getIntValueOrDefault("news_refresh_minutes", 0));
     assertEquals(Integer.valueOf(7), SettingsController.INSTANCE.getIntValueOrDefault("support_email", 7));
+
+    serveFrom(UNREACHABLE);
+    Reply<Exception> failed = new Reply<>();
+    SettingsController.INSTANCE.refreshSettings(app, (settings, error) -> failed.set(error));
+    assertNotNull(await(failed));
+    assertEquals("support@salam.example", SettingsController.INSTANCE.getStringValueOrDefault("support_email", null));
   }
 
   /** An app's messaging service: prayer news pushed as title and body. */

@@ -26,15 +26,16 @@ import org.json.JSONObject
 class IdentitiesController private constructor() : ProfileProvider, IdentityDelegate<OrchestraIdentity> {
 
   /**
-   * Returns null both when there is no error and when the response body is missing or not a
-   * JSONObject; the cast throws ClassCastException for other types, such as a JSONArray.
+   * Returns null only when there is no error. A response body that is missing or not a JSONObject
+   * (the cast throws ClassCastException for other types, such as a JSONArray) gives an
+   * OrchestraAuthError of ErrorType.UNKNOWN.
    */
   private fun getErrorFrom(error: JsonRequestError?): AuthError? {
     return try {
       val errorResponse = error?.responseObject as JSONObject?
-      if (errorResponse != null) OrchestraAuthError(errorResponse) else null
+      if (errorResponse != null) OrchestraAuthError(errorResponse) else error?.let { OrchestraAuthError(JSONObject()) }
     } catch (e: ClassCastException) {
-      null
+      OrchestraAuthError(JSONObject())
     }
   }
 

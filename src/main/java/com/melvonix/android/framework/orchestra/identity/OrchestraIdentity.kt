@@ -45,6 +45,8 @@ class OrchestraIdentity(type: IdentityType, identifier: String = "", challenge: 
 
       identityType = IdentityType.valueOf((json.optString("type") ?: "").toUpperCase())
       identifier = json.optString("identifier")
+      // Server replies carry no challenge, so the one held is kept when the key is missing.
+      challenge = json.optString("challenge", challenge)
       isActivated = json.optBoolean("is_activated")
       verified = json.optBoolean("verified")
     } catch (e: IllegalArgumentException) {

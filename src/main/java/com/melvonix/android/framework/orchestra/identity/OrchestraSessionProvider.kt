@@ -65,14 +65,14 @@ internal class OrchestraSessionProvider(context: Context, enableAnonymousSession
         })
     }
 
-    // A response body that is not a JSON object yields no error
+    // A response body that is missing or not a JSON object yields an error of ErrorType.UNKNOWN
     private fun getErrorFrom(error: JsonRequestError?): AuthError? {
         return try {
             val errResponse = error?.responseObject as JSONObject?
-            errResponse?.let { OrchestraAuthError(it) }
+            error?.let { OrchestraAuthError(errResponse ?: JSONObject()) }
         }
         catch (cast: ClassCastException) {
-            null
+            OrchestraAuthError(JSONObject())
         }
     }
 }

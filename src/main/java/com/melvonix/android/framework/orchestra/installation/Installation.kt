@@ -296,16 +296,18 @@ class Installation(context: Context, var uuid: UUID) {
             } else {
                 with(sharedPrefs.edit()) {
                     // The uuid is stored before the server call, so a relaunch takes the restore
-                    // branch even if this callback never ran. createdAt then stays absent and
-                    // remote updates stay off.
+                    // branch even if this callback never ran or the creation failed. createdAt then
+                    // stays absent and remote updates stay off.
                     putString("uuid", installation.uuid.toString().toLowerCase()).apply()
 
                     InstallationsController.shared(context).createInstallation(installation, object : InstallationsController.SimpleListener {
                         override fun onComplete(error: Exception?) {
-                            // Runs whether or not error is set. createdAt is what lets save() and
-                            // associateWithRemoteNotificationsDeviceToken() reach the server, so
-                            // neither does so until this callback has run.
-                            installation.createdAt = Date()
+                            // createdAt is what lets save() and
+                            // associateWithRemoteNotificationsDeviceToken() reach the server, so it
+                            // is set only once the server has created the record.
+                            if (error == null) {
+                                installation.createdAt = Date()
+                            }
                             installation.save(context)
                             installation.fetchExistingSubscriptions(context)
                         }

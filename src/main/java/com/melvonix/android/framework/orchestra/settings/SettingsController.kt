@@ -56,11 +56,13 @@ object SettingsController {
         }
         OrchestraRestClient.shared(context).refreshSettings(appIdentifier, object: OrchestraRestClient.ListRequestListener<Setting> {
             override fun onComplete(list: ArrayList<Setting>, error: JsonRequestError?) {
-                settings.clear()
-                settings.addAll(list)
-                // The list is replaced by whatever the client returns, persisted, and only then
-                // passed to the caller.
-                cacheSettings(context)
+                // On success the list is replaced by what the client returns, persisted, and only
+                // then passed to the caller. A failed request keeps the last known settings.
+                if (error == null) {
+                    settings.clear()
+                    settings.addAll(list)
+                    cacheSettings(context)
+                }
                 listener?.onComplete(list, error)
             }
         })
