@@ -206,15 +206,15 @@ open class BaseFragment : Fragment() {
 //------------------------------------------------------------------------------------------------
 
     protected fun showGenericPlaceholder(viewToHide: ViewGroup, placeholderViewContainer: ViewGroup) {
-        // isShown is true only when this view and all its ancestors are visible. The guard stops
-        // repeated calls from inflating a second placeholder while it is on screen.
-        if (!placeholderViewContainer.isShown) {
+        // The container's own visibility, not isShown (false while it is detached or an ancestor is
+        // hidden), stops repeated calls from inflating a second placeholder.
+        if (placeholderViewContainer.visibility != View.VISIBLE) {
             placeholderViewContainer.visibility = View.VISIBLE
             // Inflated with attachToRoot false, so addView is what attaches it to the container.
             placeholderViewContainer.addView(activity.layoutInflater.inflate(R.layout.aaf__cell_search_placeholder, placeholderViewContainer, false))
         }
 
-        if (viewToHide.isShown) {
+        if (viewToHide.visibility == View.VISIBLE) {
             viewToHide.visibility = View.GONE
         }
     }
@@ -231,12 +231,12 @@ open class BaseFragment : Fragment() {
     protected fun hideGenericPlaceholder(viewToDisplay: ViewGroup, placeholderViewContainer: ViewGroup) {
         // Placeholder children are removed only when the data view was hidden, which undoes the
         // view added by showGenericPlaceholder.
-        if (!viewToDisplay.isShown) {
+        if (viewToDisplay.visibility != View.VISIBLE) {
             viewToDisplay.visibility = View.VISIBLE
             placeholderViewContainer.removeAllViews()
         }
 
-        if (placeholderViewContainer.isShown) {
+        if (placeholderViewContainer.visibility == View.VISIBLE) {
             placeholderViewContainer.visibility = View.GONE
         }
     }

@@ -27,12 +27,15 @@ public class SortableHashMap<K extends Comparable<K>, T> {
     private Comparator<K> mCustomKeySort;
 
     /**
-     * Class of the most recently put key, checked by getKey. The map constructor does not set it.
+     * Class of the most recently put key, checked by getKey. The map constructor puts each entry,
+     * so it sets it too.
      */
     private Class mKeyClass;
 
     public SortableHashMap(Map<K, List<T>> map) {
-        mStorage.putAll(map);
+        for (Map.Entry<K, List<T>> entry : map.entrySet()) {
+            put(entry.getKey(), entry.getValue());
+        }
     }
 
     public SortableHashMap() {

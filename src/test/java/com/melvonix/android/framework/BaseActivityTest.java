@@ -11,7 +11,9 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
 import android.support.v7.app.AlertDialog;
+import android.view.View;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -118,6 +120,24 @@ public class BaseActivityTest {
     assertEquals("Compass/Open/1/Kiblat/Kuala Lumpur", event.get("category") + "/" + event.get("action")
         + "/" + event.get("value") + "/" + event.get("screenName") + "/" + event.get("cd1"));
     assertFalse(event.containsKey("label"));
+  }
+
+  @Test public void fragmentPlaceholderIsAddedOnceBeforeItsViewsAreAttached() {
+    BaseFragment fragment = new BaseFragment();
+    activity.getSupportFragmentManager().beginTransaction().add(fragment, "base").commitNow();
+    FrameLayout list = new FrameLayout(activity);
+    FrameLayout placeholder = new FrameLayout(activity);
+    placeholder.setVisibility(View.GONE);
+
+    fragment.shouldShowPlaceholder(list, placeholder, Collections.emptyList());
+    fragment.shouldShowPlaceholder(list, placeholder, Collections.emptyList());
+    assertEquals(1, placeholder.getChildCount());
+    assertEquals(View.GONE, list.getVisibility());
+
+    fragment.shouldShowPlaceholder(list, placeholder, Collections.singletonList("Malaysia"));
+    assertEquals(View.VISIBLE, list.getVisibility());
+    assertEquals(View.GONE, placeholder.getVisibility());
+    assertEquals(0, placeholder.getChildCount());
   }
 
   @Test public void fragmentDialogsWork() {

@@ -27,4 +27,11 @@ public class SortableHashMapTest {
     assertEquals("Zohor", map.getKey(0));
     assertEquals(Integer.valueOf(13), map.getItem(1));
   }
+
+  @Test public void keysOfAMapGivenToTheConstructorAreFoundByPosition() {
+    SortableHashMap<String, Integer> map = new SortableHashMap<>(Collections.singletonMap("Asar", Arrays.asList(16, 17)));
+
+    assertEquals("Asar", map.getKey(0));
+    assertNull(map.getKey(1));
+  }
 }

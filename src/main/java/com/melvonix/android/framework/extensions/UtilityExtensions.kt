@@ -26,9 +26,8 @@ fun JSONObject.getStringWithFallback(key: String, fallbackString: String =""): S
 fun JSONObject.optNullableString(key: String): String? {
     return optString(key)
             .run {
-                // Any value containing "null" anywhere, not only equal to it, counts as absent, as
-                // does a whitespace-only value.
-                if (isBlank() || contains("null")) {
+                // A value equal to "null" counts as absent, as does a whitespace-only value.
+                if (isBlank() || this == "null") {
                     null
                 } else {
                     this

@@ -24,7 +24,8 @@ object BitmapUtils {
      * @param shouldFixRotation if the image is rotated, we should attempt to fix it using the
      * EXIF header
      * @param overwriteFile should we overwrite the file passed in with the optimized bitmap as JPEG
-     * @return optimized bitmap after all necessary transformations, or null if out of memory
+     * @return optimized bitmap after all necessary transformations, or null if the file is not a
+     * decodable image or out of memory
      */
     @Throws(IOException::class)
     fun optimizedFromFile(bitmapFile: File,
@@ -63,7 +64,7 @@ object BitmapUtils {
         }
 
         try {
-            var bitmap = BitmapFactory.decodeFile(bitmapFile.absolutePath)
+            var bitmap = BitmapFactory.decodeFile(bitmapFile.absolutePath) ?: return null
             val matrix = Matrix()
 
             // This method pre-concatenates the given transformation with the current matrix
@@ -144,10 +145,11 @@ object BitmapUtils {
                     fOut.flush()
                     fOut.close()
                     // onCompleted is only called once the PNG is flushed and closed. A failure in
-                    // this block is printed but never reaches the listener.
+                    // this block, an undecodable image (null) included, reaches onError.
                     listener?.onCompleted(file)
                 } catch (e: Exception) {
                     e.printStackTrace()
+                    listener?.onError(e as? IOException ?: IOException(e))
                 }
 
                 Log.i(TAG, "saveBitmapFileFromUrl: ")

@@ -32,12 +32,13 @@ public enum CaseFormat {
     }
 
     /**
-     * The first letter of camel input gets its case forced. An empty string would throw here, but
+     * Hyphen and upper underscore input is lowercased, so only its delimiters split words. The
+     * first letter of camel input gets its case forced. An empty string would throw here, but
      * to() never passes one.
      */
     private String sanitizeInput(CaseFormat sourceFormat, String input) {
         String sanitized = input;
-        if (sourceFormat == LOWER_HYPHEN) {
+        if (sourceFormat == LOWER_HYPHEN || sourceFormat == UPPER_UNDERSCORE) {
             sanitized = sanitized.toLowerCase();
         } else if (sourceFormat == LOWER_CAMEL) {
             sanitized = String.format("%s%s", sanitized.substring(0, 1).toLowerCase(), sanitized.substring(1));
@@ -59,14 +60,16 @@ public enum CaseFormat {
             converted = "";
         } else {
             StringBuilder builder = new StringBuilder();
-            // Words break only at ASCII capitals. For example, LOWER_CAMEL "userId" to
-            // LOWER_UNDERSCORE gives "user_id".
-            if (targetFormat == LOWER_UNDERSCORE || targetFormat == UPPER_UNDERSCORE) {
+            // Words break at ASCII capitals and at the source delimiter, which becomes the target's.
+            // For example, LOWER_CAMEL "userId" to LOWER_UNDERSCORE gives "user_id", and
+            // LOWER_UNDERSCORE "user_id" to LOWER_HYPHEN gives "user-id".
+            if (targetFormat == LOWER_UNDERSCORE || targetFormat == UPPER_UNDERSCORE || targetFormat == LOWER_HYPHEN) {
                 for (char aCharacter : sanitizeInput(this, input).toCharArray()) {
                     if (Ascii.isUppercase(aCharacter) && builder.length() > 0) {
                         builder.append(targetFormat.getDelimiter());
                     }
-                    builder.append(String.format("%c", aCharacter).toLowerCase());
+                    String aLetter = String.format("%c", aCharacter);
+                    builder.append(aLetter.equals(getDelimiter()) ? targetFormat.getDelimiter() : aLetter.toLowerCase());
                 }
                 if (targetFormat == UPPER_UNDERSCORE) {
                     converted = builder.toString().toUpperCase();

@@ -37,11 +37,12 @@ public class ExtensionsTest {
   @Test public void jsonReadsTreatBlankAndNullAsAbsent() throws Exception {
     UUID uuid = UUID.randomUUID();
     JSONObject json = new JSONObject()
-        .put("uuid", uuid.toString()).put("owner", "null").put("blank", " ").put("name", "Ali");
+        .put("uuid", uuid.toString()).put("owner", "null").put("blank", " ").put("name", "Ali").put("note", "Booking annulled");
 
     assertEquals(uuid, optNullableUUID(json, "uuid"));
     assertNull(optNullableUUID(json, "name"));
     assertEquals("Ali", optNullableString(json, "name"));
+    assertEquals("Booking annulled", optNullableString(json, "note"));
     assertNull(optNullableString(json, "owner"));
     assertNull(optNullableString(json, "blank"));
     assertEquals("-", getStringWithFallback(json, "missing", "-"));

@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -106,6 +107,10 @@ public class UtilsTest {
     assertEquals("ImageUrl", CaseFormat.LOWER_UNDERSCORE.to(CaseFormat.UPPER_CAMEL, "image_url"));
     assertEquals("userUuid", CaseFormat.LOWER_UNDERSCORE.to(CaseFormat.LOWER_CAMEL, "user_uuid"));
     assertEquals("IMAGE_URL", CaseFormat.LOWER_CAMEL.to(CaseFormat.UPPER_UNDERSCORE, "imageUrl"));
+    assertEquals("image-url", CaseFormat.LOWER_UNDERSCORE.to(CaseFormat.LOWER_HYPHEN, "image_url"));
+    assertEquals("image_url", CaseFormat.UPPER_UNDERSCORE.to(CaseFormat.LOWER_UNDERSCORE, "IMAGE_URL"));
+    assertEquals("IMAGE_URL", CaseFormat.LOWER_HYPHEN.to(CaseFormat.UPPER_UNDERSCORE, "image-url"));
+    assertEquals("imageUrl", CaseFormat.UPPER_UNDERSCORE.to(CaseFormat.LOWER_CAMEL, "IMAGE_URL"));
     assertNull(CaseFormat.LOWER_CAMEL.to(CaseFormat.UPPER_CAMEL, null));
   }
 
@@ -194,6 +199,12 @@ public class UtilsTest {
     return file;
   }
 
+  private File text(String name) throws IOException {
+    File file = new File(context.getCacheDir(), name);
+    Files.write(file.toPath(), "Not a picture".getBytes());
+    return file;
+  }
+
   @GraphicsMode(GraphicsMode.Mode.NATIVE)
   @Test public void optimizedFromFileTurnsByExifScalesAndOverwrites() throws IOException {
     File photo = write(200, 100, "photo.jpg");
@@ -206,6 +217,7 @@ public class UtilsTest {
     assertEquals(50, optimized.getWidth());
     assertEquals(100, optimized.getHeight());
     assertEquals(50, BitmapFactory.decodeFile(photo.getAbsolutePath()).getWidth());
+    assertNull(BitmapUtils.INSTANCE.optimizedFromFile(text("notes.txt"), 50, true, false));
   }
 
   @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -214,7 +226,7 @@ public class UtilsTest {
     File saved = new File(context.getCacheDir(), "saved.png");
     final File[] completed = new File[1];
     final IOException[] failed = new IOException[1];
-    final CountDownLatch done = new CountDownLatch(2);
+    final CountDownLatch done = new CountDownLatch(3);
     BitmapUtils.OnCompletedListener listener = new BitmapUtils.OnCompletedListener() {
       @Override public void onCompleted(File file) { completed[0] = file; done.countDown(); }
       @Override public void onError(IOException e) { failed[0] = e; done.countDown(); }
@@ -223,6 +235,8 @@ public class UtilsTest {
     BitmapUtils.INSTANCE.saveBitmapFileFromUrl(source.toURI().toString(), saved, listener);
     BitmapUtils.INSTANCE.saveBitmapFileFromUrl(new File(context.getCacheDir(), "none.png").toURI().toString(),
         saved, listener);
+    BitmapUtils.INSTANCE.saveBitmapFileFromUrl(text("notes.txt").toURI().toString(),
+        new File(context.getCacheDir(), "notes.png"), listener);
 
     assertTrue(done.await(10, TimeUnit.SECONDS));
     assertEquals(saved, completed[0]);
