@@ -21,7 +21,6 @@ import it.sephiroth.android.library.imagezoom.ImageViewTouchBase;
 public class APTPhotoFragment extends Fragment {
 
     // argument keys
-    private static final String ARG_BITMAP = "bitmap";
     /**
      * Only the two-argument newInstance writes this key.
      */
@@ -31,6 +30,12 @@ public class APTPhotoFragment extends Fragment {
     protected ProgressBar mProgressBar;
     protected ImageViewTouch mPhotoImageView;
     protected TextView mCaptionTextView;
+
+    /**
+     * Kept out of the arguments, which go into the saved state, where a large photo passes the
+     * binder's size limit. A fragment that the system re-creates has no bitmap.
+     */
+    private Bitmap mBitmap;
 
     /** *
      * Returns the loading ProgressBar.
@@ -66,9 +71,9 @@ public class APTPhotoFragment extends Fragment {
         APTPhotoFragment photoFragmentInstance = new APTPhotoFragment();
 
         Bundle bundle = new Bundle();
-        // The bitmap lives in the arguments rather than in a field, so onViewCreated finds it
-        // again whenever the view is recreated.
-        bundle.putParcelable(ARG_BITMAP, bitmap);
+        // The field outlives the view, so onViewCreated finds the bitmap again whenever the view is
+        // recreated.
+        photoFragmentInstance.mBitmap = bitmap;
         photoFragmentInstance.setArguments(bundle);
 
         return photoFragmentInstance;
@@ -86,7 +91,7 @@ public class APTPhotoFragment extends Fragment {
         APTPhotoFragment photoFragmentInstance = new APTPhotoFragment();
 
         Bundle bundle = new Bundle();
-        bundle.putParcelable(ARG_BITMAP, bitmap);
+        photoFragmentInstance.mBitmap = bitmap;
         bundle.putString(ARG_BITMAP_CAPTION, caption);
         photoFragmentInstance.setArguments(bundle);
 
@@ -147,10 +152,9 @@ public class APTPhotoFragment extends Fragment {
         if (getArguments() != null) {
             Bundle bundle = getArguments();
 
-            // Without a bitmap argument, the image view keeps whatever the layout gave it.
-            if (bundle.getParcelable(ARG_BITMAP) != null) {
-                Bitmap bitmap = (Bitmap) bundle.getParcelable(ARG_BITMAP);
-                getPhotoImageView().setImageBitmap(bitmap);
+            // Without a bitmap, the image view keeps whatever the layout gave it.
+            if (mBitmap != null) {
+                getPhotoImageView().setImageBitmap(mBitmap);
             }
 
             // an empty caption is used if the "ARG_BITMAP_CAPTION" key-value pair is undefined

@@ -100,9 +100,9 @@ public class APTPhotoGalleryFragment extends Fragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // Pages are added through the fragment manager this fragment belongs to, not through
-        // getChildFragmentManager().
-        mPhotoGalleryPagerAdapter = new APTPhotoGalleryPagerAdapter(getFragmentManager());
+        // Pages are added through getChildFragmentManager(), so they go and come back with this
+        // fragment.
+        mPhotoGalleryPagerAdapter = new APTPhotoGalleryPagerAdapter(getChildFragmentManager());
     }
 
     /**

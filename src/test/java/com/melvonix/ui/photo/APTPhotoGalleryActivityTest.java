@@ -4,6 +4,8 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.os.Parcel;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -16,7 +18,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
+import java.util.Collections;
 import java.util.Set;
 import java.util.TreeSet;
 
@@ -57,5 +61,20 @@ public class APTPhotoGalleryActivityTest {
           + photo.getDrawable().getIntrinsicWidth());
     }
     assertEquals("[Photo 0 10, Photo 1 11]", pages.toString());
+    // The pages belong to the gallery, not to the activity.
+    assertEquals(Collections.singletonList(gallery), activity.getSupportFragmentManager().getFragments());
+  }
+
+  @Test public void aLargePhotoStaysOutOfTheSavedState() {
+    ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+    controller.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content,
+        APTPhotoFragment.newInstance(Bitmap.createBitmap(1000, 1000, Bitmap.Config.ARGB_8888))).commitNow();
+
+    Bundle state = new Bundle();
+    controller.saveInstanceState(state);
+    Parcel parcel = Parcel.obtain();
+    state.writeToParcel(parcel, 0);
+    // Far under the binder's transaction limit of 1 MB.
+    assertTrue(String.valueOf(parcel.dataSize()), parcel.dataSize() < 100000);
   }
 }

@@ -38,9 +38,12 @@ public class CountryCodesActivity extends BaseActivity {
         getSupportActionBar().setHomeButtonEnabled(true);
         setTitle(getString(R.string.apt__select_country_code));
 
-        // The fragment is placed into the binding's container view.
-        getSupportFragmentManager().beginTransaction().add(mViewBinding.container.getId(),
-                CountryCodesFragment.newInstance()).commit();
+        // The fragment is placed into the binding's container view. After re-creation the
+        // fragment manager has restored it there already.
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(mViewBinding.container.getId(),
+                    CountryCodesFragment.newInstance()).commit();
+        }
     }
 
     @Override

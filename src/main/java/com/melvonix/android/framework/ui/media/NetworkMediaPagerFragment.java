@@ -8,7 +8,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -64,6 +64,9 @@ public class NetworkMediaPagerFragment extends BaseFragment {
     private MediaPagerConfig.PagerIndicatorPosition mPagerIndicatorPosition;
 
     public NetworkMediaPagerFragment() {
+        // A fragment that the system re-creates gets no config from its caller, so it starts from
+        // the defaults.
+        this.setMediaPagerConfig(new MediaPagerConfig());
     }
 
     /**
@@ -77,7 +80,7 @@ public class NetworkMediaPagerFragment extends BaseFragment {
         final NetworkMediaPagerFragment fragment = new NetworkMediaPagerFragment();
         Bundle bundle = new Bundle();
         // Only the contents travel in the arguments and survive recreation. The MediaPagerConfig
-        // does not.
+        // does not: a recreated fragment has the default one.
         bundle.putParcelableArrayList(NetworkMediaPagerFragment.ARG_MEDIA_CONTENTS, mediaContents);
         fragment.setArguments(bundle);
         return fragment;
@@ -91,8 +94,7 @@ public class NetworkMediaPagerFragment extends BaseFragment {
     public void setMediaPagerConfig(@NonNull final MediaPagerConfig mediaPagerConfig) {
         // Auto-scroll, start index and indicator position are copied now, so later changes to the
         // config do not reach them. The config itself is kept and read again in onViewCreated.
-        // When there are contents, this must be called before the view is created, because those
-        // values are dereferenced there.
+        // This must be called before the view is created, because those values are read there.
         this.mMediaPagerConfig = mediaPagerConfig;
         this.mIsAutoScroll = mediaPagerConfig.isAutoScroll();
         this.mIndexToBegin = mediaPagerConfig.getSelectedIndex();
@@ -126,56 +128,57 @@ public class NetworkMediaPagerFragment extends BaseFragment {
 
         this.mImagesPagerAdapter = new ImagesPagerAdapter(this.getChildFragmentManager());
 
-        // With no contents, the pager and indicator are hidden and no adapter is attached.
-        // Auto-scroll and page tracking are then never set up.
-        if (!this.mMediaContents.isEmpty()) {
-            this.mImagesPagerAdapter.setContents(this.mMediaContents);
-            // Titles, padding and listeners must reach the adapter before setAdapter, because
-            // pages are built from these fields when the pager first asks for them.
-            this.mImagesPagerAdapter.setPagerConfiguration(this.mMediaPagerConfig);
-            this.mViewBinding.photosViewPager.setAdapter(mImagesPagerAdapter);
-            this.mViewBinding.photosViewPager.setCurrentItem(this.mIndexToBegin, true);
-            this.mViewBinding.pageIndicator.setViewPager(this.mViewBinding.photosViewPager);
+        // The adapter is attached even with no contents, so that updateContents can fill it later.
+        this.mImagesPagerAdapter.setContents(this.mMediaContents);
+        // Titles, padding and listeners must reach the adapter before setAdapter, because
+        // pages are built from these fields when the pager first asks for them.
+        this.mImagesPagerAdapter.setPagerConfiguration(this.mMediaPagerConfig);
+        this.mViewBinding.photosViewPager.setAdapter(mImagesPagerAdapter);
+        // Tracked from here, as the page listener is added below and onResume returns to it.
+        this.mCurrentPagerIndex = this.mIndexToBegin;
+        this.mViewBinding.photosViewPager.setCurrentItem(this.mIndexToBegin, true);
+        this.mViewBinding.pageIndicator.setViewPager(this.mViewBinding.photosViewPager);
 
-            // set auto scroll all photos
-            if (this.mIsAutoScroll) {
-                // The first auto-scroll step is posted at once, not after the interval.
-                this.initializeAutoScroll(this.mMediaPagerConfig.getAutoScrollIntervalInMillis());
+        // set auto scroll all photos
+        if (this.mIsAutoScroll) {
+            // The first auto-scroll step is posted at once, not after the interval.
+            this.initializeAutoScroll(this.mMediaPagerConfig.getAutoScrollIntervalInMillis());
+        }
+
+        final FrameLayout.LayoutParams indicatorLayoutParams = new FrameLayout.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        switch (this.mPagerIndicatorPosition) {
+            case TOP:
+                indicatorLayoutParams.gravity = Gravity.TOP;
+                // Margins are raw pixels, not dp, so 24 looks smaller on denser screens.
+                indicatorLayoutParams.setMargins(0, 24, 0, 0);
+                break;
+            case BOTTOM:
+                indicatorLayoutParams.gravity = Gravity.BOTTOM;
+                indicatorLayoutParams.setMargins(0, 0, 0, 24);
+                break;
+            default:
+                break;
+        }
+
+        this.mViewBinding.pageIndicator.setLayoutParams(indicatorLayoutParams);
+        // keep track of the current page
+        this.mViewBinding.photosViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+            @Override
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
-            final FrameLayout.LayoutParams indicatorLayoutParams = new FrameLayout.LayoutParams(
-                    ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            switch (this.mPagerIndicatorPosition) {
-                case TOP:
-                    indicatorLayoutParams.gravity = Gravity.TOP;
-                    // Margins are raw pixels, not dp, so 24 looks smaller on denser screens.
-                    indicatorLayoutParams.setMargins(0, 24, 0, 0);
-                    break;
-                case BOTTOM:
-                    indicatorLayoutParams.gravity = Gravity.BOTTOM;
-                    indicatorLayoutParams.setMargins(0, 0, 0, 24);
-                    break;
-                default:
-                    break;
+            @Override
+            public void onPageSelected(int position) {
+                mCurrentPagerIndex = position;
             }
 
-            this.mViewBinding.pageIndicator.setLayoutParams(indicatorLayoutParams);
-            // keep track of the current page
-            this.mViewBinding.photosViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
-                @Override
-                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-                }
-
-                @Override
-                public void onPageSelected(int position) {
-                    mCurrentPagerIndex = position;
-                }
-
-                @Override
-                public void onPageScrollStateChanged(int state) {
-                }
-            });
-        } else {
+            @Override
+            public void onPageScrollStateChanged(int state) {
+            }
+        });
+        // With no contents, the pager and indicator are hidden until updateContents brings some.
+        if (this.mMediaContents.isEmpty()) {
             this.mViewBinding.photosViewPager.setVisibility(View.GONE);
             this.mViewBinding.pageIndicator.setVisibility(View.GONE);
         }
@@ -190,10 +193,10 @@ public class NetworkMediaPagerFragment extends BaseFragment {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
-        // Removes the pending runnable so that no page changes are posted after the fragment is
-        // destroyed.
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Removes the pending runnable so that no page changes are posted after the view is
+        // destroyed. A view built again from the back stack starts its own in onViewCreated.
         this.cleanUpAutoScroll();
     }
 
@@ -205,8 +208,14 @@ public class NetworkMediaPagerFragment extends BaseFragment {
      */
     public <T extends MediaContent> void updateContents(@NonNull final List<T> mediaContents) {
         // The adapter exists only after onViewCreated, so this must not be called before the view
-        // is created. Contents passed here are not written into the arguments.
+        // is created. Contents passed here are not written into the arguments, but a view built
+        // again from the back stack shows them.
+        this.mMediaContents.clear();
+        this.mMediaContents.addAll(mediaContents);
         this.mImagesPagerAdapter.setContents(mediaContents);
+        final int visibility = mediaContents.isEmpty() ? View.GONE : View.VISIBLE;
+        this.mViewBinding.photosViewPager.setVisibility(visibility);
+        this.mViewBinding.pageIndicator.setVisibility(visibility);
     }
 
     /**
@@ -218,8 +227,8 @@ public class NetworkMediaPagerFragment extends BaseFragment {
         this.mRunnable = new Runnable() {
             @Override
             public void run() {
-                // When the adapter is empty the runnable does not repost itself. Auto-scroll then
-                // stops, and later updateContents calls do not restart it.
+                // When the adapter is empty no page is set, and the runnable still reposts itself
+                // for contents that updateContents may bring.
                 if (mImagesPagerAdapter.getCount() > 0) {
                     // The modulo keeps the requested item within 0 to count-1. Example: a counter
                     // of 3 with 3 pages shows page 0.
@@ -230,10 +239,10 @@ public class NetworkMediaPagerFragment extends BaseFragment {
                     } else {
                         mCurrentPagerIndex = 0;
                     }
-
-                    // to run Runnable again after a set time
-                    mHandler.postDelayed(mRunnable, scrollIntervalinMillis);
                 }
+
+                // to run Runnable again after a set time
+                mHandler.postDelayed(mRunnable, scrollIntervalinMillis);
             }
         };
         // The first run is posted immediately, not delayed.
@@ -248,7 +257,7 @@ public class NetworkMediaPagerFragment extends BaseFragment {
     /**
      * Pager adapter to swipe between mContents.
      */
-    public static class ImagesPagerAdapter extends FragmentPagerAdapter {
+    public static class ImagesPagerAdapter extends FragmentStatePagerAdapter {
 
         /**
          * Holds copies of the items. setContents refills this list rather than keeping the
@@ -292,9 +301,14 @@ public class NetworkMediaPagerFragment extends BaseFragment {
         public <T extends MediaContent> void setContents(@NonNull final List<T> contents) {
             this.mContents.clear();
             this.mContents.addAll(contents);
-            // FragmentPagerAdapter keeps the page fragments it has already built. This updates the
-            // count, and getItem runs only for positions the pager has not built yet.
+            // getItemPosition answers POSITION_NONE, so the pager drops the pages it has built and
+            // getItem builds them again from these contents.
             this.notifyDataSetChanged();
+        }
+
+        @Override
+        public int getItemPosition(Object object) {
+            return POSITION_NONE;
         }
 
         public void setPagerConfiguration(@NonNull final MediaPagerConfig mediaPagerConfig) {

@@ -32,10 +32,13 @@ open class NetworkVideoActivity : BaseActivity() {
         // Media controls are on unless the caller passes false.
         val hasMediaControls = intent.getBooleanExtra(ARG_MEDIA_CONTROLS, true)
 
-        val videoFragment = NetworkVideoFragment.newInstance(link, hasMediaControls)
+        // After re-creation the fragment manager has restored the fragment in the container; it
+        // only needs the listener again, which is not part of its state.
+        val videoFragment = supportFragmentManager.findFragmentById(container.id) as NetworkVideoFragment?
+                ?: NetworkVideoFragment.newInstance(link, hasMediaControls)
         videoFragment.listener = listener
 
-        supportFragmentManager.beginTransaction().add(container.id, videoFragment).commit()
+        if (savedInstanceState == null) supportFragmentManager.beginTransaction().add(container.id, videoFragment).commit()
     }
 
     override fun onOptionsItemSelected(item: MenuItem?): Boolean {

@@ -31,10 +31,11 @@ public class WebViewActivity extends AppCompatActivity {
         getSupportActionBar().setHomeButtonEnabled(true);
 
         // Both extras are optional. Without a URL the container stays empty, and without a title
-        // the action bar keeps its default title.
+        // the action bar keeps its default title. After re-creation the fragment manager has
+        // restored the fragment in the container already.
         if (getIntent().getExtras() != null) {
             String url = getIntent().getStringExtra(ARGS_WEB_URL);
-            if (url != null) {
+            if (url != null && savedInstanceState == null) {
                 getSupportFragmentManager().beginTransaction()
                         .add(mViewBinding.container.getId(), WebViewFragment.newInstance(url), WebViewFragment.class.getSimpleName())
                         .commit();

@@ -43,6 +43,13 @@ public class CountryCodesActivityTest {
         + ((TextView) row.findViewById(R.id.codeTextView)).getText();
   }
 
+  @Test public void recreationKeepsOneList() {
+    CountryCodesActivity recreated = Robolectric.buildActivity(CountryCodesActivity.class).setup().recreate().get();
+    shadowOf(Looper.getMainLooper()).idle();
+
+    assertEquals(1, recreated.getSupportFragmentManager().getFragments().size());
+  }
+
   @Test public void listsTheCountriesByNameWithTheirCodes() {
     RecyclerView list = list();
     assertEquals(activity.getString(R.string.apt__select_country_code), activity.getTitle().toString());

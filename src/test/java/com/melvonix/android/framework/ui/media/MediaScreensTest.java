@@ -9,6 +9,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.Parcel;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.Gravity;
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowVideoView;
@@ -62,21 +64,22 @@ public class MediaScreensTest {
 
   private Activity activity;
 
-  private ShadowVideoView startVideo(boolean controls) {
+  private ShadowVideoView startVideo(boolean controls, boolean recreated) {
     events.clear();
     NetworkVideoActivity.Companion names = NetworkVideoActivity.Companion;
     Intent intent = new Intent(RuntimeEnvironment.getApplication(), NetworkVideoActivity.class)
         .putExtra(names.getARG_LINK(), LINK)
         .putExtra(names.getARG_LISTENER(), new Listener())
         .putExtra(names.getARG_MEDIA_CONTROLS(), controls);
-    activity = Robolectric.buildActivity(NetworkVideoActivity.class, intent).setup().get();
+    ActivityController<NetworkVideoActivity> controller = Robolectric.buildActivity(NetworkVideoActivity.class, intent).setup();
+    activity = (recreated ? controller.recreate() : controller).get();
     ShadowVideoView video = shadowOf((VideoView) activity.findViewById(R.id.video_view));
     assertEquals(LINK, video.getVideoURIString());
     return video;
   }
 
   @Test public void videoWithControlsPlaysOnceReady() throws Exception {
-    ShadowVideoView video = startVideo(true);
+    ShadowVideoView video = startVideo(true, false);
     ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(LINK), new ShadowMediaPlayer.MediaInfo(60000, 0));
     MediaPlayer player = new MediaPlayer();
     player.setDataSource(LINK);
@@ -90,7 +93,7 @@ public class MediaScreensTest {
   }
 
   @Test public void videoWithoutControlsHandsTheLinkOnFromItsPlayButton() {
-    ShadowVideoView video = startVideo(false);
+    ShadowVideoView video = startVideo(false, false);
 
     activity.findViewById(R.id.play_button).performClick();
     video.getOnCompletionListener().onCompletion(null);
@@ -101,14 +104,40 @@ public class MediaScreensTest {
     assertTrue(activity.isFinishing());
   }
 
+  @Test public void videoScreenKeepsOnePlayerWithItsListenerWhenRecreated() {
+    startVideo(false, true);
+
+    assertEquals(1, ((NetworkVideoActivity) activity).getSupportFragmentManager().getFragments().size());
+    activity.findViewById(R.id.play_button).performClick();
+    assertEquals(Arrays.asList("play " + LINK), events);
+  }
+
+  private ActivityController<FragmentActivity> host;
+  private NetworkMediaPagerFragment fragment;
+
   private ViewPager showPager(List<Media> contents, MediaPagerConfig config) {
-    FragmentActivity host = Robolectric.setupActivity(FragmentActivity.class);
-    NetworkMediaPagerFragment fragment = NetworkMediaPagerFragment.newInstance(new ArrayList<>(contents));
+    host = Robolectric.buildActivity(FragmentActivity.class).setup();
+    activity = host.get();
+    fragment = NetworkMediaPagerFragment.newInstance(new ArrayList<>(contents));
     fragment.setMediaPagerConfig(config);
-    host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+    host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+    return pager();
+  }
+
+  private ViewPager pager() {
     shadowOf(Looper.getMainLooper()).idle();
-    activity = host;
-    return (ViewPager) host.findViewById(R.id.photosViewPager);
+    return (ViewPager) activity.findViewById(R.id.photosViewPager);
+  }
+
+  private static Media image(int color) {
+    Media image = new Media(MediaContent.ContentType.IMAGE, "");
+    image.setDrawableImageToDisplay(new ColorDrawable(color));
+    return image;
+  }
+
+  private static int colorOfPage(ViewPager pager, int position) {
+    View page = ((Fragment) pager.getAdapter().instantiateItem(pager, position)).getView();
+    return ((ColorDrawable) ((ImageView) page.findViewById(R.id.imageView)).getDrawable()).getColor();
   }
 
   @Test public void pagerShowsImagesWithTheirBannerAndVideosWithAPlayButton() {
@@ -141,8 +170,34 @@ public class MediaScreensTest {
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
     assertEquals(1, pager.getCurrentItem());
 
+    // A view built again from the back stack scrolls one page a step, as the first did.
+    host.get().getSupportFragmentManager().beginTransaction().replace(android.R.id.content, new Fragment())
+        .addToBackStack(null).commit();
+    host.get().getSupportFragmentManager().executePendingTransactions();
+    host.get().getSupportFragmentManager().popBackStackImmediate();
+    pager = pager();
+    int page = pager.getCurrentItem();
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+    assertEquals(page + 1, pager.getCurrentItem());
+
+    assertEquals(2, showPager(images, new MediaPagerConfig().setSelectedIndex(2)).getCurrentItem());
+
     pager = showPager(new ArrayList<Media>(), new MediaPagerConfig());
     assertEquals(View.GONE, pager.getVisibility());
     assertEquals(View.GONE, activity.findViewById(R.id.pageIndicator).getVisibility());
+    // Contents that come later are shown, and new ones replace the pages already built.
+    fragment.updateContents(Arrays.asList(image(0xFF00FF00), image(0xFF0000FF)));
+    pager = pager();
+    assertEquals(View.VISIBLE, pager.getVisibility());
+    assertEquals(0xFF00FF00, colorOfPage(pager, 0));
+    fragment.updateContents(Arrays.asList(image(0xFFFF0000)));
+    assertEquals(0xFFFF0000, colorOfPage(pager(), 0));
+  }
+
+  @Test public void pagerComesBackWithTheDefaultConfigWhenRecreated() {
+    showPager(Arrays.asList(image(0xFF00FF00)), new MediaPagerConfig().setAutoScroll(true));
+    activity = host.recreate().get();
+
+    assertEquals(0xFF00FF00, colorOfPage(pager(), 0));
   }
 }

@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -29,10 +30,15 @@ public class WebViewActivityTest {
   private WebViewActivity activity;
 
   private WebView start(String url, String title) {
+    return start(url, title, false);
+  }
+
+  private WebView start(String url, String title, boolean recreated) {
     Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class)
         .putExtra(WebViewActivity.ARGS_WEB_URL, url)
         .putExtra(WebViewActivity.ARGS_TITLE, title);
-    activity = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
+    ActivityController<WebViewActivity> controller = Robolectric.buildActivity(WebViewActivity.class, intent).setup();
+    activity = (recreated ? controller.recreate() : controller).get();
     shadowOf(Looper.getMainLooper()).idle();
     return ((WebViewFragment) activity.getSupportFragmentManager()
         .findFragmentByTag(WebViewFragment.class.getSimpleName())).getWebView();
@@ -54,6 +60,13 @@ public class WebViewActivityTest {
 
     activity.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
     assertTrue(activity.isFinishing());
+  }
+
+  @Test public void recreationKeepsTheOneRestoredFragment() {
+    WebView webView = start("https://about.example/terma-penggunaan", "Terma", true);
+
+    assertEquals(1, activity.getSupportFragmentManager().getFragments().size());
+    assertEquals("https://about.example/terma-penggunaan", shadowOf(webView).getLastLoadedUrl());
   }
 
   @Test public void backAndForwardNavigateOrSayTheyCant() {
