@@ -77,6 +77,8 @@ public class BaseNetworkImageView extends NetworkImageView {
         mShowDrawableResource = false;
         mShowDrawable = false;
         mLocalBitmap = bitmap;
+        // Drops the URL and cancels its pending load, whose answer would replace the local image.
+        super.setImageUrl(null, null);
         // Triggers a layout pass, which is where onLayout applies the stored image.
         requestLayout();
     }
@@ -90,6 +92,7 @@ public class BaseNetworkImageView extends NetworkImageView {
         mShowBitmap = false;
         mShowDrawable = false;
         mDrawableId = resId;
+        super.setImageUrl(null, null);
         requestLayout();
     }
 
@@ -102,6 +105,7 @@ public class BaseNetworkImageView extends NetworkImageView {
         mShowBitmap = false;
         mShowDrawableResource = false;
         mLocalDrawable = drawable;
+        super.setImageUrl(null, null);
         requestLayout();
     }
 }

@@ -33,13 +33,13 @@ public class ResizeableNetworkImageView extends BaseNetworkImageView {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         Drawable drawable = getDrawable();
         if (drawable != null) {
-            // The width comes from the height spec and the height from the width spec. A 200x100
-            // drawable in a 300x300 spec measures ceil(300*200/100)=600 by ceil(300*100/200)=150.
+            // The width is the spec's width, or less where the spec's height needs it, and the
+            // height follows from it. A 200x100 drawable in a 300x300 spec measures 300 by 150.
             if (!mHeightIsWrapped && !mWidthIsWrapped) {
                 // neither width nor height wrapped, resize both to maintain ratio
 
-                int width = (int) Math.ceil((float) View.MeasureSpec.getSize(heightMeasureSpec) * drawable.getIntrinsicWidth() / drawable.getIntrinsicHeight());
-                int height = (int) Math.ceil((float) View.MeasureSpec.getSize(widthMeasureSpec) * drawable.getIntrinsicHeight() / drawable.getIntrinsicWidth());
+                int width = Math.min(View.MeasureSpec.getSize(widthMeasureSpec), (int) Math.ceil((float) View.MeasureSpec.getSize(heightMeasureSpec) * drawable.getIntrinsicWidth() / drawable.getIntrinsicHeight()));
+                int height = (int) Math.ceil((float) width * drawable.getIntrinsicHeight() / drawable.getIntrinsicWidth());
 
                 setMeasuredDimension(width, height);
             } else if (mHeightIsWrapped && !mWidthIsWrapped) {

@@ -76,6 +76,8 @@ public class GradientRangeBar extends View {
     public void setBackgroundColor(@ColorInt int backgroundColor) {
         mBackgroundColor = backgroundColor;
         setup();
+
+        invalidate();
     }
 
     public void setGradientColors(@ColorInt int[] gradientColors) {

@@ -1,11 +1,15 @@
 package com.melvonix.android.framework.widget;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.ShapeDrawable;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -13,6 +17,7 @@ import android.widget.TextView;
 
 import com.melvonix.android.framework.LocalServer;
 import com.melvonix.android.framework.R;
+import com.melvonix.android.framework.volley.BaseNetworkImageView;
 import com.melvonix.android.framework.volley.ResizeableNetworkImageView;
 
 import org.junit.Test;
@@ -52,6 +57,11 @@ public class WidgetsTest {
     // The last of four levels, 300..400, carries the gradient; the rest is the blue track.
     assertEquals(Color.BLUE, bitmap.getPixel(200, 20));
     assertNotEquals(Color.BLUE, bitmap.getPixel(350, 20));
+
+    // A new track colour asks for a redraw.
+    shadowOf(bar).clearWasInvalidated();
+    bar.setBackgroundColor(Color.RED);
+    assertTrue(shadowOf(bar).wasInvalidated());
   }
 
   @Test public void gridLayoutFillsRowsOfColumnCountAndPadsTheLast() {
@@ -107,6 +117,34 @@ public class WidgetsTest {
     // The replacement server's pictures are 256x256.
     assertEquals(300 + "x" + 300 * image.getDrawable().getIntrinsicHeight() / image.getDrawable().getIntrinsicWidth(),
         image.getMeasuredWidth() + "x" + image.getMeasuredHeight());
+
+    // Built in code, it fits the picture's ratio into the space it is given.
+    ShapeDrawable wide = new ShapeDrawable();
+    wide.setIntrinsicWidth(200);
+    wide.setIntrinsicHeight(100);
+    ResizeableNetworkImageView inCode = new ResizeableNetworkImageView(activity);
+    inCode.setImageDrawable(wide);
+    inCode.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.AT_MOST),
+        View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.AT_MOST));
+    assertEquals("300x150", inCode.getMeasuredWidth() + "x" + inCode.getMeasuredHeight());
+  }
+
+  @Test public void networkImageViewKeepsALocalPictureSetWhileItsUrlLoads() {
+    LocalServer.start();
+    String url = LocalServer.BASE_URL + "/images/local-picture.png";
+    BaseNetworkImageView local = new BaseNetworkImageView(activity);
+    BaseNetworkImageView other = new BaseNetworkImageView(activity);
+    for (BaseNetworkImageView view : new BaseNetworkImageView[] {local, other}) {
+      view.layout(0, 0, 100, 100);
+      view.setImageUrlWithDefault(url, activity, 0);
+    }
+    ColorDrawable green = new ColorDrawable(Color.GREEN);
+    local.setLocalDrawable(green);
+    draw(local, 100, 100);
+
+    // The other view's answer comes with the one the local picture replaced.
+    LocalServer.await(() -> ((BitmapDrawable) other.getDrawable()).getBitmap() != null);
+    assertSame(green, local.getDrawable());
   }
 
   @Test public void roundedFrameLayoutDrawsItsBorderAndRoundsItsCorners() {
