@@ -2,6 +2,7 @@ package com.melvonix.network.volley;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.LruCache;
@@ -315,12 +316,12 @@ public class APTVolleyHttpClient {
      * Perform a GET request
      *
      * @param path   The URL path to append to the base URL
-     * @param parameters The parameters sent as the JSON request body
+     * @param parameters The parameters sent in the query string
      *
      */
     public void GET(String path, Map<String,Object> parameters, OnHttpResponseListener responseListener) {
-        // Parameters go into a JSON body, not the query string.
-        mRequestQueue.add(newJsonRequest(com.android.volley.Request.Method.GET, path, parameters, responseListener));
+        // Parameters go into the query string, as Volley sends no body with a GET.
+        mRequestQueue.add(newJsonRequest(com.android.volley.Request.Method.GET, prepareQueryPath(path, parameters), null, responseListener));
     }
 
     /**
@@ -349,11 +350,12 @@ public class APTVolleyHttpClient {
      * Perform a DELETE request
      *
      * @param path   The URL path to append to the base URL
-     * @param parameters The parameters to be updated
+     * @param parameters The parameters sent in the query string, as Volley sends no body with a
+     *                   DELETE
      *
      */
     public void DELETE(String path, Map<String,Object> parameters, OnHttpResponseListener responseListener) {
-        mRequestQueue.add(newJsonRequest(com.android.volley.Request.Method.DELETE, path, parameters, responseListener));
+        mRequestQueue.add(newJsonRequest(com.android.volley.Request.Method.DELETE, prepareQueryPath(path, parameters), null, responseListener));
     }
 
     /**
@@ -395,14 +397,14 @@ public class APTVolleyHttpClient {
      * Queues a GET request whose result is delivered to the given future.
      *
      * @param path       The URL path to append to the base URL
-     * @param parameters The parameters sent as the JSON request body
+     * @param parameters The parameters sent in the query string
      * @param future     The future receiving the response or error
      * @return the queued request
      */
     public APTJsonRequest GETSynchronousRequest(String path, Map<String,Object> parameters, RequestFuture future) {
         // The returned request can be cancelled. Waiting on the future from the main thread never
         // returns, because Volley delivers results there by default.
-        APTJsonRequest  request = newSynchronousJsonRequest(com.android.volley.Request.Method.GET, path, parameters, future);
+        APTJsonRequest  request = newSynchronousJsonRequest(com.android.volley.Request.Method.GET, prepareQueryPath(path, parameters), null, future);
         mRequestQueue.add(request);
         return request;
     }
@@ -439,17 +441,35 @@ public class APTVolleyHttpClient {
      * Queues a DELETE request whose result is delivered to the given future.
      *
      * @param path       The URL path to append to the base URL
-     * @param parameters The parameters sent as the JSON request body
+     * @param parameters The parameters sent in the query string
      * @param future     The future receiving the response or error
      * @return the queued request
      */
     public APTJsonRequest DELETESynchronousRequest(String path, Map<String,Object> parameters, RequestFuture future) {
-        APTJsonRequest request = newSynchronousJsonRequest(com.android.volley.Request.Method.DELETE, path, parameters, future);
+        APTJsonRequest request = newSynchronousJsonRequest(com.android.volley.Request.Method.DELETE, prepareQueryPath(path, parameters), null, future);
         mRequestQueue.add(request);
         return request;
     }
 
     // MARK: - JSON Request Formatting
+
+    /**
+     * Appends the parameters to the path as a query string, each value as its string. Null values
+     * are left out, as in the JSON body.
+     */
+    protected static String prepareQueryPath(String path, Map<String, Object> parameters) {
+        StringBuilder query = new StringBuilder(path);
+        if (parameters != null) {
+            for (String aKey : parameters.keySet()) {
+                Object o = parameters.get(aKey);
+                if (o != null) {
+                    query.append(query.indexOf("?") < 0 ? "?" : "&").append(Uri.encode(aKey))
+                            .append("=").append(Uri.encode(String.valueOf(o)));
+                }
+            }
+        }
+        return query.toString();
+    }
 
     protected static String prepareRequestBody(Map<String, Object> parameters) {
         JSONObject parametersObject;

@@ -96,16 +96,17 @@ public class APTVolleyImageUtils {
                 // For an empty URL, the placeholder is set but nothing loads, the tag is left as
                 // is, and the listener is never called.
                 if (imageUrl.length() > 0) {
+                    // The tag marks the latest URL for this view. Callbacks from older loads see a
+                    // different tag and leave the image alone. It is set before the post, so a
+                    // later call for this view, even with null, replaces it.
+                    imageView.setTag(imageUrl);
+
                     // Posted so the size is read after the view is laid out. A width or height of
                     // 0 lets Volley decode at full size in that dimension.
                     imageView.post(new Runnable() {
                         @Override
                         public void run() {
                             DisplayMetrics metrics = imageView.getContext().getResources().getDisplayMetrics();
-
-                            // The tag marks the latest URL for this view. Callbacks from older
-                            // loads see a different tag and leave the image alone.
-                            imageView.setTag(imageUrl);
 
                             sImageLoader.get(imageUrl, new ImageLoader.ImageListener() {
                                 @Override

@@ -68,6 +68,16 @@ public class APTVolleyHttpClientTest {
     assertEquals("SGR01", zones.getJSONObject(0).getString("zone_code"));
   }
 
+  @Test public void getSendsItsParametersInTheQuery() throws JSONException {
+    Map<String, Object> parameters = new HashMap<>();
+    parameters.put("q", "masjid & surau");
+    parameters.put("page", 2);
+    api.GET("echo/search", parameters, listener);
+
+    JSONObject query = ((JSONObject) result()).getJSONObject("query");
+    assertEquals("masjid & surau 2", query.getString("q") + " " + query.getString("page"));
+  }
+
   @Test public void postSendsJsonBodyHeadersAndLanguage() throws JSONException {
     Map<String, Object> parameters = new HashMap<>();
     parameters.put("zone", "SGR01");
@@ -106,5 +116,18 @@ public class APTVolleyHttpClientTest {
     await(() -> !loaded.isEmpty());
     assertSame(loaded.get(0), ((BitmapDrawable) imageView.getDrawable()).getBitmap());
     assertEquals(BASE_URL + "/images/kaaba.png", imageView.getTag());
+
+    // Cleared before its load has started, the view stays empty.
+    ImageView cleared = new ImageView(activity);
+    activity.setContentView(cleared);
+    APTVolleyImageUtils.setImage(BASE_URL + "/images/cleared.png", cleared, 0,
+        (bitmap, e) -> {
+          if (bitmap != null) {
+            loaded.add(bitmap);
+          }
+        });
+    APTVolleyImageUtils.setImage(null, cleared);
+    await(() -> loaded.size() > 1);
+    assertNull(cleared.getDrawable());
   }
 }

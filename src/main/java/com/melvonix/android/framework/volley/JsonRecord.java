@@ -13,7 +13,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -139,12 +139,13 @@ public abstract class JsonRecord implements JsonRepresentation {
     @Nullable
     protected Date getDate(@NonNull String fromString) {
         Date date = null;
-        // HashMap order is undefined and find() is unanchored. "2020-01-02 03:04:05" also contains
-        // a date-only match, so which format is used depends on iteration order.
-        Map<String, String> patternFormatsMap = new HashMap<>();
+        // find() is unanchored and "2020-01-02 03:04:05" also contains a date-only match, so the
+        // patterns are tried in this order, the ones with a time of day first.
+        Map<String, String> patternFormatsMap = new LinkedHashMap<>();
 
-        // dateString
-        patternFormatsMap.put("\\d{4}-\\d{2}-\\d{2}T\\d{2}:\\d{2}:\\d{2}", "yyyy-MM-dd'T'HH:mm:ss.000Z");
+        // dateString, with or without milliseconds
+        patternFormatsMap.put("\\d{4}-\\d{2}-\\d{2}T\\d{2}:\\d{2}:\\d{2}\\.\\d{3}", "yyyy-MM-dd'T'HH:mm:ss.SSSZ");
+        patternFormatsMap.put("\\d{4}-\\d{2}-\\d{2}T\\d{2}:\\d{2}:\\d{2}", "yyyy-MM-dd'T'HH:mm:ssZ");
         patternFormatsMap.put("\\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}:\\d{2}", "yyyy-MM-dd HH:mm:ss");
         patternFormatsMap.put("\\d{4}-\\d{2}-\\d{2}", "yyyy-MM-dd");
         patternFormatsMap.put("\\d{8}", "yyyyMMdd");
@@ -157,7 +158,8 @@ public abstract class JsonRecord implements JsonRepresentation {
             if (matcher.find()) {
                 String dateFormat = patternFormatsMap.get(patternRegex);
                 try {
-                    date = new SimpleDateFormat(dateFormat, Locale.getDefault()).parse(fromString);
+                    // The Z pattern reads "+0800" but not a "Z" zone designator, which is UTC.
+                    date = new SimpleDateFormat(dateFormat, Locale.getDefault()).parse(fromString.replaceFirst("Z$", "+0000"));
                 } catch (ParseException ignored) {
                 }
                 break;

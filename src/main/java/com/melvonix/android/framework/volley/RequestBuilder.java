@@ -13,10 +13,12 @@ import com.android.volley.toolbox.StringRequest;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.nio.charset.Charset;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
@@ -150,8 +152,8 @@ public class RequestBuilder {
     }
 
     public RequestBuilder putBody(@NonNull String key, double value) {
-        // Four decimals by default, so 3.14159 becomes "3.1416". String.format uses the default
-        // locale, so the decimal separator follows it.
+        // Four decimals by default, so 3.14159 becomes "3.1416", with a decimal point whatever the
+        // device's locale.
         putBody(key, value, "%.4f");
         return this;
     }
@@ -167,7 +169,7 @@ public class RequestBuilder {
     }
 
     public RequestBuilder putBody(@NonNull String key, double value, @NonNull String format) {
-        putBody(key, String.format(format, value));
+        putBody(key, String.format(Locale.US, format, value));
         return this;
     }
 
@@ -217,10 +219,11 @@ public class RequestBuilder {
             case DATA:
                 request = newDataRequest(mMethod.volley(), newPath, mAdditionalHeaders, mResponseListener);
                 break;
-            // STRING and any other type build a StringRequest, which carries no additional headers
-            // and no body.
+            // STRING and any other type build a StringRequest, which carries the same headers and
+            // body as a JSON request.
             default:
-                request = newStringRequest(mMethod.volley(), newPath, mResponseListener);
+                request = newStringRequest(mMethod.volley(), newPath, mAdditionalHeaders,
+                        mParameterEncoding, mBodyParameters, mResponseListener);
                 break;
         }
 
@@ -277,13 +280,23 @@ public class RequestBuilder {
         if (bodyParameters != null && bodyParameters.size() != 0) {
             final StringBuilder parametersBuilder = new StringBuilder();
             for (String key : bodyParameters.keySet()) {
-                String value = (String) bodyParameters.get(key);
+                // Maps and lists are sent as their JSON text, other values as their string. Null
+                // values are left out, as in the JSON body.
+                Object value = bodyParameters.get(key);
+                if (value == null) {
+                    continue;
+                }
                 try {
+                    if (value instanceof Map) {
+                        value = jsonObjectFromMap((Map) value);
+                    } else if (value instanceof List) {
+                        value = jsonArrayFromList((List) value);
+                    }
                     parametersBuilder.append(
                             String.format("%s=%s&", key,
-                                    URLEncoder.encode(value, "UTF-8").replace("+", "%20"))
+                                    URLEncoder.encode(String.valueOf(value), "UTF-8").replace("+", "%20"))
                     );
-                } catch (UnsupportedEncodingException e) {
+                } catch (UnsupportedEncodingException | JSONException e) {
                     // Note: Do nothing.
                     e.printStackTrace();
                 }
@@ -381,7 +394,7 @@ public class RequestBuilder {
     private static <T> JsonRequest newJsonRequest(int method,
                                                   @NonNull String url,
                                                   @Nullable Map<String, String> headers,
-                                                  @NonNull ParameterEncoding parameterEncoding,
+                                                  final @NonNull ParameterEncoding parameterEncoding,
                                                   @Nullable Map<String, Object> body,
                                                   final @Nullable OnResponseListener<T> responseListener) {
         // Only URL_ENCODED builds a form body. JSON, and a null encoding, build a JSON body.
@@ -410,14 +423,33 @@ public class RequestBuilder {
                                     responseListener.onError(new RequestError(requestError));
                                 }
                             }
-                        });
+                        }) {
+                    @Override
+                    public String getBodyContentType() {
+                        return bodyContentType(parameterEncoding);
+                    }
+                };
 
         return request;
     }
 
+    /**
+     * A URL-encoded body is sent as a form, any other as JSON.
+     */
+    private static String bodyContentType(@Nullable ParameterEncoding parameterEncoding) {
+        return (parameterEncoding == ParameterEncoding.URL_ENCODED)
+                ? "application/x-www-form-urlencoded; charset=utf-8"
+                : "application/json; charset=utf-8";
+    }
+
     private static <T> StringRequest newStringRequest(int method,
                                                       String url,
+                                                      final @Nullable Map<String, String> headers,
+                                                      final @Nullable ParameterEncoding parameterEncoding,
+                                                      @Nullable Map<String, Object> body,
                                                       final @Nullable OnResponseListener<T> responseListener) {
+        // The body is built as for a JSON request.
+        final String bodyString = (parameterEncoding == ParameterEncoding.URL_ENCODED) ? prepareUrlEncodedBody(body): prepareJsonBody(body);
         StringRequest request =
                 new StringRequest(method, url,
                         new com.android.volley.Response.Listener<String>() {
@@ -445,7 +477,22 @@ public class RequestBuilder {
                                     responseListener.onError(new RequestError(requestError));
                                 }
                             }
-                        });
+                        }) {
+                    @Override
+                    public Map<String, String> getHeaders() {
+                        return headers;
+                    }
+
+                    @Override
+                    public byte[] getBody() {
+                        return bodyString.getBytes(Charset.forName("UTF-8"));
+                    }
+
+                    @Override
+                    public String getBodyContentType() {
+                        return bodyContentType(parameterEncoding);
+                    }
+                };
 
         return request;
     }

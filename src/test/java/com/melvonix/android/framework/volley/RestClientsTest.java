@@ -16,8 +16,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
+import java.util.TreeSet;
 
 /** RestClient, JsonRestClient, RequestBuilder and WordPressClient against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
@@ -80,6 +85,45 @@ public class RestClientsTest {
     assertEquals("application/json; charset=utf-8", echo.getJSONObject("headers").getString("content-type"));
     JSONObject body = new JSONObject(echo.getString("body"));
     assertEquals("Salam 5 3.1416", body.getString("name") + " " + body.getString("count") + " " + body.getString("pi"));
+  }
+
+  @Test public void urlEncodedBodyTakesListsAndNumbersWithADecimalPoint() throws JSONException {
+    Locale locale = Locale.getDefault();
+    Locale.setDefault(Locale.GERMANY);
+    try {
+      client.POST("echo").setParameterEncoding(RequestBuilder.ParameterEncoding.URL_ENCODED)
+          .putBody("days", Arrays.<Object>asList(1, 2)).putBody("pi", 3.14159)
+          .setResponseListener(listener).dispatchIn(client.getRequestQueue());
+    } finally {
+      Locale.setDefault(locale);
+    }
+
+    JSONObject echo = echo();
+    assertEquals("application/x-www-form-urlencoded; charset=utf-8", echo.getJSONObject("headers").getString("content-type"));
+    assertEquals(new TreeSet<>(Arrays.asList("days=%5B1%2C2%5D", "pi=3.1416")),
+        new TreeSet<>(Arrays.asList(echo.getString("body").split("&"))));
+  }
+
+  @Test public void stringResponseRequestSendsItsHeadersAndBody() throws JSONException {
+    client.POST("echo").putBody("name", "Salam").expect(RequestBuilder.ResponseType.STRING)
+        .setResponseListener(listener).dispatchIn(client.getRequestQueue());
+
+    await(() -> !results.isEmpty());
+    JSONObject echo = new JSONObject((String) results.get(0));
+    assertEquals("salam", echo.getJSONObject("headers").getString("x-client"));
+    assertEquals("Salam", new JSONObject(echo.getString("body")).getString("name"));
+  }
+
+  /** Its dates are what the test reads. */
+  static class Stamp extends JsonRecord {
+    @Override public JSONObject toJson() { return null; }
+  }
+
+  @Test public void jsonRecordReadsIsoTimesAndKeepsTheTimeOfDay() throws ParseException {
+    Stamp stamp = new Stamp();
+    assertEquals(1577934245000L, stamp.getDate("2020-01-02T03:04:05Z").getTime());
+    assertEquals(1577905445250L, stamp.getDate("2020-01-02T03:04:05.250+0800").getTime());
+    assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse("2020-01-02 03:04:05"), stamp.getDate("2020-01-02 03:04:05"));
   }
 
   @Test public void multipartPostSendsEachPartWithItsHeaders() throws JSONException {
