@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.location.Location;
 
+import com.android.volley.VolleyError;
+import com.melvonix.network.volley.APTJsonVolleyError;
 import com.melvonix.salam.controller.SolatController;
 import com.melvonix.salam.controller.ZoneController;
 import com.melvonix.salam.model.SolatTime;
@@ -67,6 +69,10 @@ public class SolatRulesTest {
         assertEquals(SolatController.Solat.SUBUH, solat.nextSolat());
         solat.onSuccess(Collections.singletonList(solatTime(day(0), "00:00:00", "23:59:00", "23:59:00", "23:59:00", "23:59:00")));
         assertEquals(SolatController.Solat.ZOHOR, solat.nextSolat());
+        // A day without a date is passed over.
+        solat.onSuccess(Arrays.asList(solatTime("", "05:50:00", "13:10:00", "16:30:00", "19:20:00", "20:30:00"),
+                solatTime(day(0), "00:00:00", "23:59:00", "23:59:00", "23:59:00", "23:59:00")));
+        assertEquals(SolatController.Solat.ZOHOR, solat.nextSolat());
         // Once Isyak has passed, the next prayer is Subuh again.
         solat.onSuccess(Collections.singletonList(solatTime(day(-1), "05:50:00", "13:10:00", "16:30:00", "19:20:00", "20:30:00")));
         assertEquals(SolatController.Solat.SUBUH, solat.nextSolat());
@@ -83,8 +89,9 @@ public class SolatRulesTest {
                 Arrays.asList(maghrib.get(Calendar.YEAR), maghrib.get(Calendar.MONTH), maghrib.get(Calendar.DAY_OF_MONTH),
                         maghrib.get(Calendar.HOUR_OF_DAY), maghrib.get(Calendar.MINUTE)));
 
-        // One time that does not parse leaves the day without times.
+        // One time that does not parse, or a date that does not, leaves the day without times.
         assertTrue(solatTime("2024-03-10", "06:05:00", "13:20:00", "16:35:00", "19:30:00", "8.41 pm").getSolatTimeMap().isEmpty());
+        assertTrue(solatTime("10/03/2024", "06:05:00", "13:20:00", "16:35:00", "19:30:00", "20:41:00").getSolatTimeMap().isEmpty());
     }
 
     private static List<Zone> zones() {
@@ -132,5 +139,13 @@ public class SolatRulesTest {
         zoneController.setCurrentZone(zoneController.getZonesMatchingString("Labuan").get(0));
         zoneController.onSuccess(zones());
         assertEquals("WLY02", zoneController.getCurrentZone().getZoneCode());
+    }
+
+    @Test
+    public void aFailedZoneDownloadIsToldToTheListeners() {
+        final List<Object> told = new ArrayList<>();
+        ZoneController.getInstance(mContext).registerListener(told::add);
+        ZoneController.getInstance(mContext).onError(new APTJsonVolleyError(new VolleyError()));
+        assertEquals(1, told.size());
     }
 }

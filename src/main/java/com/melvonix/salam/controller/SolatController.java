@@ -173,7 +173,7 @@ public class SolatController extends BaseAsyncController implements SalamRestAPI
             // earlier than now but less than 24 hours earlier. If dates are stored at midnight and
             // it is 09:00, today's entry is 9 h old and matches, while yesterday's is 33 h old and
             // does not. A later match overwrites an earlier one.
-            if (solatTime.getZoneCode().equals(mZoneController.getCurrentZone().getZoneCode()) && solatTime.getDate().before(today)) {
+            if (solatTime.getZoneCode().equals(mZoneController.getCurrentZone().getZoneCode()) && solatTime.getDate() != null && solatTime.getDate().before(today)) {
                 // Check that today - the solatTime's date is less than one day
                 if ((today.getTime() - solatTime.getDate().getTime()) < TimeUnit.DAYS.toMillis(1)) {
                     mSolatTime = solatTime;

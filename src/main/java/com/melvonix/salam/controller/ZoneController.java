@@ -136,10 +136,10 @@ public class ZoneController extends BaseAsyncController implements SalamRestAPI.
     private Zone getClosestZone() {
         Zone closestZone = null;
         Float closestDistance = Float.MAX_VALUE;
-        // Falls back to the last known fix when no update has arrived yet. Both location
-        // permissions must be granted.
+        // Falls back to the last known fix when no update has arrived yet. The client must be
+        // connected and both location permissions must be granted.
         if(mUserLocation == null ) {
-            if (ActivityCompat.checkSelfPermission(mContext, permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(mContext, permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            if (mGoogleApiClient.isConnected() && ActivityCompat.checkSelfPermission(mContext, permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(mContext, permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                 mUserLocation = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
             }
         }
@@ -245,6 +245,8 @@ public class ZoneController extends BaseAsyncController implements SalamRestAPI.
      */
     @Override
     public void onError(APTJsonVolleyError aptJsonVolleyError) {
+        // Listeners are told of the failure too; the list keeps its previous contents.
+        notifyListeners();
     }
 
 

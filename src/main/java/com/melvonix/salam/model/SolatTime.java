@@ -38,6 +38,8 @@ public class SolatTime {
             mDate = dateFormat.parse(dateString);
         } catch (ParseException e) {
             Log.e(TAG, "SolatTime unable to parse date");
+            // Without a date the times cannot be placed, so the map stays empty.
+            return;
         }
 
         // Convert prayer time from string to date, using the date parsed above
