@@ -1,8 +1,11 @@
 package com.melvonix.salam;
 
+import static android.Manifest.permission.ACCESS_COARSE_LOCATION;
+import static android.Manifest.permission.ACCESS_FINE_LOCATION;
 import static android.os.Looper.getMainLooper;
 import static com.melvonix.salam.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -33,6 +36,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
@@ -114,6 +119,32 @@ public class HomeScreenTest {
         assertTrue(dialog.isShowing());
         assertEquals(activity.getString(R.string.fragment_solat__magnetic_string_warning),
                 ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+    }
+
+    @Test
+    public void compassSensorsAndLocationRestWhilePausedEvenBeforeTheClientHasConnected() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(ACCESS_COARSE_LOCATION, ACCESS_FINE_LOCATION);
+        AppTestSupport.tutorialSeen();
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        shadowOf(getMainLooper()).idle();
+        SensorManager sensorManager = (SensorManager) home.get().getSystemService(Context.SENSOR_SERVICE);
+        View compass = home.get().findViewById(R.id.fragment_solat_view_kiblat_compass);
+        float rotation = compass.getRotation();
+
+        // Paused again before the location client of this resume has connected.
+        home.pause().resume().pause();
+        shadowOf(getMainLooper()).idle();
+        AppTestSupport.locateAt(51.5, -0.12);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(shadowOf(sensorManager).getListeners().isEmpty());
+        assertEquals(rotation, compass.getRotation(), 0.5f);
+
+        home.resume();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        AppTestSupport.locateAt(40.7, -74.0);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(shadowOf(sensorManager).getListeners().isEmpty());
+        assertNotEquals(rotation, compass.getRotation(), 0.5f);
     }
 
     @Test

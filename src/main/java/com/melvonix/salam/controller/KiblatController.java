@@ -22,7 +22,8 @@ import com.google.android.gms.location.LocationServices;
 
 /**
  * Combines accelerometer and magnetometer readings into a true-north heading, then reports that
- * heading relative to the bearing to the Kaaba. Location updates run between onResume and onPause.
+ * heading relative to the bearing to the Kaaba. Sensor listening stops at onPause and starts again
+ * at onResume; location updates run between onResume and onPause.
  */
 public class KiblatController implements SensorEventListener, GoogleApiClient.ConnectionCallbacks,
         GoogleApiClient.OnConnectionFailedListener, LocationListener {
@@ -74,8 +75,7 @@ public class KiblatController implements SensorEventListener, GoogleApiClient.Co
 
         // Acquire a reference to the system Sensor Manager
         mSensorManager = (SensorManager) mContext.getSystemService(Context.SENSOR_SERVICE);
-        // Sensor listening starts here and does not depend on onResume or onPause, which manage
-        // only location updates.
+        // Sensor listening starts here; onPause stops it and onResume starts it again.
         mSensorManager.registerListener(this, mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_NORMAL);
         mSensorManager.registerListener(this, mSensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD), SensorManager.SENSOR_DELAY_NORMAL);
     }
@@ -171,6 +171,10 @@ public class KiblatController implements SensorEventListener, GoogleApiClient.Co
     }
 
     public void onResume() {
+        // Registering a listener again for a sensor it already hears changes nothing.
+        mSensorManager.registerListener(this, mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_NORMAL);
+        mSensorManager.registerListener(this, mSensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD), SensorManager.SENSOR_DELAY_NORMAL);
+
         if (mGoogleApiClient != null) {
             // The old client's callbacks are detached before a new client is built, so only the
             // new client calls back.
@@ -187,14 +191,15 @@ public class KiblatController implements SensorEventListener, GoogleApiClient.Co
     }
 
     public void onPause() {
+        mSensorManager.unregisterListener(this);
         if (mGoogleApiClient != null) {
-            // Updates are removed and the client disconnected only if it is connected at pause
-            // time.
+            // Updates are removed only if the client is connected at pause time. Disconnecting
+            // also ends a connection still under way, so it cannot start updates while paused.
             if (mGoogleApiClient.isConnected()) {
                 LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient,
                         this);
-                mGoogleApiClient.disconnect();
             }
+            mGoogleApiClient.disconnect();
         }
     }
 
