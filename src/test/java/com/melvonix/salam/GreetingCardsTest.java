@@ -23,6 +23,7 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
+import android.os.Parcel;
 import android.support.design.widget.TabLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -61,6 +62,7 @@ import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 
@@ -331,20 +333,51 @@ public class GreetingCardsTest {
         assertEquals(Color.RED, card.getPixel(200, 200));
         assertEquals(Color.WHITE, card.getPixel(90, 200));
         assertEquals(Color.WHITE, card.getPixel(310, 200));
-        // The message is centred on the rectangle's left edge, in its top rows, and nowhere else.
+        // The message is centred in the rectangle, in its top rows, and nowhere else.
         int firstRow = -1;
         int lastRow = -1;
+        int left = 1000;
+        int right = -1;
         for (int y = 310; y < 1000; y++) {
             for (int x = 0; x < 1000; x++) {
                 int pixel = card.getPixel(x, y);
                 if (Color.red(pixel) > 200 && Color.green(pixel) < 100) {
                     firstRow = firstRow < 0 ? y : firstRow;
                     lastRow = y;
-                    assertTrue(Math.abs(x - 500) < 200);
+                    left = Math.min(left, x);
+                    right = Math.max(right, x);
                 }
             }
         }
         assertTrue(firstRow >= 600 && firstRow < 640);
         assertTrue(lastRow < 700);
+        assertTrue(left > 500 && right < 900 && Math.abs(left + right - 1400) < 20);
+
+        // At half opacity the sticker and the message are half red over the white background.
+        project.setOpacityValue(50);
+        card = project.produceCard(RuntimeEnvironment.getApplication(), new Rect(100, 100, 300, 300), new Rect(500, 600, 900, 800));
+        assertEquals(128, Color.green(card.getPixel(200, 200)), 2);
+        int darkest = 255;
+        for (int x = left; x <= right; x++) {
+            for (int y = firstRow; y <= lastRow; y++) {
+                darkest = Math.min(darkest, Color.green(card.getPixel(x, y)));
+            }
+        }
+        assertEquals(128, darkest, 4);
+    }
+
+    @Test
+    public void aBackgroundKeepsItsThumbnailThroughAParcelAndStickersOfOneImageAreOneSetEntry() throws Exception {
+        CardBackground background = new CardBackground(new JSONObject("{\"s3\":{\"background\":{\"large\":\"l.png\",\"thumbnail\":\"t.png\"}},\"light_background\":\"1\"}"));
+        Parcel parcel = Parcel.obtain();
+        background.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        CardBackground restored = CardBackground.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        assertEquals(Arrays.asList("l.png", "t.png", true), Arrays.asList(restored.getBackgroundImageUrl(),
+                restored.getBackgroundThumbnailImageUrl(), restored.hasLightBackground()));
+
+        String sticker = "{\"s3\":{\"jawi_photo\":{\"large\":\"s.png\"}},\"message\":\"Salam\"}";
+        assertEquals(1, new HashSet<>(Arrays.asList(new Sticker(new JSONObject(sticker)), new Sticker(new JSONObject(sticker)))).size());
     }
 }

@@ -417,6 +417,8 @@ public class GreetingCardsController extends BaseAsyncController {
                 stickerPaint.setFlags(Paint.ANTI_ALIAS_FLAG);
                 stickerPaint.setAntiAlias(true);
                 stickerPaint.setColor(mColor);
+                // Opacity 0 to 100 scales the alpha, as the editor's preview does.
+                stickerPaint.setAlpha(mOpacityValue * 255 / 100);
                 stickerPaint.setStyle(Paint.Style.FILL);
                 // The shadow radius equals the shadow value and is offset a tenth of it right and
                 // down; 20 gives radius 20 and a 2 px offset. A value of 0 removes the shadow.
@@ -428,8 +430,10 @@ public class GreetingCardsController extends BaseAsyncController {
                 TextPaint messagePaint = new TextPaint();
                 messagePaint.setFlags(Paint.ANTI_ALIAS_FLAG);
                 messagePaint.setColor(mColor);
+                messagePaint.setAlpha(mOpacityValue * 255 / 100);
                 messagePaint.setTypeface(mFont.getTypeface());
-                messagePaint.setTextAlign(Paint.Align.CENTER);
+                // The layout centres each line; the paint draws it from there.
+                messagePaint.setTextAlign(Paint.Align.LEFT);
                 // The text size is in sp and scaled by system metrics, so it is not relative to
                 // the 1000 px card.
                 messagePaint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, mTextSizeValue, Resources
@@ -442,7 +446,7 @@ public class GreetingCardsController extends BaseAsyncController {
                 // Text wraps at the message rect's width. Lines taller than the rect are not
                 // clipped to it.
                 StaticLayout staticLayout = new StaticLayout(mSticker.getMessage(), messagePaint,
-                        stickerMessageRect.width(), Layout.Alignment.ALIGN_NORMAL, 1.0f, 1.0f, false);
+                        stickerMessageRect.width(), Layout.Alignment.ALIGN_CENTER, 1.0f, 1.0f, false);
                 editCanvas.translate(stickerMessageRect.left, stickerMessageRect.top);
                 staticLayout.draw(editCanvas);
                 editCanvas.restore();

@@ -15,12 +15,13 @@ public class CardBackground implements Parcelable {
     private String mBackgroundThumbnailImageUrl;
 
     /**
-     * Reads fields in the same order writeToParcel writes them: image URL string, then the light
-     * flag as a byte.
+     * Reads fields in the same order writeToParcel writes them: image URL string, the light flag
+     * as a byte, then the thumbnail URL string.
      */
     protected CardBackground(Parcel in) {
         mBackgroundImageUrl = in.readString();
         mLightBackground = in.readByte() != 0;
+        mBackgroundThumbnailImageUrl = in.readString();
     }
 
     public CardBackground(@NonNull JSONObject jsonObject) {
@@ -74,6 +75,7 @@ public class CardBackground implements Parcelable {
         // Order must match the Parcel constructor.
         dest.writeString(mBackgroundImageUrl);
         dest.writeByte((byte) (mLightBackground ? 1 : 0));
+        dest.writeString(mBackgroundThumbnailImageUrl);
     }
 
     public static final Parcelable.Creator<CardBackground> CREATOR = new Parcelable.Creator<CardBackground>() {

@@ -43,6 +43,14 @@ public class Sticker {
         return isEqual;
     }
 
+    /**
+     * Rests on the image URL alone, as equals does.
+     */
+    @Override
+    public int hashCode() {
+        return mJawiArtImageUrl != null ? mJawiArtImageUrl.hashCode() : 0;
+    }
+
     public String getJawiArtImageUrl() {
         return mJawiArtImageUrl;
     }
