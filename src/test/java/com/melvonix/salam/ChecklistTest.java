@@ -21,7 +21,10 @@ import android.view.Window;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import com.android.volley.VolleyError;
+import com.melvonix.network.volley.APTJsonVolleyError;
 import com.melvonix.salam.controller.ChecklistController;
+import com.melvonix.salam.controller.TaskController;
 import com.melvonix.salam.model.Checklist;
 import com.melvonix.salam.model.Task;
 
@@ -185,5 +188,17 @@ public class ChecklistTest {
         assertEquals(checklist.getTasks(), copy.getTasks());
         assertTrue(copy.getTasks().get(0).isTaskCompleted());
         assertFalse(copy.getTasks().get(1).isTaskCompleted());
+    }
+
+    @Test
+    public void serverTasksDecodeEveryCharacterAndAFailedDownloadIsTold() throws Exception {
+        Task task = new Task(new JSONObject("{\"title\":{\"rendered\":\"<b>Senyum</b> &#128522;\"},\"state\":false}"));
+        assertEquals("Senyum \uD83D\uDE0A", task.getTaskTitle());
+
+        TaskController tasks = new TaskController(RuntimeEnvironment.getApplication());
+        List<Object> told = new ArrayList<>();
+        tasks.registerListener(told::add);
+        tasks.onError(new APTJsonVolleyError(new VolleyError()));
+        assertEquals(1, told.size());
     }
 }

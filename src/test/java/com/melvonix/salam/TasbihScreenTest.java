@@ -19,6 +19,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.melvonix.salam.controller.TasbihController;
 import com.melvonix.salam.controller.TasbihController.AudioOption;
 
 import org.junit.Before;
@@ -144,6 +145,17 @@ public class TasbihScreenTest {
         assertCount("0", "0/33");
         tap(1);
         assertCount("1", "1/33");
+    }
+
+    @Test
+    public void afterAResetTheSameControllerCountsFrom1() {
+        TasbihController controller = new TasbihController(activity);
+        controller.getTotalCount();
+        controller.incrementTotalCount();
+        controller.incrementTotalCount();
+        controller.reset();
+        controller.incrementTotalCount();
+        assertEquals(1, controller.getTotalCount());
     }
 
     @Test

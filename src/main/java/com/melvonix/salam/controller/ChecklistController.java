@@ -102,8 +102,8 @@ public class ChecklistController extends BaseAsyncController implements BaseAsyn
     }
 
     /**
-     * The tasks have arrived: today's checklist takes them and is stored, so the day keeps its
-     * record even when nothing is ticked.
+     * The tasks have arrived, or failed to: today's checklist takes those there are and is
+     * stored, so the day keeps its record even when nothing is ticked.
      */
     @Override
     public void onControllerUpdated(BaseAsyncController controller) {

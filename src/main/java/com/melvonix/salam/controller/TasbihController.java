@@ -216,8 +216,8 @@ public class TasbihController {
      * Resets the count.
      */
     public void reset() {
-        // Only the stored count is removed, and mTotalCount keeps its value. Call getTotalCount
-        // afterwards so that the next increment starts from 0 rather than from the old count.
+        // The stored count is removed and the cached count cleared, so the next increment gives 1.
+        mTotalCount = 0;
         SharedPreferences sharedPreferences   = mContext.getSharedPreferences(this.getClass().getName(), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.remove(PREF_TASBIH_COUNT);

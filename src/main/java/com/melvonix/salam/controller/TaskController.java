@@ -79,6 +79,8 @@ public class TaskController extends BaseAsyncController implements SalamRestAPI.
      */
     @Override
     public void onError(APTJsonVolleyError aptJsonVolleyError) {
+        // Listeners are told of the failure too; the list keeps its previous contents.
+        notifyListeners();
     }
 
 }

@@ -25,9 +25,10 @@ public class StringUtils {
         {
             if (m.group(1) != null)
             {
-                // Only digit sequences match. A number too long for an int throws
-                // NumberFormatException.
-                char i = (char) Integer.parseInt(m.group(1));
+                // Only digit sequences match. %c takes the whole code point, beyond 65535 too. A
+                // number too long for an int throws NumberFormatException, and one past the last
+                // code point IllegalFormatCodePointException.
+                int i = Integer.parseInt(m.group(1));
                 // quoteReplacement stops a decoded "$" or "\" from being read as a group
                 // reference.
                 m.appendReplacement(sb, Matcher.quoteReplacement(String.format("%c", i)));
