@@ -79,11 +79,11 @@ public class CalendarScreenTest {
                 hijri.getDisplayName(Calendar.MONTH, Calendar.LONG, Locale.ENGLISH), hijri.get(Calendar.YEAR));
     }
 
-    /** Hijri pages count months on from the one after that of 1 January 2016 (page 0). */
+    /** Hijri pages count months on from that of 1 January 2016 (page 0). */
     private UmmalquraCalendar shownHijriMonth() {
         UmmalquraCalendar start = new UmmalquraCalendar();
         start.setTime(new GregorianCalendar(2016, Calendar.JANUARY, 1).getTime());
-        int months = start.get(Calendar.MONTH) + pager.getCurrentItem() + 1;
+        int months = start.get(Calendar.MONTH) + pager.getCurrentItem();
         return new UmmalquraCalendar(start.get(Calendar.YEAR) + months / 12, months % 12, 1);
     }
 
@@ -137,6 +137,9 @@ public class CalendarScreenTest {
         for (int day = 1; blanks + day - 1 < cells.size(); day++) {
             assertEquals(String.valueOf(day), cells.get(blanks + day - 1).getText().toString());
         }
+
+        pager.setCurrentItem(0);
+        assertEquals("Rabi' al-Awwal 1437", text(R.id.dateTextView));
     }
 
     @Test
@@ -171,6 +174,26 @@ public class CalendarScreenTest {
         assertEquals(hijriDate(day.getTime()), text(R.id.hijriMonthTextView));
         for (TextView other : cells()) {
             assertEquals(other == cell, other.isSelected());
+        }
+    }
+
+    /** In landscape the grid scrolls, and its cells are used again for other days. */
+    @Test
+    @Config(qualifiers = "w640dp-h360dp")
+    public void cellsScrolledOutAndBackShowTheirOwnDayAndOnlyTheSelectedOneHighlighted() {
+        // October 2016 starts on a Saturday, after six blank cells.
+        pager.setCurrentItem(9);
+        cells().get(6).performClick();
+        RecyclerView grid = (RecyclerView) cells().get(0).getParent().getParent();
+        for (int step = 0; step < 80; step++) {
+            grid.scrollBy(0, step < 40 ? 10 : -10);
+            shadowOf(getMainLooper()).idle();
+            for (int i = 0; i < grid.getChildCount(); i++) {
+                int position = grid.getChildAdapterPosition(grid.getChildAt(i));
+                TextView cell = (TextView) grid.getChildAt(i).findViewById(R.id.dateTextView);
+                assertEquals(position < 6 ? "" : String.valueOf(position - 5), cell.getText().toString());
+                assertEquals(position == 6, cell.isSelected());
+            }
         }
     }
 

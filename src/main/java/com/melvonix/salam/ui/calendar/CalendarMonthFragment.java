@@ -117,10 +117,10 @@ public class CalendarMonthFragment extends SLMBaseFragment implements DaysInMont
         if (CalendarController.getSharedInstance(getContext()).getSelectedDate() != null) {
             mDaysInMonthAdapter.selectDate(CalendarController.getSharedInstance(getContext()).getSelectedDate());
         } else {
-            // Select current day if current month
-            if (month == GregorianCalendar.getInstance().get(Calendar.MONTH)) {
-                // Time of day is zeroed before selecting today.
-                Date currentDay = DateUtils.dateWithTime(new Date(), 0, 0, 0);
+            // Select current day if this page shows it. Time of day is zeroed, as in the page's
+            // dates.
+            Date currentDay = DateUtils.dateWithTime(new Date(), 0, 0, 0);
+            if (mDisplayDates.contains(currentDay)) {
                 mDaysInMonthAdapter.selectDate(currentDay);
             }
         }

@@ -100,13 +100,11 @@ public class DaysInMonthAdapter extends RecyclerView.Adapter<DaysInMonthAdapter.
             date = mDates.get(position - mDayOffset);
         }
 
+        // A blank cell is given its null date too, so a reused holder drops the day it showed.
+        holder.setDate(mCalendarUmummalqura, date);
         if (date != null) {
-            holder.setDate(mCalendarUmummalqura, date);
-            // This only turns selection on. Clearing it comes from the false payload sent by
-            // selectDate and unselectDate.
-            if (mSelectedDate != null && (date.getTime() == mSelectedDate.getTime())) {
-                holder.setSelected(true);
-            }
+            // Set either way: a reused holder may have shown the selected date.
+            holder.setSelected(mSelectedDate != null && (date.getTime() == mSelectedDate.getTime()));
         }
     }
 
@@ -179,6 +177,9 @@ public class DaysInMonthAdapter extends RecyclerView.Adapter<DaysInMonthAdapter.
                 int day = mCalendar.get(Calendar.DAY_OF_MONTH);
                 mViewBinding.dateTextView.setText(String.format("%d", day));
                 mViewBinding.dateTextView.setSelected(mSelected);
+            } else {
+                mViewBinding.dateTextView.setText(null);
+                mViewBinding.dateTextView.setSelected(false);
             }
         }
 

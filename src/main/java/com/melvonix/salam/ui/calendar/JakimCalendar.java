@@ -66,9 +66,9 @@ public class JakimCalendar extends Calendar {
         int startYear = get(java.util.Calendar.YEAR);
         int startMonth = get(java.util.Calendar.MONTH);
 
-        // For example, with startMonth 3: page 5 gives month 9 of the same year, and page 10 gives
-        // monthCount 14, i.e. year + 1, month 2.
-        int monthCount = page + startMonth + 1;
+        // Months are zero-based. For example, with startMonth 3: page 5 gives month 8 of the same
+        // year, and page 10 gives monthCount 13, i.e. year + 1, month 1.
+        int monthCount = page + startMonth;
         int yearNew = startYear + (monthCount / 12);
         int monthNew = monthCount % 12;
         return new SimpleDateStruct(yearNew, monthNew, 1);
