@@ -7,6 +7,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageButton;
@@ -14,6 +15,7 @@ import android.widget.TextView;
 
 import com.google.android.gms.tagmanager.DataLayer;
 import com.google.android.gms.tagmanager.TagManager;
+import com.melvonix.salam.api.SalamRestAPI;
 import com.melvonix.salam.controller.QuranPlanController;
 import com.melvonix.salam.model.Video;
 
@@ -25,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
@@ -41,6 +44,7 @@ import java.util.TreeMap;
 @Config(qualifiers = "w360dp-h1200dp")
 public class QuranTest {
 
+    private ActivityController<MainActivity> mController;
     private MainActivity mActivity;
 
     @Before
@@ -53,7 +57,8 @@ public class QuranTest {
      * Opens the plan from the drawer of a new activity and waits for the given day's videos.
      */
     private void openPlan(int day) throws Exception {
-        mActivity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        mController = Robolectric.buildActivity(MainActivity.class).setup();
+        mActivity = mController.get();
         AppTestSupport.openFromDrawer(mActivity, R.string.title_activity_quran);
         final List<String> expected = serverTitles(day);
         waitFor(() -> expected.equals(shownTitles()));
@@ -177,6 +182,45 @@ public class QuranTest {
         QuranPlanController controller = QuranPlanController.getSharedInstance(mActivity);
         assertTrue(controller.hasWatchedVideo(controller.getPlaylistForDay(0).getVideos().get(0)));
         assertFalse(controller.hasWatchedVideo(controller.getPlaylistForDay(0).getVideos().get(1)));
+    }
+
+    @Test
+    public void leavingAndReturningStopsThePlayingVideoSoItsNextTapPlaysIt() throws Exception {
+        openPlan(1);
+        tapVideo(0);
+        mController.pause().resume();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(R.drawable.ic_play, playIcon(0));
+
+        tapVideo(0);
+        assertEquals(R.drawable.ic_stop, playIcon(0));
+        assertTrue(shown(R.id.fragment_quran_vg_youtube));
+    }
+
+    @Test
+    public void videosArrivingAfterLeavingAndReturningAreListed() throws Exception {
+        mController = Robolectric.buildActivity(MainActivity.class).setup();
+        mActivity = mController.get();
+        // The videos are held back until the screen has been left and shown again.
+        SalamRestAPI.getInstance(mActivity).getRequestQueue().stop();
+        AppTestSupport.openFromDrawer(mActivity, R.string.title_activity_quran);
+        mController.pause().resume();
+        SalamRestAPI.getInstance(mActivity).getRequestQueue().start();
+        final List<String> expected = serverTitles(1);
+        waitFor(() -> expected.equals(shownTitles()));
+    }
+
+    @Test
+    public void anotherScreenOpenedFromTheDrawerLeavesNoPlayerOfThePlanBehind() throws Exception {
+        openPlan(1);
+        AppTestSupport.openFromDrawer(mActivity, R.string.menu_about);
+        List<String> screens = new ArrayList<>();
+        for (Fragment fragment : mActivity.getSupportFragmentManager().getFragments()) {
+            if (fragment != null) {
+                screens.add(fragment.getClass().getSimpleName());
+            }
+        }
+        assertEquals(Arrays.asList("AboutFragment"), screens);
     }
 
     private static Video video(String youtubeId, int day, int sequence) throws Exception {

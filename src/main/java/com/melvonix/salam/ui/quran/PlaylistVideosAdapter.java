@@ -10,11 +10,13 @@ import com.melvonix.salam.model.Video;
 import com.melvonix.salam.ui.ads.BaseAdvertisementAdapter;
 import com.melvonix.salam.ui.ads.DFPAdvertisementViewHolder;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class PlaylistVideosAdapter extends BaseAdvertisementAdapter<Video> {
 
     private OnPlaylistItemClickListener mHandler;
+    private final List<VideoViewHolder> mVideoViewHolders = new ArrayList<>();
 
     public PlaylistVideosAdapter(List<Video> videos, OnPlaylistItemClickListener handler, DFPAdvertisementViewHolder.AdvertisementListener advertisementListener) {
         super(advertisementListener);
@@ -28,6 +30,16 @@ public class PlaylistVideosAdapter extends BaseAdvertisementAdapter<Video> {
         updateItems(videos);
     }
 
+    /**
+     * Releases the thumbnail loader of every video row made, once the list is gone.
+     */
+    public void releaseThumbnailLoaders() {
+        for (VideoViewHolder holder : mVideoViewHolders) {
+            holder.releaseThumbnailLoader();
+        }
+        mVideoViewHolders.clear();
+    }
+
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         RecyclerView.ViewHolder holder;
@@ -37,6 +49,7 @@ public class PlaylistVideosAdapter extends BaseAdvertisementAdapter<Video> {
         } else {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.cell_video, parent, false);
             holder = new VideoViewHolder(v, mHandler);
+            mVideoViewHolders.add((VideoViewHolder) holder);
         }
         return holder;
     }

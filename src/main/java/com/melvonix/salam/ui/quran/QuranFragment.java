@@ -129,10 +129,10 @@ public class QuranFragment extends SLMBaseFragment implements PlaylistVideosAdap
 		mVideosRecyclerView.setAdapter(mPlaylistVideosAdapter);
 
 		mYouTubeFragment = new YouTubePlayerSupportFragment();
-		// The player fragment goes through the activity's fragment manager into the youtube
-		// container. Until initialize reports back through onInitializationSuccess, mYouTubePlayer
-		// stays null.
-		getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fragment_quran_vg_youtube, mYouTubeFragment).commit();
+		// The player fragment goes through this fragment's child fragment manager into the youtube
+		// container, so it goes with this screen. Until initialize reports back through
+		// onInitializationSuccess, mYouTubePlayer stays null.
+		getChildFragmentManager().beginTransaction().replace(R.id.fragment_quran_vg_youtube, mYouTubeFragment).commit();
 		mYouTubeFragment.initialize(getString(R.string.google_maps_key), this);
 
 		mCalendarViewGroup.setVisibility(View.VISIBLE);
@@ -143,6 +143,8 @@ public class QuranFragment extends SLMBaseFragment implements PlaylistVideosAdap
 	@Override
 	public void onResume() {
 		super.onResume();
+		// onPause unregisters it.
+		mQuranPlanController.registerListener(this);
 		if (mQuranPlanController.getUserLastPlaylist(getContext()) > 0) {
 			mQuranCalendarAdapter.setCurrentDay(mQuranPlanController.getUserLastPlaylist(getContext()));
 		}
@@ -157,18 +159,31 @@ public class QuranFragment extends SLMBaseFragment implements PlaylistVideosAdap
 			if (mYouTubePlayer != null && mYouTubePlayer.isPlaying()) {
 				mYouTubePlayer.pause();
 			}
+			// Playback does not continue after leaving the screen, so the current video is
+			// stopped: its row shows play again, a later tap plays it, and its progress tracking
+			// ends.
+			if (mCurrentVideo != null) {
+				videoStopped(mCurrentVideo);
+			}
 			mYouTubeFragment.onPause();
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
 			reinitializeYoutubePlayerFragment(null);
 		}
-		// Resets the row's icon to play, since playback does not continue after leaving the
-		// screen.
+		// Still current only if the player was released above: its row's icon is reset to play,
+		// since playback does not continue after leaving the screen.
 		if (mCurrentVideo != null) {
 			mCurrentVideo.setPlayStatus(false);
 			mPlaylistVideosAdapter.notifyDataSetChanged();
 		}
 		mQuranPlanController.unregisterListener(this);
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// Each view makes its own list of rows, and with it their thumbnail loaders.
+		mPlaylistVideosAdapter.releaseThumbnailLoaders();
 	}
 
 	/**

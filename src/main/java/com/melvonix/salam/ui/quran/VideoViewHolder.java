@@ -76,6 +76,13 @@ public class VideoViewHolder extends RecyclerView.ViewHolder implements YouTubeT
 		}
 	}
 
+	void releaseThumbnailLoader() {
+		if (mThumbnailLoader != null) {
+			mThumbnailLoader.release();
+			mThumbnailLoader = null;
+		}
+	}
+
 	@Override
 	public void onInitializationSuccess(YouTubeThumbnailView youTubeThumbnailView, YouTubeThumbnailLoader youTubeThumbnailLoader) {
 		mThumbnailLoader = youTubeThumbnailLoader;
