@@ -118,12 +118,14 @@ public class MosqueFinderFragment extends SLMBaseFragment implements GoogleApiCl
         getActivity().setTitle(R.string.title_activity_mosque_finder);
         ((SLMBaseActivity) getActivity()).setScreenName("Mosque Finder");
 
-        // mGoogleMap stays null until this callback runs.
+        // mGoogleMap stays null until this callback runs. Mosques loaded before it are shown
+        // then.
         mMapView.getMapAsync(new OnMapReadyCallback() {
             @Override
             public void onMapReady(GoogleMap googleMap) {
                 mGoogleMap = googleMap;
                 prepareGoogleMap();
+                displayMosquesOnMap(mMosqueController.getMosques());
             }
         });
 
@@ -136,7 +138,7 @@ public class MosqueFinderFragment extends SLMBaseFragment implements GoogleApiCl
         mBinding.userLocationButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (mLastUserLocation != null) {
+                if (mLastUserLocation != null && mGoogleMap != null) {
                     CameraUpdate userLocationUpdate = CameraUpdateFactory.newLatLngZoom(
                             new LatLng(mLastUserLocation.getLatitude(), mLastUserLocation.getLongitude()),  14f);
                     mGoogleMap.moveCamera(userLocationUpdate);
@@ -349,6 +351,10 @@ public class MosqueFinderFragment extends SLMBaseFragment implements GoogleApiCl
     }
 
     private void displayMosquesOnMap(final List<Mosque> mosques) {
+        // Mosques loaded before the map is ready are shown by onMapReady.
+        if (mGoogleMap == null) {
+            return;
+        }
         // Markers are rebuilt from scratch each time, and mMarkers mirrors exactly what is on the
         // map.
         mGoogleMap.clear();
