@@ -4,6 +4,7 @@ import static android.os.Looper.getMainLooper;
 import static com.melvonix.salam.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +16,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
@@ -188,6 +191,35 @@ public class HomeScreenTest {
         assertTrue(tutorial.isFinishing());
 
         assertNull(startedTutorial(Robolectric.buildActivity(MainActivity.class).setup().get()));
+    }
+
+    private static View tutorialPopup(ViewPager pager, int position) {
+        Fragment page = (Fragment) pager.getAdapter().instantiateItem(pager, position);
+        return page.getView().findViewById(R.id.fragment_tutorial_screen_iv_popup);
+    }
+
+    @Test
+    public void tutorialPopupsSitAtTheirOriginAndStillAnimateWhenReshownAfterARotation() {
+        ActivityController<TutorialActivity> controller = Robolectric.buildActivity(TutorialActivity.class).setup();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ViewPager pager = (ViewPager) controller.get().findViewById(R.id.activity_tutorial_viewpager);
+        // The first page's popup is centred at (0.5, 0.3) of the screen picture.
+        View screen = ((View) tutorialPopup(pager, 0).getParent()).findViewById(R.id.fragment_tutorial_screen_iv_screen);
+        View popup = tutorialPopup(pager, 0);
+        assertTrue(popup.getWidth() > 0);
+        assertEquals(screen.getLeft() + screen.getWidth() * 0.5, popup.getLeft() + popup.getWidth() / 2, 1);
+        assertEquals(screen.getTop() + screen.getHeight() * 0.3, popup.getTop() + popup.getHeight() / 2, 1);
+
+        pager.setCurrentItem(4, false);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        pager = (ViewPager) controller.recreate().get().findViewById(R.id.activity_tutorial_viewpager);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        pager.setCurrentItem(3, true);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        // Paging back to the last page scales its popup in again.
+        pager.setCurrentItem(4, true);
+        assertNotNull(tutorialPopup(pager, 4).getAnimation());
+        assertEquals(View.VISIBLE, tutorialPopup(pager, 4).getVisibility());
     }
 
     private static Intent startedTutorial(MainActivity activity) {

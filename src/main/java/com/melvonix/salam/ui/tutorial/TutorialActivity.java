@@ -229,7 +229,8 @@ public class TutorialActivity extends AppCompatActivity implements ViewPager.OnP
 
     /**
      * Caches one fragment per position in mFragmentsMap, so the activity can reach the same
-     * instances for popup animation.
+     * instances for popup animation. The pager's own fragments go there too, as after a
+     * recreation they are restored rather than built by getItem.
      */
     private class TutorialPagerAdapter extends FragmentStatePagerAdapter {
 
@@ -264,6 +265,13 @@ public class TutorialActivity extends AppCompatActivity implements ViewPager.OnP
             } else {
                 fragment = mFragmentsMap.get(position);
             }
+            return fragment;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object fragment = super.instantiateItem(container, position);
+            mFragmentsMap.put(position, (TutorialScreenFragment) fragment);
             return fragment;
         }
 

@@ -124,8 +124,14 @@ public class TutorialScreenFragment extends Fragment {
         super.onResume();
 
         // The popup's scale-in replays every time this page resumes, not just the first time it is
-        // shown.
-        animatePopUp();
+        // shown. It is posted so that it runs once the views have been laid out, as it places the
+        // popup from their measured sizes.
+        mPopupImageView.post(new Runnable() {
+            @Override
+            public void run() {
+                animatePopUp();
+            }
+        });
     }
 
     public int getPosition() {
