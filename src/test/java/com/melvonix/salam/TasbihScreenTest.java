@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowVibrator;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -111,6 +112,14 @@ public class TasbihScreenTest {
     }
 
     @Test
+    public void aCountSoundThatFailsToLoadLeavesThe33rdTapSilent() {
+        ShadowMediaPlayer.addException(resource(2131558407), new IOException("unreadable"));
+        tap(33);
+        assertCount("33", "33/33");
+        assertEquals(500, vibrator().getMilliseconds());
+    }
+
+    @Test
     public void withSoundOffThe33rdTapOnlyVibrates() {
         activity.findViewById(R.id.fragment_tasbih_btn_sound).performClick();
         assertEquals(R.drawable.ic_sound_mute, shownImage(R.id.fragment_tasbih_btn_sound));
@@ -176,6 +185,19 @@ public class TasbihScreenTest {
         assertEquals(1, players.size());
         assertEquals(resource(R.raw.tasbih_lailla), shadowOf(players.get(0)).getDataSource());
         assertTrue(players.get(0).isPlaying());
+    }
+
+    @Test
+    public void aRecitationTappedAgainReleasesTheEarlierPlayerAndLeavingReleasesTheLast() {
+        View page = ((ViewGroup) activity.findViewById(R.id.fragment_tasbih_vp_type)).getChildAt(0);
+        page.performClick();
+        page.performClick();
+        assertEquals(2, players.size());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
+        assertTrue(players.get(1).isPlaying());
+
+        AppTestSupport.openFromDrawer(activity, R.string.menu_about);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(1)).getState());
     }
 
     /**

@@ -85,7 +85,10 @@ public class AudioOptionFragment extends SLMBaseFragment {
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Prepare the media player with the selected media
+                // Release the player of the previous tap, then prepare a new one with the selected media
+                if (mMediaPlayer != null) {
+                    mMediaPlayer.release();
+                }
                 mMediaPlayer = new MediaPlayer();
                 try {
                     Uri soundEffectUri = Uri.parse("android.resource://" + getContext().getPackageName() + "/" + mAudioOption.getAudioResource());
@@ -125,6 +128,15 @@ public class AudioOptionFragment extends SLMBaseFragment {
         }
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+
+        if (mMediaPlayer != null) {
+            mMediaPlayer.release();
+            mMediaPlayer = null;
+        }
+    }
 
     private void updateDisplay() {
         mJawiTextView.setText(mAudioOption.getJawiString());

@@ -177,10 +177,13 @@ public class TasbihFragment extends SLMBaseFragment {
                             // reused afterwards.
                             prepareMediaPlayer();
                         }
-                        // Rewinds so every signal plays from the start, even after an earlier
-                        // playback finished.
-                        mMediaPlayer.seekTo(0);
-                        mMediaPlayer.start();
+                        // A player that failed to prepare stays null, and this signal is silent.
+                        if (mMediaPlayer != null) {
+                            // Rewinds so every signal plays from the start, even after an earlier
+                            // playback finished.
+                            mMediaPlayer.seekTo(0);
+                            mMediaPlayer.start();
+                        }
                     }
 
                 }
