@@ -4,6 +4,8 @@ import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
 import static android.os.Looper.getMainLooper;
 import static com.melvonix.salam.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
@@ -11,7 +13,10 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.ComponentName;
+import android.content.ContentUris;
 import android.content.Intent;
 import android.content.IntentSender;
 import android.content.pm.PackageManager;
@@ -24,6 +29,7 @@ import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.Parcel;
+import android.provider.MediaStore;
 import android.support.design.widget.TabLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -35,6 +41,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.google.android.gms.tagmanager.TagManager;
+import com.melvonix.network.volley.APTVolleyImageUtils;
 import com.melvonix.salam.controller.GreetingCardsController;
 import com.melvonix.salam.controller.GreetingCardsController.Project;
 import com.melvonix.salam.model.greetingcard.CardBackground;
@@ -59,6 +66,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -182,6 +191,23 @@ public class GreetingCardsTest {
     }
 
     @Test
+    public void theProgressDialogClosesWhenACardIsAlreadyOpenAndWhenTheScreenIsLeft() throws Exception {
+        MainActivity activity = openGrid();
+        tap(activity, 1);
+        RecyclerView grid = (RecyclerView) activity.findViewById(R.id.fragment_greeting_cards_rv_backgrounds);
+        grid.getChildAt(2).performClick();
+        final Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress instanceof ProgressDialog);
+        waitFor(() -> !progress.isShowing());
+
+        grid.getChildAt(3).performClick();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertNotSame(progress, loading);
+        AppTestSupport.openFromDrawer(activity, R.string.menu_about);
+        assertFalse(loading.isShowing());
+    }
+
+    @Test
     public void choosingAStickerPutsItAndItsMessageOnTheCardAndBringsTheFontAndColourTabs() throws Exception {
         GreetingCardEditActivity editor = openEditor();
         Sticker sticker = chooseSticker(editor, 1);
@@ -190,6 +216,23 @@ public class GreetingCardsTest {
         assertEquals(sticker.getMessage(), ((TextView) editor.findViewById(R.id.view_sticker_message_tv_sticker_message)).getText().toString());
         assertTrue(editor.findViewById(R.id.view_sticker_iv_sticker).getWidth() > 0);
         assertEquals(Arrays.asList(Toolbox.STICKERS, Toolbox.FONTS, Toolbox.COLORS, Toolbox.SETTINGS), tabs(editor));
+    }
+
+    @Test
+    public void aStickerLoadOvertakenByAnotherChoiceIsDropped() throws Exception {
+        GreetingCardEditActivity editor = openEditor();
+        chooseSticker(editor, 1);
+        RecyclerView list = (RecyclerView) editor.findViewById(R.id.fragment_stickers_rv_stickers);
+        list.getChildAt(0).findViewById(R.id.cell_sticker_v_selection).performClick();
+        // The second sticker's image is cached: it shows at once, before the first one's is back.
+        list.getChildAt(1).findViewById(R.id.cell_sticker_v_selection).performClick();
+        StickerImageView shown = (StickerImageView) editor.findViewById(R.id.view_sticker_iv_sticker);
+        Bitmap second = shown.getBitmap();
+        final boolean[] firstLoaded = {false};
+        APTVolleyImageUtils.loadImage(editor, cards().getStickers().get(0).getJawiArtImageUrl(),
+                (bitmap, error) -> firstLoaded[0] = bitmap != null);
+        waitFor(() -> firstLoaded[0]);
+        assertSame(second, shown.getBitmap());
     }
 
     @Test
@@ -281,6 +324,29 @@ public class GreetingCardsTest {
         Map<String, Object> shared = events.get(events.size() - 2);
         assertEquals("socialAction", shared.get("event"));
         assertEquals("WhatsApp", shared.get("socialNetwork"));
+    }
+
+    @Test
+    public void shareStopsWhenTheMediaStoreCannotTakeTheCard() throws Exception {
+        GreetingCardEditActivity editor = openEditor();
+        shadowOf(editor.getApplication()).grantPermissions(WRITE_EXTERNAL_STORAGE);
+        Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).mkdirs();
+        shadowOf(editor.getContentResolver()).registerOutputStream(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1),
+                new OutputStream() {
+                    @Override
+                    public void write(int b) {
+                    }
+
+                    @Override
+                    public void close() throws IOException {
+                        throw new IOException("No space left on device");
+                    }
+                });
+
+        choose(editor, R.string.action_share_greeting_card);
+        for (Intent started; (started = shadowOf(editor).getNextStartedActivity()) != null; ) {
+            assertNotEquals(Intent.ACTION_CHOOSER, started.getAction());
+        }
     }
 
     @Test

@@ -25,6 +25,7 @@ public class CardBackgroundsFragment extends SLMBaseFragment implements BaseAsyn
 
     private RecyclerView mBackgroundsRecyclerView;
     private CardBackgroundsAdapter mBackgroundsAdapter;
+    private ProgressDialog mProgressDialog;
 
     @Nullable
     @Override
@@ -96,6 +97,15 @@ public class CardBackgroundsFragment extends SLMBaseFragment implements BaseAsyn
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // A background still loading has no screen left to open from
+        if (mProgressDialog != null) {
+            mProgressDialog.dismiss();
+        }
+    }
+
+    @Override
     public void onControllerUpdated(BaseAsyncController controller) {
         mBackgroundsAdapter.setCardBackgrounds(GreetingCardsController.getSharedController(getContext()).getCardBackgrounds());
     }
@@ -106,17 +116,21 @@ public class CardBackgroundsFragment extends SLMBaseFragment implements BaseAsyn
         // anything else can be tapped.
         final ProgressDialog progressDialog = ProgressDialog.show(getContext(), getContext().getResources().getString(R.string.menu_greeting_card),
                                                                   getContext().getResources().getString(R.string.greeting_card_loading_message), true, false);
+        mProgressDialog = progressDialog;
         APTVolleyImageUtils.loadImage(getContext(), cardBackground.getBackgroundImageUrl(), new APTVolleyImageUtils.OnCompletionListener() {
             @Override
             public void onComplete(@Nullable Bitmap bitmap, @Nullable Exception error) {
+                // An image not yet cached is first answered with neither bitmap nor error; the
+                // load ends with one of them, whatever becomes of the result.
+                if (bitmap != null || error != null) {
+                    progressDialog.dismiss();
+                }
                 // The result is dropped if the fragment is no longer attached or a project already
                 // exists.
                 if(getActivity() != null && GreetingCardsController.getSharedController(getContext()).getCurrentProject() == null) {
                     if(error != null) {
-                        progressDialog.dismiss();
                         popUpDialogMessage(R.string.error_title, R.string.greeting_card_loading_error_message);
                     } else if (bitmap != null) {
-                        progressDialog.dismiss();
                         // The project is created before the editor starts, so the editor finds it
                         // as the current project.
                         GreetingCardsController.getSharedController(getContext()).newProjectWithCardBackground(cardBackground, bitmap);

@@ -291,8 +291,12 @@ public class GreetingCardCanvasFragment extends SLMBaseFragment implements Proje
         // Open share chooser
         try {
             // This copies the saved file into the media store and returns its content URI as a
-            // string. A missing file at mGreetingCardPath throws FileNotFoundException.
+            // string. A missing file at mGreetingCardPath throws FileNotFoundException; a media
+            // store that refuses the picture gives null, and nothing is shared.
             String path = MediaStore.Images.Media.insertImage(getContext().getContentResolver(), mGreetingCardPath, mGreetingCardPath, mGreetingCardPath);
+            if (path == null) {
+                return;
+            }
             Intent sendIntent = new Intent();
             sendIntent.setAction(Intent.ACTION_SEND);
             sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(path));

@@ -79,8 +79,9 @@ public class StickerViewHolder extends CardOverlayViewHolder implements View.OnC
                         @Override
                         public void onComplete(@Nullable Bitmap bitmap, @Nullable Exception error) {
                             // On a failed load the view stays transparent and the project's
-                            // sticker image is not updated.
-                            if (bitmap != null) {
+                            // sticker image is not updated. A load for a sticker since replaced
+                            // by another is dropped.
+                            if (bitmap != null && sticker == mSticker) {
 
                                 // load the bitmap into the image view
                                 mStickerImageView.setBitmap(bitmap);
