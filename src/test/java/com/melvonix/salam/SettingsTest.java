@@ -20,10 +20,14 @@ import android.support.v7.widget.Toolbar;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
+import com.melvonix.salam.api.SalamRestAPI;
+import com.melvonix.salam.controller.BaseAsyncController;
 import com.melvonix.salam.controller.SolatController;
 import com.melvonix.salam.controller.ZoneController;
 import com.melvonix.salam.ui.receiver.AlarmBootReceiver;
 import com.melvonix.salam.ui.receiver.AlarmReceiver;
+import com.melvonix.salam.ui.settings.SettingsFragment;
 import com.melvonix.salam.ui.settings.ZoneSearchActivity;
 
 import org.json.JSONArray;
@@ -33,10 +37,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -166,6 +172,31 @@ public class SettingsTest {
         assertEquals("Kota Kinabalu, Penampang, Putatan, Papar", ((Button) mActivity.findViewById(R.id.settings_bt_search)).getText().toString());
         final List<String> times = AppTestSupport.shownTimes(AppTestSupport.todaysSolatTimes("SBH07"));
         waitFor(() -> shownTimes().equals(times));
+    }
+
+    @Test
+    public void zonesArrivingAfterTheSearchIsLeftAndResumedAreListed() throws Exception {
+        // The server's answers are held back until the user is back.
+        RequestQueue queue = SalamRestAPI.getInstance(RuntimeEnvironment.getApplication()).getRequestQueue();
+        queue.stop();
+        ActivityController<ZoneSearchActivity> search = Robolectric.buildActivity(ZoneSearchActivity.class).setup();
+        search.pause().resume();
+        queue.start();
+        final RecyclerView zones = (RecyclerView) search.get().findViewById(R.id.zone_search_rv);
+        final int zoneCount = new JSONArray(AppTestSupport.get("/wp-json/wp/v2/zone/?per_page=250")).length();
+        waitFor(() -> zones.getAdapter().getItemCount() == zoneCount);
+    }
+
+    @Test
+    public void leavingTheSettingsTakesThemOffTheZoneController() throws Exception {
+        openSettings();
+        mActivity.onBackPressed();
+        shadowOf(getMainLooper()).idle();
+        Field listeners = BaseAsyncController.class.getDeclaredField("mListeners");
+        listeners.setAccessible(true);
+        for (Object listener : (List<?>) listeners.get(ZoneController.getInstance(mActivity))) {
+            assertFalse(listener instanceof SettingsFragment);
+        }
     }
 
     @Test

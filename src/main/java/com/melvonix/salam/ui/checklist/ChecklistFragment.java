@@ -133,8 +133,15 @@ public class ChecklistFragment extends SLMBaseFragment implements TaskViewHolder
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        // Registered again after each pause; onViewCreated registers it first.
+        mChecklistController.registerListener(this);
+    }
+
+    @Override
     public void onPause() {
-        // Pairs with the registerListener call in onViewCreated.
+        // Pairs with the registerListener calls in onViewCreated and onResume.
         mChecklistController.unregisterListener(this);
         super.onPause();
     }

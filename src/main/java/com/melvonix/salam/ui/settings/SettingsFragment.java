@@ -128,6 +128,13 @@ public class SettingsFragment extends SLMBaseFragment implements SolatAlarmAdapt
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Pairs with the zone controller's registerListener in onViewCreated.
+        mZoneController.unregisterListener(this);
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
         if (mMapView != null) mMapView.onDestroy();

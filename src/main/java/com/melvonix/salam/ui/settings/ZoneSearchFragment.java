@@ -68,7 +68,7 @@ public class ZoneSearchFragment extends SLMBaseFragment implements ZoneListAdapt
         // Data manager keep list of zones
         mZoneController = ZoneController.getInstance(getActivity());
         // While registered, controller updates redraw the list; the listener is removed in
-        // onPause.
+        // onPause and added again in onResume.
         mZoneController.registerListener(this);
 
         // Starts with whatever list the controller holds now; onControllerUpdated refreshes it
@@ -104,6 +104,13 @@ public class ZoneSearchFragment extends SLMBaseFragment implements ZoneListAdapt
                 return false;
             }
         });
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+
+        mZoneController.registerListener(this);
     }
 
     @Override

@@ -84,13 +84,19 @@ public class TipsFragment extends SLMBaseFragment implements TipsAdapter.TipClic
         }
         mCurrentLocale = Locale.getDefault();
 
-        // Registered on view creation and removed in onPause.
+        // Registered on view creation and again in onResume, and removed in onPause.
         mTipsController.registerListener(this);
 
         // Starts from whatever tips the controller already holds. Later loads arrive through
         // onControllerUpdated.
         mTipsAdapter = new TipsAdapter(mTipsController.getTips(), this, this);
         mTipRV.setAdapter(mTipsAdapter);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        mTipsController.registerListener(this);
     }
 
     @Override
