@@ -300,6 +300,20 @@ public class GreetingCardsTest {
         int background = cards().getCurrentProject().getCardBackgroundImage().getPixel(0, 0);
         int corner = card.getPixel(5, 5);
         assertTrue(Math.abs(Color.red(corner) - Color.red(background)) + Math.abs(Color.blue(corner) - Color.blue(background)) < 12);
+        // The message, centred where it stands.
+        View messageView = (View) editor.findViewById(R.id.view_sticker_message_vg_sticker_message_container).getParent();
+        int left = 1000;
+        int right = -1;
+        for (int y = (int) (messageView.getY() * scale); y < Math.min(1000, (messageView.getY() + messageView.getHeight()) * scale); y++) {
+            for (int x = 0; x < 1000; x++) {
+                int pixel = card.getPixel(x, y);
+                if (Color.red(pixel) + Color.green(pixel) + Color.blue(pixel) < 60) {
+                    left = Math.min(left, x);
+                    right = Math.max(right, x);
+                }
+            }
+        }
+        assertEquals((messageView.getX() + messageView.getWidth() / 2f) * scale, (left + right) / 2f, 10);
     }
 
     @Test

@@ -141,10 +141,10 @@ public class StickerMessageViewHolder extends CardOverlayViewHolder {
      */
     public Rect getRect() {
         // Coordinates are scaled to a 1000-unit-wide container. Parent width 500 gives ratio 2.
-        // With X 100 and text width 200, left is 2 * (100 + 100) = 400 and right is 800. Left is
-        // taken from the text's horizontal centre, unlike StickerViewHolder.getRect.
+        // With X 100 and text width 200, left is 2 * 100 = 200 and right is 600. Left is the
+        // view's left edge, as in StickerViewHolder.getRect.
         float ratio = 1000f / ((ViewGroup) getView().getParent()).getMeasuredWidth();
-        float originX = ratio * (getView().getX() + (mStickerMessageTextView.getMeasuredWidth() / 2f));
+        float originX = ratio * getView().getX();
         float originY = ratio * getView().getY();
         return new Rect(
                 (int) originX,

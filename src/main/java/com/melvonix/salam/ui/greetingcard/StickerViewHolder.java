@@ -152,7 +152,7 @@ public class StickerViewHolder extends CardOverlayViewHolder implements View.OnC
      * @return rect of the sticker
      */
     public Rect getRect() {
-        // Uses the same 1000-unit scaling as the sticker message, but origin X is the left edge.
+        // Uses the same 1000-unit scaling as the sticker message, and origin X is the left edge.
         // Parent width 540 and X 270 give a ratio of about 1.85 and a left of 500.
         float ratio = 1000f / ((ViewGroup) getView().getParent()).getMeasuredWidth();
         float originX = ratio * getView().getX();
