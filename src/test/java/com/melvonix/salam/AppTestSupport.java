@@ -15,6 +15,7 @@ import android.support.annotation.StringRes;
 import android.support.design.widget.NavigationView;
 import android.view.Menu;
 
+import com.android.volley.RequestQueue;
 import com.melvonix.android.framework.LocalServer;
 import com.melvonix.android.framework.volley.JsonRestClient;
 import com.melvonix.salam.api.GooglePlacesAPI;
@@ -32,7 +33,9 @@ import com.melvonix.salam.ui.receiver.AlarmBootReceiver;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.io.InputStream;
@@ -94,6 +97,21 @@ public final class AppTestSupport {
             }
         }
         shadowOf(getMainLooper()).idle();
+    }
+
+    /**
+     * Opens a screen from the drawer, then leaves the app and comes back while the server's answers
+     * are held back: they come once the user is back.
+     */
+    public static MainActivity openFromDrawerAcrossAPause(@StringRes int title) {
+        RequestQueue queue = SalamRestAPI.getInstance(RuntimeEnvironment.getApplication()).getRequestQueue();
+        queue.stop();
+        tutorialSeen();
+        ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class).setup();
+        openFromDrawer(app.get(), title);
+        app.pause().resume();
+        queue.start();
+        return app.get();
     }
 
     public static void tutorialSeen() {

@@ -21,10 +21,8 @@ import android.view.Window;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.melvonix.network.volley.APTJsonVolleyError;
-import com.melvonix.salam.api.SalamRestAPI;
 import com.melvonix.salam.controller.ChecklistController;
 import com.melvonix.salam.controller.TaskController;
 import com.melvonix.salam.model.Checklist;
@@ -38,7 +36,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -132,15 +129,8 @@ public class ChecklistTest {
     @Test
     public void tasksArrivingAfterTheAppIsLeftAndResumedAreListed() throws Exception {
         final JSONArray tasks = new JSONArray(AppTestSupport.get("/wp-json/wp/v2/task"));
-        // The server's answers are held back until the user is back.
-        RequestQueue queue = SalamRestAPI.getInstance(RuntimeEnvironment.getApplication()).getRequestQueue();
-        queue.stop();
-        AppTestSupport.tutorialSeen();
-        final ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class).setup();
-        AppTestSupport.openFromDrawer(app.get(), R.string.title_activity_checklist);
-        app.pause().resume();
-        queue.start();
-        waitFor(() -> taskRows(app.get()).size() == tasks.length());
+        final MainActivity activity = AppTestSupport.openFromDrawerAcrossAPause(R.string.title_activity_checklist);
+        waitFor(() -> taskRows(activity).size() == tasks.length());
     }
 
     @Test

@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import com.google.android.gms.tagmanager.DataLayer;
 import com.google.android.gms.tagmanager.TagManager;
-import com.melvonix.salam.api.SalamRestAPI;
 import com.melvonix.salam.controller.QuranPlanController;
 import com.melvonix.salam.model.Video;
 
@@ -199,13 +198,7 @@ public class QuranTest {
 
     @Test
     public void videosArrivingAfterLeavingAndReturningAreListed() throws Exception {
-        mController = Robolectric.buildActivity(MainActivity.class).setup();
-        mActivity = mController.get();
-        // The videos are held back until the screen has been left and shown again.
-        SalamRestAPI.getInstance(mActivity).getRequestQueue().stop();
-        AppTestSupport.openFromDrawer(mActivity, R.string.title_activity_quran);
-        mController.pause().resume();
-        SalamRestAPI.getInstance(mActivity).getRequestQueue().start();
+        mActivity = AppTestSupport.openFromDrawerAcrossAPause(R.string.title_activity_quran);
         final List<String> expected = serverTitles(1);
         waitFor(() -> expected.equals(shownTitles()));
     }

@@ -9,8 +9,6 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
-import com.android.volley.RequestQueue;
-import com.melvonix.salam.api.SalamRestAPI;
 import com.melvonix.salam.ui.tip.TipPhotosFragment;
 import com.melvonix.ui.photo.APTPhotoFragment;
 
@@ -22,8 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
@@ -80,15 +76,8 @@ public class TipsScreenTest {
 
     @Test
     public void tipsArrivingAfterTheAppIsLeftAndResumedAreListed() throws Exception {
-        // The server's answers are held back until the user is back.
-        RequestQueue queue = SalamRestAPI.getInstance(RuntimeEnvironment.getApplication()).getRequestQueue();
-        queue.stop();
-        AppTestSupport.tutorialSeen();
-        final ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class).setup();
-        AppTestSupport.openFromDrawer(app.get(), R.string.activity_title_tip);
-        app.pause().resume();
-        queue.start();
-        waitFor(() -> rows(app.get()).size() == mTips.length() + 1);
+        final MainActivity activity = AppTestSupport.openFromDrawerAcrossAPause(R.string.activity_title_tip);
+        waitFor(() -> rows(activity).size() == mTips.length() + 1);
     }
 
     @Test
