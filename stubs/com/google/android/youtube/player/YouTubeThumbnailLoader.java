@@ -1,7 +1,6 @@
 /*
  * Stand-in for the YouTube Android Player API's YouTubeThumbnailLoader. No thumbnail is fetched:
- * setVideo shows a plain placeholder in the view and reports it loaded. Once released, as the real
- * loader is to give back its connection to the YouTube app, it throws IllegalStateException.
+ * setVideo shows a plain placeholder in the view and reports it loaded; release drops the listener.
  */
 package com.google.android.youtube.player;
 
@@ -24,7 +23,6 @@ public final class YouTubeThumbnailLoader {
 
     private final YouTubeThumbnailView mView;
     private OnThumbnailLoadedListener mListener;
-    private boolean mReleased;
 
     YouTubeThumbnailLoader(YouTubeThumbnailView view) {
         mView = view;
@@ -35,9 +33,6 @@ public final class YouTubeThumbnailLoader {
     }
 
     public void setVideo(String videoId) {
-        if (mReleased) {
-            throw new IllegalStateException("This YouTubeThumbnailLoader has been released");
-        }
         mView.setImageDrawable(new ColorDrawable(Color.DKGRAY));
         if (mListener != null) {
             mListener.onThumbnailLoaded(mView, videoId);
@@ -46,6 +41,5 @@ public final class YouTubeThumbnailLoader {
 
     public void release() {
         mListener = null;
-        mReleased = true;
     }
 }
