@@ -85,8 +85,7 @@ public class PrayerAlarmTest {
 
         Notification notification = ring(started);
         assertEquals("Notifikasi Solat ASAR", shadowOf(notification).getContentTitle().toString());
-        assertEquals(raw(2131558400), notification.sound);
-        assertEquals("azan", mContext.getResources().getResourceEntryName(2131558400));
+        assertEquals(raw(R.raw.azan), notification.sound);
         assertEquals(800, shadowOf((Vibrator) mContext.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
         assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
         Intent[] opened = shadowOf(notification.contentIntent).getSavedIntents();
@@ -96,8 +95,7 @@ public class PrayerAlarmTest {
     @Test
     public void subuhRingsItsOwnAzanAndAPrayerWithoutSoundTheAlarmTone() throws Exception {
         mSolat.setSoundToggleState(Solat.SUBUH, true);
-        assertEquals(raw(2131558401), ring(alarmIntent(Solat.SUBUH)).sound);
-        assertEquals("azan_subuh", mContext.getResources().getResourceEntryName(2131558401));
+        assertEquals(raw(R.raw.azan_subuh), ring(alarmIntent(Solat.SUBUH)).sound);
 
         mSolat.setAlertToggleState(Solat.ZOHOR, true);
         assertEquals(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM), ring(alarmIntent(Solat.ZOHOR)).sound);

@@ -106,14 +106,13 @@ public class TasbihScreenTest {
         assertCount("33", "33/33");
         assertEquals(500, vibrator().getMilliseconds());
         assertEquals(1, players.size());
-        assertEquals(resource(2131558407), shadowOf(players.get(0)).getDataSource());
+        assertEquals(resource(R.raw.tasbih_count), shadowOf(players.get(0)).getDataSource());
         assertTrue(players.get(0).isPlaying());
-        assertTrue(activity.getResources().getResourceName(2131558407).endsWith(":raw/tasbih_count"));
     }
 
     @Test
     public void aCountSoundThatFailsToLoadLeavesThe33rdTapSilent() {
-        ShadowMediaPlayer.addException(resource(2131558407), new IOException("unreadable"));
+        ShadowMediaPlayer.addException(resource(R.raw.tasbih_count), new IOException("unreadable"));
         tap(33);
         assertCount("33", "33/33");
         assertEquals(500, vibrator().getMilliseconds());

@@ -86,7 +86,7 @@ public class QuranPlanController extends BaseAsyncController implements SalamRes
         mWatchedVideos.add(video.getYoutubeVideoID());
 
         SharedPreferences.Editor sharedPreferenceEditor = mSharedPreferences.edit();
-        sharedPreferenceEditor.putStringSet(VIDEO_STATE, mWatchedVideos);
+        sharedPreferenceEditor.putStringSet(VIDEO_STATE, new HashSet<>(mWatchedVideos));
         sharedPreferenceEditor.apply();
     }
 

@@ -53,13 +53,13 @@ public class NotificationService extends IntentService {
 
     private void sendNotification(SolatController.Solat solatType, boolean toggleState) {
 
-        Uri azanAlarm = Uri.parse("android.resource://com.salamMuslim.astroIslamic/2131558400");
+        Uri azanAlarm = Uri.parse("android.resource://com.salamMuslim.astroIslamic/" + R.raw.azan);
 
         if (azanAlarm == null) {
             azanAlarm = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM);
         }
 
-        Uri subuhAzanAlarm = Uri.parse("android.resource://com.salamMuslim.astroIslamic/2131558401");
+        Uri subuhAzanAlarm = Uri.parse("android.resource://com.salamMuslim.astroIslamic/" + R.raw.azan_subuh);
 
         if (subuhAzanAlarm == null) {
             azanAlarm = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM);

@@ -238,7 +238,7 @@ public class TasbihFragment extends SLMBaseFragment {
         MediaPlayer mediaPlayer = new MediaPlayer();
         try {
             // Raw resource id of the sound effect
-            Uri soundEffectUri = Uri.parse("android.resource://" + getContext().getPackageName() + "/2131558407");
+            Uri soundEffectUri = Uri.parse("android.resource://" + getContext().getPackageName() + "/" + R.raw.tasbih_count);
             mediaPlayer.setDataSource(getContext(), soundEffectUri);
             mediaPlayer.prepare();
 
