@@ -406,11 +406,11 @@ class OrchestraRestClient protected constructor(context: Context) : JsonRestClie
             .putUrlParameter("scope[params][installation_uuid]", installation.uuid.toString().lowercase())
             .setResponseListener(object : RequestBuilder.OnResponseListener<JSONObject> {
                 override fun onSuccess(result: JSONObject) {
-                    val installations: ArrayList<Subscription> = ArrayList()
+                    val subscriptions: ArrayList<Subscription> = ArrayList()
                     // A response without a "resource" array gives an empty list.
-                    val sensitiveJSONArray: JSONArray = result.optJSONArray("resource") ?: JSONArray()
-                    for (i in 0 until sensitiveJSONArray.length()) {
-                        val subscriptionJSONObject = sensitiveJSONArray.optJSONObject(i)
+                    val resourceJSONArray: JSONArray = result.optJSONArray("resource") ?: JSONArray()
+                    for (i in 0 until resourceJSONArray.length()) {
+                        val subscriptionJSONObject = resourceJSONArray.optJSONObject(i)
                         val subjectUUIDString: String? =
                             subscriptionJSONObject.optString("subject_uuid", null)
                         val subjectType: String? = subscriptionJSONObject.optString("subject_type", null)
@@ -422,11 +422,11 @@ class OrchestraRestClient protected constructor(context: Context) : JsonRestClie
                                 UUID.fromString(subjectUUIDString),
                                 subscriptionJSONObject.optString("related")
                             )
-                            installations.add(subscription)
+                            subscriptions.add(subscription)
                         }
                     }
 
-                    listener?.onComplete(installations, null)
+                    listener?.onComplete(subscriptions, null)
                 }
 
                 override fun onError(error: RequestError?) {
@@ -471,9 +471,9 @@ class OrchestraRestClient protected constructor(context: Context) : JsonRestClie
                 override fun onSuccess(result: JSONObject) {
                     val settings: ArrayList<Setting> = ArrayList()
                     // A response without a "resource" array gives an empty list.
-                    val sensitiveJSONArray: JSONArray = result.optJSONArray("resource") ?: JSONArray()
-                    for (i in 0 until sensitiveJSONArray.length()) {
-                        val settingJSONObject = sensitiveJSONArray.optJSONObject(i)
+                    val resourceJSONArray: JSONArray = result.optJSONArray("resource") ?: JSONArray()
+                    for (i in 0 until resourceJSONArray.length()) {
+                        val settingJSONObject = resourceJSONArray.optJSONObject(i)
                         val settingName: String? = settingJSONObject.optString("name", null)
                         val settingValue: String? = settingJSONObject.optString("value", null)
                         // Only entries with both a name and a value become Settings. Others are
