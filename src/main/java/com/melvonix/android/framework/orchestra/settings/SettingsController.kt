@@ -19,13 +19,13 @@ object SettingsController {
     internal fun cacheSettings(context: Context) {
         val settingsJson = JSONArray()
         settings.forEach { settingsJson.put(it.toJson()) }
-        // Uses the same file and key that loadCachedSettings reads. Mode 0 is private.
-        val sharedPrefs = context.getSharedPreferences("Orchestra.Settings", 0)
+        // Uses the same file and key that loadCachedSettings reads.
+        val sharedPrefs = context.getSharedPreferences("Orchestra.Settings", Context.MODE_PRIVATE)
         sharedPrefs.edit().putString("settings", settingsJson.toString()).apply()
     }
 
     private fun loadCachedSettings(context: Context) {
-        val sharedPrefs = context.getSharedPreferences("Orchestra.Settings", 0)
+        val sharedPrefs = context.getSharedPreferences("Orchestra.Settings", Context.MODE_PRIVATE)
         // Without a stored key, the in-memory list is left as it was.
         if (sharedPrefs.contains("settings")) {
             settings.clear()
