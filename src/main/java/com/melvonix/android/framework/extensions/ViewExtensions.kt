@@ -9,7 +9,7 @@ import java.io.FileOutputStream
 
 //Extension for View - get bitmap (image) of the current view
 fun View.getScreenshotBitmap(): Bitmap? {
-    var b: Bitmap? = null
+    var bitmap: Bitmap? = null
     isDrawingCacheEnabled = true
     drawingCacheQuality = View.DRAWING_CACHE_QUALITY_AUTO
     buildDrawingCache(true)
@@ -17,11 +17,11 @@ fun View.getScreenshotBitmap(): Bitmap? {
     // The drawing cache can be null, for example before layout, and then no bitmap is returned.
     if (getDrawingCache(true) != null) {
         // Copied so the bitmap outlives destroyDrawingCache below.
-        b = Bitmap.createBitmap(getDrawingCache(true))
+        bitmap = Bitmap.createBitmap(getDrawingCache(true))
         isDrawingCacheEnabled = false
         destroyDrawingCache()
     }
-    return b
+    return bitmap
 }
 
 //Extension for View - get URI of the current view
