@@ -286,7 +286,7 @@ public final class AuthFramework {
         }
 
         @Override
-        public void onUpdateProfile(@NonNull Person mAssociatedPerson) {
+        public void onUpdateProfile(@NonNull Person person) {
 
         }
 
