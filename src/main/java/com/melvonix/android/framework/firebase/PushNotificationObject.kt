@@ -35,15 +35,15 @@ class PushNotificationObject: JsonRecord {
     }
 
     override fun toJson(): JSONObject? {
-        val jsonObject: JSONObject? = JSONObject()
+        val jsonObject = JSONObject()
         try {
-            jsonObject?.put("title", title)
-            jsonObject?.put("body", body)
-            jsonObject?.put("timeStamp", timeStamp.time)
+            jsonObject.put("title", title)
+            jsonObject.put("body", body)
+            jsonObject.put("timeStamp", timeStamp.time)
             // With no payload, put with null removes both keys, so reading the result back leaves
             // payload null.
-            jsonObject?.put("payloadKey", payload?.first)
-            jsonObject?.put("payload", payload?.second)
+            jsonObject.put("payloadKey", payload?.first)
+            jsonObject.put("payload", payload?.second)
         } catch (e: JSONException) {
             e.printStackTrace()
             return null
