@@ -231,7 +231,7 @@ class Installation(context: Context, var uuid: UUID) {
             val packageInfo = activity.packageManager.getPackageInfo(activity.packageName, 0)
             this.appIdentifier = packageInfo.packageName
             this.buildNumber = packageInfo.versionCode
-        } catch (e1: PackageManager.NameNotFoundException) {
+        } catch (e: PackageManager.NameNotFoundException) {
             Log.e(TAG, "NameNotFoundException while attempting to get PackageInfo for ${activity.packageName}")
         }
 
