@@ -14,9 +14,8 @@ public abstract class LayoutBinding extends ViewDataBinding {
         setRootTag(root);
     }
 
-    @SuppressWarnings("unchecked")
     protected <T extends View> T view(int id) {
-        return (T) getRoot().findViewById(id);
+        return getRoot().findViewById(id);
     }
 
     @Override
