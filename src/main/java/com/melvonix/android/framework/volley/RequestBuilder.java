@@ -372,7 +372,7 @@ public class RequestBuilder {
                                         responseListener.onSuccess(response);
                                     } catch (java.lang.ClassCastException castException) {
                                         responseListener.onError(
-                                                new RequestError(1000,
+                                                new RequestError(RequestError.UnexpectedError.UNEXPECTED_RESPONSE,
                                                         castException.getLocalizedMessage())
                                         );
                                     }
@@ -409,7 +409,7 @@ public class RequestBuilder {
                                         responseListener.onSuccess(response);
                                     } catch (java.lang.ClassCastException castException) {
                                         responseListener.onError(
-                                                new RequestError(1000,
+                                                new RequestError(RequestError.UnexpectedError.UNEXPECTED_RESPONSE,
                                                         castException.getLocalizedMessage())
                                         );
                                     }
@@ -463,7 +463,7 @@ public class RequestBuilder {
                                         responseListener.onSuccess((T) response);
                                     } catch (java.lang.ClassCastException castException) {
                                         responseListener.onError(
-                                                new RequestError(1000,
+                                                new RequestError(RequestError.UnexpectedError.UNEXPECTED_RESPONSE,
                                                         castException.getLocalizedMessage())
                                         );
                                     }
