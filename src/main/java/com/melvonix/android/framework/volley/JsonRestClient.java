@@ -122,10 +122,9 @@ public abstract class JsonRestClient extends RestClient {
                                                 @NonNull String path) {
         // JSON encoding and a JSON response are the defaults here. Callers can still change either
         // on the returned builder before dispatching.
-        RequestBuilder requestBuilder = super.newRequestBuilder(method, path)
+        return super.newRequestBuilder(method, path)
                 .setParameterEncoding(RequestBuilder.ParameterEncoding.JSON)
                 .expect(RequestBuilder.ResponseType.JSON);
-        return requestBuilder;
     }
 
     /**

@@ -360,8 +360,7 @@ public class RequestBuilder {
                                                                             @NonNull MultipartFormData multipartFormData,
                                                                             @Nullable Map<String, Object> body,
                                                                             final @Nullable OnResponseListener<T> responseListener) {
-        MultipartFormJsonRequest request =
-                new MultipartFormJsonRequest(method, url, headers, multipartFormData,
+        return new MultipartFormJsonRequest(method, url, headers, multipartFormData,
                         new com.android.volley.Response.Listener<T>() {
                             @Override
                             public void onResponse(T response) {
@@ -387,8 +386,6 @@ public class RequestBuilder {
                                 }
                             }
                         });
-
-        return request;
     }
 
     private static <T> JsonRequest newJsonRequest(int method,
@@ -399,8 +396,7 @@ public class RequestBuilder {
                                                   final @Nullable OnResponseListener<T> responseListener) {
         // Only URL_ENCODED builds a form body. JSON, and a null encoding, build a JSON body.
         String bodyString = (parameterEncoding == ParameterEncoding.URL_ENCODED) ? prepareUrlEncodedBody(body): prepareJsonBody(body);
-        JsonRequest request =
-                new JsonRequest(method, url, headers, bodyString,
+        return new JsonRequest(method, url, headers, bodyString,
                         new com.android.volley.Response.Listener<T>() {
                             @Override
                             public void onResponse(T response) {
@@ -429,8 +425,6 @@ public class RequestBuilder {
                         return bodyContentType(parameterEncoding);
                     }
                 };
-
-        return request;
     }
 
     /**
@@ -450,8 +444,7 @@ public class RequestBuilder {
                                                       final @Nullable OnResponseListener<T> responseListener) {
         // The body is built as for a JSON request.
         final String bodyString = (parameterEncoding == ParameterEncoding.URL_ENCODED) ? prepareUrlEncodedBody(body): prepareJsonBody(body);
-        StringRequest request =
-                new StringRequest(method, url,
+        return new StringRequest(method, url,
                         new com.android.volley.Response.Listener<String>() {
                             @Override
                             public void onResponse(String response) {
@@ -493,8 +486,6 @@ public class RequestBuilder {
                         return bodyContentType(parameterEncoding);
                     }
                 };
-
-        return request;
     }
 
     /**
@@ -512,7 +503,7 @@ public class RequestBuilder {
                                               @Nullable Map<String, String> headers,
                                               final @Nullable OnResponseListener<byte[]> responseListener) {
 
-        DataRequest request = new DataRequest(method, url, headers,
+        return new DataRequest(method, url, headers,
                 new com.android.volley.Response.Listener<byte[]>() {
                     @Override
                     public void onResponse(byte[] response) {
@@ -531,7 +522,6 @@ public class RequestBuilder {
                         }
                     }
                 });
-        return request;
     }
 
 }
