@@ -107,8 +107,7 @@ public abstract class JsonRecord implements JsonRepresentation {
                                 // Strings go through getDate, which may yield null. A number small
                                 // enough for an int arrives as Integer, not Long, and is passed on
                                 // unchanged.
-                                dataObj = (String) opt;
-                                dataObj = getDate((String)dataObj);
+                                dataObj = getDate((String) opt);
                             } else if (opt.getClass() == Long.class) {
                                 dataObj = new Date((Long)opt);
                             } else {
@@ -171,11 +170,11 @@ public abstract class JsonRecord implements JsonRepresentation {
     /**
      * This method is to create an object of the sub class of this class
      * @param key     String key
-     * @param cls     JSONObject which is used to create the JSON representation
+     * @param fromJson JSONObject which is used to create the JSON representation
      * @return JSONRepresentation object
      */
     @Nullable
-    protected JsonRepresentation getObject(@NonNull String key, @NonNull JSONObject cls) {
+    protected JsonRepresentation getObject(@NonNull String key, @NonNull JSONObject fromJson) {
         JsonRepresentation jsonRepresentation = null;
         /* handle opt as single JSONObject */
         try {
@@ -183,7 +182,7 @@ public abstract class JsonRecord implements JsonRepresentation {
             // package, key in upper camel case.
             Class jsonClass = Class.forName(String.format("%s.%s", getClass().getPackage().getName(),
                     CaseFormat.LOWER_UNDERSCORE.to(CaseFormat.UPPER_CAMEL, key)));
-            jsonRepresentation = getObject(jsonClass, cls);
+            jsonRepresentation = getObject(jsonClass, fromJson);
         } catch (ClassNotFoundException e) {
             Log.d(TAG, "Class for JSON key " + key + " not found");
         }
