@@ -24,7 +24,7 @@ public class DisplayUtils {
      * @param measurement A value in dp (density independent pixels) unit. Which we need to convert into pixels
      * @return An int value to represent px equivalent to dp depending on device density
      */
-    public static int convertToDp(@NonNull Context context, int measurement) {
+    public static int convertDpToPixel(@NonNull Context context, int measurement) {
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         // Truncates toward zero: 3 dp at density 2.625 is 7.875, which gives 7.
         return (int) (metrics.density * measurement);

@@ -119,7 +119,7 @@ public class UtilsTest {
     assertNull(CountryUtils.getCountryByPhoneCode(context, "+999"));
 
     assertEquals(102, DisplayUtils.getViewWidthPixel(context, 7));
-    assertEquals(20, DisplayUtils.convertToDp(context, 10));
+    assertEquals(20, DisplayUtils.convertDpToPixel(context, 10));
   }
 
   @Test public void listPopUpWindowListsTheStringsUnderItsAnchor() {
