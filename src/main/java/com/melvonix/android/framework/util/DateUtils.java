@@ -106,8 +106,8 @@ public class DateUtils {
         return new Date(timeToTrigger);
     }
 
-    public static Date relativeDateFromHours(@NonNull Date date, int hoursToGo) {
-        long timeToTrigger = date.getTime() - TimeUnit.HOURS.toMillis(hoursToGo);
+    public static Date relativeDateFromHours(@NonNull Date date, int hoursAgo) {
+        long timeToTrigger = date.getTime() - TimeUnit.HOURS.toMillis(hoursAgo);
 
         return new Date(timeToTrigger);
     }
