@@ -72,8 +72,7 @@ public class StringUtils {
      * @return String that containing digits only
      */
     public static String digitsOnlyFrom(@NonNull Editable input) {
-        String str = input.toString();
-        return digitsOnlyFrom(str);
+        return digitsOnlyFrom(input.toString());
     }
 
     /**
@@ -107,15 +106,15 @@ public class StringUtils {
     public static String getInitials(@NonNull String name) {
         // Leading whitespace gives an empty first component, which the length check below skips.
         // An empty name appends nothing and returns "".
-        String[] characters = name.split("\\s+");
+        String[] components = name.split("\\s+");
         StringBuffer initialsBuffer = new StringBuffer();
-        for (String component : characters) {
+        for (String component : components) {
             // \W strips everything except letters, digits and underscore, so "(Ann)" gives 'A' and
             // a component of only punctuation gives no initial.
-            String c = component.replaceAll("\\W", "");
+            String wordCharacters = component.replaceAll("\\W", "");
 
-            if (c.length() != 0) {
-                initialsBuffer.append(c.charAt(0));
+            if (wordCharacters.length() != 0) {
+                initialsBuffer.append(wordCharacters.charAt(0));
             }
         }
 
