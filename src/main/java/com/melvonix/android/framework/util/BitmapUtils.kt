@@ -40,11 +40,11 @@ object BitmapUtils {
             // to the image to fix its orientation
             //
             // All possible rotations are 0°, 90°, 180° and 270°
-            val f = ExifInterface(bitmapFile.absolutePath)
+            val exif = ExifInterface(bitmapFile.absolutePath)
             // Falls back to 1, the normal orientation, when the tag is absent. Flipped or
             // transposed orientations also leave degrees at 0.
-            val orientation = f.getAttributeInt(ExifInterface.TAG_ORIENTATION,
-                1)
+            val orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION,
+                ExifInterface.ORIENTATION_NORMAL)
 
             try {
                 if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
@@ -180,7 +180,7 @@ object BitmapUtils {
 
             // Devices at API 14 and above use the overload that takes request headers, here an
             // empty map.
-            if (Build.VERSION.SDK_INT >= 14) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 mediaMetadataRetriever.setDataSource(videoPath, HashMap<String, String>())
             } else {
                 mediaMetadataRetriever.setDataSource(videoPath)
