@@ -64,10 +64,10 @@ class ListDialogFragment : DialogFragment() {
 
     class SourcesAdapter<T : DialogListItem>(context: Context, val sources: ArrayList<T>) : ArrayAdapter<DialogListItem>(context, 0) {
         private val layoutInflater = LayoutInflater.from(context)
-        private var cancelTitleStringRes = ""
+        private var cancelTitle = ""
 
         init {
-            cancelTitleStringRes = context.getString(R.string.apt__action_cancel)
+            cancelTitle = context.getString(R.string.apt__action_cancel)
             // Each item is added to the ArrayAdapter's own storage, so super.getCount() equals
             // sources.size.
             sources.forEach { add(it) }
@@ -83,12 +83,12 @@ class ListDialogFragment : DialogFragment() {
             // This is the extra row from getCount(). For example, with 3 sources, position 3 shows
             // the cancel text.
             if (position == sources.size) {
-                titleTextView.text = cancelTitleStringRes
+                titleTextView.text = cancelTitle
             } else {
-                val theme = getItem(position)
-                if (theme is DialogListItem) {
-                    titleTextView.text = context.getString(theme.titleResource)
-                    titleTextView.setTextColor(ContextCompat.getColor(context, theme.textColorResource))
+                val item = getItem(position)
+                if (item is DialogListItem) {
+                    titleTextView.text = context.getString(item.titleResource)
+                    titleTextView.setTextColor(ContextCompat.getColor(context, item.textColorResource))
                 }
             }
 
