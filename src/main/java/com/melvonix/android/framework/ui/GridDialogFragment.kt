@@ -48,12 +48,11 @@ class GridDialogFragment : BottomSheetDialogFragment() {
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-        val dialog = AlertDialog.Builder(context)
+        return AlertDialog.Builder(context)
             .setTitle(title)
             .setAdapter(SourcesAdapter(this.context, listener, gridDialogItems)) { _, _ -> }
             .setNegativeButton(R.string.apt__action_cancel, null)
             .create()
-        return dialog
     }
 
     fun setDialogItemDataset(gridDialogItems: ArrayList<GridDialogItem>) {

@@ -107,7 +107,7 @@ public class PhotoSourceDialog extends DialogFragment {
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        AlertDialog listDialog = new AlertDialog.Builder(getContext())
+        return new AlertDialog.Builder(getContext())
                 .setTitle(mDialogTitle)
                 .setAdapter(mSourcesAdapter, new DialogInterface.OnClickListener() {
                     @Override
@@ -128,8 +128,6 @@ public class PhotoSourceDialog extends DialogFragment {
                     }
                 })
                 .create();
-
-        return listDialog;
     }
 
     /**

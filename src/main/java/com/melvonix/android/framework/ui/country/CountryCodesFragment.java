@@ -48,8 +48,7 @@ public class CountryCodesFragment extends BaseFragment implements CountryCodesAd
      * @return the country codes fragment
      */
     public static CountryCodesFragment newInstance() {
-        CountryCodesFragment fragment = new CountryCodesFragment();
-        return fragment;
+        return new CountryCodesFragment();
     }
 
     @Override
