@@ -39,7 +39,7 @@ public class JsonRequest extends com.android.volley.toolbox.JsonRequest {
 
     @Override
     protected Response parseNetworkResponse(NetworkResponse response) {
-        Response nResponse;
+        Response parsedResponse;
         try {
             // Volley's parseCharset reads the Content-Type charset and falls back to ISO-8859-1
             // when none is given.
@@ -50,22 +50,22 @@ public class JsonRequest extends com.android.volley.toolbox.JsonRequest {
                 // Only a '[' in the very first position selects an array. Leading whitespace sends
                 // the text to JSONObject, which fails with ParseError.
                 if (jsonString.charAt(0) == '[') {
-                    nResponse = Response.success(new JSONArray(jsonString),
+                    parsedResponse = Response.success(new JSONArray(jsonString),
                             HttpHeaderParser.parseCacheHeaders(response));
                 } else {
-                    nResponse = Response.success(new JSONObject(jsonString),
+                    parsedResponse = Response.success(new JSONObject(jsonString),
                             HttpHeaderParser.parseCacheHeaders(response));
                 }
             } else {
                 // An empty body is a success with a null result, so listeners must accept null.
-                nResponse = Response.success(null, HttpHeaderParser.parseCacheHeaders(response));
+                parsedResponse = Response.success(null, HttpHeaderParser.parseCacheHeaders(response));
             }
         } catch (UnsupportedEncodingException e) {
-            nResponse = Response.error(new ParseError(e));
+            parsedResponse = Response.error(new ParseError(e));
         } catch (JSONException je) {
-            nResponse = Response.error(new ParseError(je));
+            parsedResponse = Response.error(new ParseError(je));
         }
-        return nResponse;
+        return parsedResponse;
     }
 
     @Override
