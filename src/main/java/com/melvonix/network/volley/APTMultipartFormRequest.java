@@ -61,8 +61,7 @@ public class APTMultipartFormRequest extends APTJsonRequest {
 
     @Override
     public byte[] getBody() {
-        byte[] body =  mMultipartData.getEncodedParts(getPartBoundary());
-        return body;
+        return mMultipartData.getEncodedParts(getPartBoundary());
     }
 
     /**
@@ -137,19 +136,19 @@ public class APTMultipartFormRequest extends APTJsonRequest {
                     // platform default charset for all header text.
                     bos.write(String.format("--%s\r\n", boundary).getBytes());
 
-                    String h = getPartHeaderString(aName);
-                    if (h != null) {
-                        bos.write(String.format("%s\r\n", h).getBytes());
+                    String header = getPartHeaderString(aName);
+                    if (header != null) {
+                        bos.write(String.format("%s\r\n", header).getBytes());
                     }
 
-                    String t = getPartContentTypeString(aName);
-                    if (t != null) {
-                        bos.write(String.format("%s\r\n", t).getBytes());
+                    String contentType = getPartContentTypeString(aName);
+                    if (contentType != null) {
+                        bos.write(String.format("%s\r\n", contentType).getBytes());
                     }
 
-                    String l = getPartContentLengthString(aName);
-                    if (l != null) {
-                        bos.write(String.format("%s\r\n", l).getBytes());
+                    String contentLength = getPartContentLengthString(aName);
+                    if (contentLength != null) {
+                        bos.write(String.format("%s\r\n", contentLength).getBytes());
                     }
                     // The empty line ends the part headers. The raw data follows, then a CRLF
                     // before the next delimiter.
@@ -166,8 +165,7 @@ public class APTMultipartFormRequest extends APTJsonRequest {
 
             // Writes to a ByteArrayOutputStream do not fail in practice. The empty catch only
             // satisfies the checked IOException declared by write(byte[]).
-            byte[] body = bos.toByteArray();
-            return body;
+            return bos.toByteArray();
         }
 
         /**
