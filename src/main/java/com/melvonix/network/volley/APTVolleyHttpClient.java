@@ -307,9 +307,7 @@ public class APTVolleyHttpClient {
         String requestBody = prepareRequestBody(parameters);
 
         // Create the request
-        APTJsonRequest jsonRequest = new APTJsonRequest(requestMethod, url, mRequestHeaders, requestBody, future, future);
-
-        return jsonRequest;
+        return new APTJsonRequest(requestMethod, url, mRequestHeaders, requestBody, future, future);
     }
 
     /**
@@ -461,10 +459,10 @@ public class APTVolleyHttpClient {
         StringBuilder query = new StringBuilder(path);
         if (parameters != null) {
             for (String aKey : parameters.keySet()) {
-                Object o = parameters.get(aKey);
-                if (o != null) {
+                Object value = parameters.get(aKey);
+                if (value != null) {
                     query.append(query.indexOf("?") < 0 ? "?" : "&").append(Uri.encode(aKey))
-                            .append("=").append(Uri.encode(String.valueOf(o)));
+                            .append("=").append(Uri.encode(String.valueOf(value)));
                 }
             }
         }
@@ -479,25 +477,25 @@ public class APTVolleyHttpClient {
             parametersObject = new JSONObject();
             try {
                 for (String aKey : parameters.keySet()) {
-                    Object o = parameters.get(aKey);
+                    Object value = parameters.get(aKey);
                     // Lists and Object[] become JSONArray. Primitive arrays such as int[] are not
                     // Object[] and are put unchanged.
-                    if (o instanceof List) {
+                    if (value instanceof List) {
                         JSONArray jsonArray = new JSONArray();
-                        for (Object anItem : ((List) o)) {
+                        for (Object anItem : ((List) value)) {
                             jsonArray.put(anItem);
                         }
-                        o = jsonArray;
-                    } else if (o instanceof Object[]) {
+                        value = jsonArray;
+                    } else if (value instanceof Object[]) {
                         JSONArray jsonArray = new JSONArray();
-                        for (Object anItem : ((Object[]) o)) {
+                        for (Object anItem : ((Object[]) value)) {
                             jsonArray.put(anItem);
                         }
-                        o = jsonArray;
+                        value = jsonArray;
                     }
 
                     // A null value removes the key, so null parameters are left out of the body.
-                    parametersObject.put(aKey,o);
+                    parametersObject.put(aKey,value);
                 }
                 requestBody = parametersObject.toString();
             } catch (JSONException e) {
