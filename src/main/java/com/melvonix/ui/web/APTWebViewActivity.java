@@ -52,7 +52,5 @@ public class APTWebViewActivity extends AppCompatActivity {
           .replace(R.id.apt__content, fragment)
           .commit();
     }
-
-    return;
   }
 }

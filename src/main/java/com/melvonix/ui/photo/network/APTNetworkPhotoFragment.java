@@ -81,7 +81,5 @@ public class APTNetworkPhotoFragment extends APTPhotoFragment {
 
     // Set caption
     getCaptionTextView().setText(mImageCaption);
-
-    return;
   }
 }
