@@ -44,7 +44,7 @@ public class PlaylistVideosAdapter extends BaseAdvertisementAdapter<Video> {
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         RecyclerView.ViewHolder holder;
         // view type 1 is created by the base advertisement adapter
-        if (viewType == 1) {
+        if (viewType == VIEW_TYPE_ADVERTISEMENT) {
             holder = super.onCreateViewHolder(parent, viewType);
         } else {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.cell_video, parent, false);

@@ -49,7 +49,7 @@ public class SolatAlarmAdapter extends BaseAdvertisementAdapter<SolatController.
         RecyclerView.ViewHolder holder;
 
         // view type 1 is the advertisement cell
-        if (viewType == 1) {
+        if (viewType == VIEW_TYPE_ADVERTISEMENT) {
             holder = super.onCreateViewHolder(parent, viewType);
         } else {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.cell_alarm, parent, false);

@@ -41,7 +41,7 @@ public class TipsAdapter extends BaseAdvertisementAdapter<Tip> {
 
         RecyclerView.ViewHolder holder;
         // View type 1 is the advertisement cell
-        if (viewType == 1) {
+        if (viewType == VIEW_TYPE_ADVERTISEMENT) {
             holder = super.onCreateViewHolder(parent, viewType);
         } else {
             // Every view type other than 1 gets a tip cell.
