@@ -35,8 +35,7 @@ public class DayViewHolder extends RecyclerView.ViewHolder {
     public void setDay(int day) {
         mDay = day;
         // The day is zero-based but shown one-based, so day 0 displays "1".
-        String string = String.valueOf(mDay + 1);
-        mDayTextView.setText(string);
+        mDayTextView.setText(String.valueOf(mDay + 1));
     }
 
     public void setCurrentDay(boolean isCurrentDay) {

@@ -35,8 +35,7 @@ public class QuranCalendarAdapter extends RecyclerView.Adapter<DayViewHolder> {
     public DayViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View v = LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.cell_calendar, viewGroup, false);
-        DayViewHolder dayViewHolder = new DayViewHolder(v, mCalendarListener);
-        return dayViewHolder;
+        return new DayViewHolder(v, mCalendarListener);
     }
 
     @Override

@@ -42,8 +42,7 @@ public class ZoneListAdapter extends RecyclerView.Adapter<ZoneViewHolder> {
     @Override
     public ZoneViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.cell_zone, viewGroup, false);
-        ZoneViewHolder viewHolder = new ZoneViewHolder(view, mHandler);
-        return viewHolder;
+        return new ZoneViewHolder(view, mHandler);
     }
 
     @Override

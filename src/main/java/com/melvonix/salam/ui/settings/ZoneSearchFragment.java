@@ -50,8 +50,7 @@ public class ZoneSearchFragment extends SLMBaseFragment implements ZoneListAdapt
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_zone_search, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_zone_search, container, false);
     }
 
     @Override

@@ -46,9 +46,8 @@ public class TipPhotosFragment extends APTPhotoGalleryFragment {
     public APTPhotoFragment getPhotoFragment(int imageIndex) {
         // The caption counts from 1: index 0 of 3 images passes 1 and 3 to the format string.
         String imageUrl = mTip.getImageUrls().get(imageIndex);
-        APTNetworkPhotoFragment fragment = APTNetworkPhotoFragment.newInstance(imageUrl,
+        return APTNetworkPhotoFragment.newInstance(imageUrl,
                 getActivity().getString(R.string.tip_photo_caption, imageIndex + 1, mTip.getImageUrls().size()));
-        return fragment;
     }
 
     @Override
