@@ -283,10 +283,10 @@ public class QuranFragment extends SLMBaseFragment implements PlaylistVideosAdap
 		mYouTubePlayer = youTubePlayer;
 		mYouTubePlayer.setOnFullscreenListener(new YouTubePlayer.OnFullscreenListener() {
 			@Override
-			public void onFullscreen(boolean b) {
+			public void onFullscreen(boolean isFullscreen) {
 				// Only entering fullscreen while a video is current is tracked; leaving fullscreen
 				// is ignored.
-				if (mCurrentVideo != null && b) {
+				if (mCurrentVideo != null && isFullscreen) {
 					trackVideoUserAction("Fullscreen", "Fullscreen", mCurrentVideo.getYoutubeVideoID());
 					trackVideoProgress("Video Full Screen", "Video Full Screen", mCurrentVideo.getYoutubeVideoID());
 				}

@@ -217,9 +217,9 @@ public class SettingsFragment extends SLMBaseFragment implements SolatAlarmAdapt
         mSearchButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent venueSearchIntent = new Intent(getActivity(), ZoneSearchActivity.class);
+                Intent zoneSearchIntent = new Intent(getActivity(), ZoneSearchActivity.class);
                 trackUserAction(EVENT_CATEGORY, "Carian Zon Solat", "Carian Zon Solat");
-                startActivityForResult(venueSearchIntent, ZONE_REQUEST);
+                startActivityForResult(zoneSearchIntent, ZONE_REQUEST);
             }
         });
 

@@ -96,10 +96,10 @@ public class ZoneSearchFragment extends SLMBaseFragment implements ZoneListAdapt
             }
 
             @Override
-            public boolean onQueryTextChange(String s) {
+            public boolean onQueryTextChange(String newText) {
                 // Filters on every keystroke; an empty query is passed to the controller like any
                 // other string.
-                mZoneListAdapter.updateZones(mZoneController.getZonesMatchingString(s));
+                mZoneListAdapter.updateZones(mZoneController.getZonesMatchingString(newText));
                 return false;
             }
         });
