@@ -24,7 +24,7 @@ public class VideoProgressTask implements Runnable {
 
     @Override
     public void run() {
-        while(true && !isVideoStopped){
+        while(!isVideoStopped){
             try{
                 // Cast to float so the ratio isn't truncated by integer division.
                 float currentProgress = (float)mYouTubePlayer.getCurrentTimeMillis() / mYouTubePlayer.getDurationMillis();

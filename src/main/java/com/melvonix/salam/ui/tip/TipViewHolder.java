@@ -44,7 +44,7 @@ public class TipViewHolder extends RecyclerView.ViewHolder {
         this.mTip = tip;
 
         mTipTitle.setText(mTip.getTitle());
-        mTipTitle.setShadowLayer(10f, 00f, 5f, ContextCompat.getColor(mTipTitle.getContext(), R.color.colorAccent));
+        mTipTitle.setShadowLayer(10f, 0f, 5f, ContextCompat.getColor(mTipTitle.getContext(), R.color.colorAccent));
 
         APTVolleyImageUtils.setImage(tip.getBackgroundImageUrl(), mTipBackground, R.drawable.bg_sidebar_logo);
     }
