@@ -90,8 +90,8 @@ public class NotificationService extends IntentService {
             }
         }
 
-        Vibrator v = (Vibrator) getApplication().getSystemService(Context.VIBRATOR_SERVICE);
-        v.vibrate(800);
+        Vibrator vibrator = (Vibrator) getApplication().getSystemService(Context.VIBRATOR_SERVICE);
+        vibrator.vibrate(800);
 
         Intent resultIntent = new Intent(this, MainActivity.class);
 
