@@ -50,8 +50,7 @@ public class ZoneSearchFragment extends SLMBaseFragment implements ZoneListAdapt
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_zone_search, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_zone_search, container, false);
     }
 
     @Override
@@ -97,10 +96,10 @@ public class ZoneSearchFragment extends SLMBaseFragment implements ZoneListAdapt
             }
 
             @Override
-            public boolean onQueryTextChange(String s) {
+            public boolean onQueryTextChange(String newText) {
                 // Filters on every keystroke; an empty query is passed to the controller like any
                 // other string.
-                mZoneListAdapter.updateZones(mZoneController.getZonesMatchingString(s));
+                mZoneListAdapter.updateZones(mZoneController.getZonesMatchingString(newText));
                 return false;
             }
         });
