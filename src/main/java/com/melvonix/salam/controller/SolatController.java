@@ -135,7 +135,6 @@ public class SolatController extends BaseAsyncController implements SalamRestAPI
      */
     private void loadSolatTimes() {
         SalamRestAPI restAPI = SalamRestAPI.getInstance(mContext);
-        Class solatTimeClass = SolatTime.class;
 
         // Attempt to download solat time.
         Date now = new Date();
@@ -146,7 +145,7 @@ public class SolatController extends BaseAsyncController implements SalamRestAPI
         // getCurrentZone always returns a zone, falling back to a fixed default. So a zone code is
         // available even before the zone list has loaded.
         String endPoint = String.format("solat-times/?zone_code=%s&start_date=%s&end_date=%s", mZoneController.getCurrentZone().getZoneCode(), startDateString, endDateString);
-        restAPI.getModel(solatTimeClass, endPoint, true, this);
+        restAPI.getModel(SolatTime.class, endPoint, true, this);
     }
 
 
@@ -247,8 +246,8 @@ public class SolatController extends BaseAsyncController implements SalamRestAPI
      * Builds both the preferences file name and the key. For example, ASAR with ID_ALARM gives
      * "ASARAlarm".
      */
-    private String getSharedPreference(int position, Solat solat){
-        if(position == ID_ALARM){
+    private String getSharedPreference(int toggleId, Solat solat){
+        if(toggleId == ID_ALARM){
           return String.format("%S%s",solat.name(),"Alarm");
         }else{
             return String.format("%S%s",solat.name(),"Sound");
@@ -303,16 +302,16 @@ public class SolatController extends BaseAsyncController implements SalamRestAPI
      * INTERVAL_DAY at that same clock time until updateAlarm runs again.
      */
     public void setAlarm(Solat solat) {
-        Date dateTimeInMilis = getTimeForSolat(solat);
+        Date prayerTime = getTimeForSolat(solat);
 
         long timeNow = new Date().getTime() + 3*1000;
 
-        if(new Date().getTime() > dateTimeInMilis.getTime()) {
-            mAlarmManager.setRepeating(AlarmManager.RTC_WAKEUP, dateTimeInMilis.getTime() + TimeUnit.DAYS.toMillis(1), AlarmManager.INTERVAL_DAY, getAlarmIntent(solat,mContext));
+        if(new Date().getTime() > prayerTime.getTime()) {
+            mAlarmManager.setRepeating(AlarmManager.RTC_WAKEUP, prayerTime.getTime() + TimeUnit.DAYS.toMillis(1), AlarmManager.INTERVAL_DAY, getAlarmIntent(solat,mContext));
 
         }else{
 
-            mAlarmManager.setRepeating(AlarmManager.RTC_WAKEUP, dateTimeInMilis.getTime(), AlarmManager.INTERVAL_DAY, getAlarmIntent(solat,mContext));
+            mAlarmManager.setRepeating(AlarmManager.RTC_WAKEUP, prayerTime.getTime(), AlarmManager.INTERVAL_DAY, getAlarmIntent(solat,mContext));
         }
 
         // Enable {@code AlarmBootReceiver} to automatically restart the alarm when the
@@ -376,17 +375,17 @@ public class SolatController extends BaseAsyncController implements SalamRestAPI
         Intent alarmIntent = new Intent(context, AlarmReceiver.class);
         alarmIntent.putExtra("SOLAT_TIME",solat.name());
         // Create a PendingIntent to be triggered when the alarm goes off
-        int i = 0;
+        int requestCode = 0;
         // This loop yields the solat's ordinal. Distinct request codes keep the five alarms apart,
         // and a stable code lets a later cancel find the same one.
         for(int j = 0; j<Solat.values().length;j++){
-            if(Solat.values()[j] == solat){ i = j; break;}
+            if(Solat.values()[j] == solat){ requestCode = j; break;}
         }
-        Log.d("***", "AlarmIntent request code = " + i);
+        Log.d("***", "AlarmIntent request code = " + requestCode);
 
         // FLAG_CANCEL_CURRENT replaces any existing PendingIntent with this request code, so the
         // extra always carries this solat's name.
-        return PendingIntent.getBroadcast(context, i, alarmIntent,
+        return PendingIntent.getBroadcast(context, requestCode, alarmIntent,
                 PendingIntent.FLAG_CANCEL_CURRENT);
     }
 
