@@ -92,15 +92,15 @@ public class KiblatController implements SensorEventListener, GoogleApiClient.Co
     public void onSensorChanged(SensorEvent event) {
         int sensorType = event.sensor.getType();
 
-        float[] lowPassData;
+        float[] sensorData;
         switch (sensorType) {
             case Sensor.TYPE_ACCELEROMETER:
                 // The newest reading replaces the stored one without smoothing.
-                lowPassData = mGravitationalData;
+                sensorData = mGravitationalData;
                 break;
 
             case Sensor.TYPE_MAGNETIC_FIELD:
-                lowPassData = mMagneticData;
+                sensorData = mMagneticData;
                 break;
 
             default:
@@ -108,7 +108,7 @@ public class KiblatController implements SensorEventListener, GoogleApiClient.Co
         }
 
         // Only the first three axes of each event are kept.
-        System.arraycopy(event.values, 0, lowPassData, 0, 3);
+        System.arraycopy(event.values, 0, sensorData, 0, 3);
 
         // Send magnetic strength to observer to calibrate
         if (sensorType == Sensor.TYPE_MAGNETIC_FIELD) {
@@ -234,19 +234,19 @@ public class KiblatController implements SensorEventListener, GoogleApiClient.Co
             return;
         }
 
-        LocationRequest mLocationRequest = new LocationRequest();
-        mLocationRequest.setInterval(10000); // Every 10 seconds
-        mLocationRequest.setFastestInterval(5000);
-        mLocationRequest.setSmallestDisplacement(5 * 100); // 0.5 KM
-        mLocationRequest.setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
+        LocationRequest locationRequest = new LocationRequest();
+        locationRequest.setInterval(10000); // Every 10 seconds
+        locationRequest.setFastestInterval(5000);
+        locationRequest.setSmallestDisplacement(5 * 100); // 0.5 KM
+        locationRequest.setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
 
-        LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, mLocationRequest,
+        LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, locationRequest,
                 this);
     }
 
     public interface OnKiblatDirectionChangeListener {
         void onKiblatHeadingChanged(double direction);
 
-        void onKiblatMagneticStrengthChanged(float magneticFieldIntensity, float otherDimensions);
+        void onKiblatMagneticStrengthChanged(float magneticFieldIntensity, float largestAxisRatio);
     }
 }
