@@ -186,7 +186,7 @@ public class GreetingCardsController extends BaseAsyncController {
         mCurrentProject.setFont(getDefaultFont());
         // Black text on light backgrounds, white otherwise; produceCard uses the same rule for the
         // watermark.
-        mCurrentProject.setColor((cardBackground.hasLightBackground() ? 0xFF000000 : 0xFFFFFFFF));
+        mCurrentProject.setColor((cardBackground.hasLightBackground() ? Color.BLACK : Color.WHITE));
         mCurrentProject.setCardBackgroundImage(backgroundBitmap);
 
 
@@ -381,21 +381,21 @@ public class GreetingCardsController extends BaseAsyncController {
                         null, new Rect(0, 0, 1000, 1000), null);
             }
 
-            int textColor;
+            int watermarkColor;
             // The watermark colour follows the background's lightness, not the project colour
             // chosen by the user.
             if (mCardBackground.hasLightBackground()) {
-                textColor = 0xFF000000;
+                watermarkColor = Color.BLACK;
             } else {
-                textColor = 0xFFFFFFFF;
+                watermarkColor = Color.WHITE;
             }
 
             final Paint watermarkPaint = new Paint();
             watermarkPaint.setFlags(Paint.ANTI_ALIAS_FLAG);
             watermarkPaint.setAntiAlias(true);
             // 0.8 × 255 truncates to an alpha of 204, about 80% opaque.
-            watermarkPaint.setColor(Color.argb((int) (0.8f * 255.0f), Color.red(textColor), Color.green(textColor),
-                    Color.blue(textColor)));
+            watermarkPaint.setColor(Color.argb((int) (0.8f * 255.0f), Color.red(watermarkColor), Color.green(watermarkColor),
+                    Color.blue(watermarkColor)));
             watermarkPaint.setStyle(Paint.Style.FILL);
 
             // These sizes use the device's dp metrics, so their pixel size on the fixed 1000 px
@@ -422,7 +422,7 @@ public class GreetingCardsController extends BaseAsyncController {
                 stickerPaint.setStyle(Paint.Style.FILL);
                 // The shadow radius equals the shadow value and is offset a tenth of it right and
                 // down; 20 gives radius 20 and a 2 px offset. A value of 0 removes the shadow.
-                stickerPaint.setShadowLayer(mShadowValue, mShadowValue / 10.0f, mShadowValue / 10.0f, 0xFF000000);
+                stickerPaint.setShadowLayer(mShadowValue, mShadowValue / 10.0f, mShadowValue / 10.0f, Color.BLACK);
                 // setStickerImage must have been called before this point. The sticker is drawn as
                 // a silhouette filled with mColor.
                 editCanvas.drawBitmap(mStickerImage.extractAlpha(), null, stickerRect, stickerPaint);
@@ -439,7 +439,7 @@ public class GreetingCardsController extends BaseAsyncController {
                 messagePaint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, mTextSizeValue, Resources
                         .getSystem().getDisplayMetrics()));
                 messagePaint.setStyle(Paint.Style.FILL_AND_STROKE);
-                messagePaint.setShadowLayer(mShadowValue, mShadowValue / 10.0f, mShadowValue / 10.0f, 0xFF000000);
+                messagePaint.setShadowLayer(mShadowValue, mShadowValue / 10.0f, mShadowValue / 10.0f, Color.BLACK);
 
                 // save and restore undo the translate below, so later drawing is not offset.
                 editCanvas.save();
