@@ -34,7 +34,7 @@ public class QuranPlanController extends BaseAsyncController implements SalamRes
 
         // Creates entries titled "Hari 1" to "Hari 30". This count must equal QURAN_PLAN_DAYS,
         // which getPlaylistForDay clamps against.
-        for (int i = 0; i < 30; i++) {
+        for (int i = 0; i < QURAN_PLAN_DAYS; i++) {
             Playlist playlist = new Playlist();
             playlist.setTitle("Hari " + (i+1));
             mDays.add(playlist);
