@@ -38,8 +38,7 @@ public class MosqueController extends BaseAsyncController implements GooglePlace
         String lon = String.valueOf(longitude);
         // Builds "lat,lng" with Java's default double formatting, e.g. 1.5 and 103.25 give
         // "1.5,103.25".
-        String userLocation = lat + "," + lon;
-        return userLocation;
+        return lat + "," + lon;
     }
 
     public List<Mosque> getMosques() {
@@ -47,7 +46,7 @@ public class MosqueController extends BaseAsyncController implements GooglePlace
     }
 
     @Override
-    public void onSuccess(List mosques) {
+    public void onSuccess(List<Mosque> mosques) {
         // The list is replaced by the response's own list. A failed request keeps the previous
         // results.
         mMosques = mosques;

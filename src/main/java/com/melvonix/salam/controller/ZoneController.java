@@ -229,7 +229,7 @@ public class ZoneController extends BaseAsyncController implements SalamRestAPI.
         mZoneList.addAll(items);
         // Sorting uses Zone's natural ordering. That order is what getZoneList returns and what
         // breaks ties in getClosestZone.
-        Collections.sort((List<Zone>) mZoneList);
+        Collections.sort(mZoneList);
 
         // Clearing the cache makes getCurrentZone resolve against the new list.
         mCurrentZone = null;
