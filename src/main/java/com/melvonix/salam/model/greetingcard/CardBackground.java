@@ -39,8 +39,8 @@ public class CardBackground implements Parcelable {
         }
         // A missing key parses as 0, and any value that is not an integer string throws
         // NumberFormatException. Only exactly 1 sets the light flag.
-        final int intDisplayedOnCalendar = Integer.parseInt(jsonObject.optString("light_background", "0"));
-        if (intDisplayedOnCalendar == 1) {
+        final int lightBackground = Integer.parseInt(jsonObject.optString("light_background", "0"));
+        if (lightBackground == 1) {
             mLightBackground = true;
         }
     }
