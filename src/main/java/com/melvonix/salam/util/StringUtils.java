@@ -28,10 +28,10 @@ public class StringUtils {
                 // Only digit sequences match. %c takes the whole code point, beyond 65535 too. A
                 // number too long for an int throws NumberFormatException, and one past the last
                 // code point IllegalFormatCodePointException.
-                int i = Integer.parseInt(m.group(1));
+                int codePoint = Integer.parseInt(m.group(1));
                 // quoteReplacement stops a decoded "$" or "\" from being read as a group
                 // reference.
-                m.appendReplacement(sb, Matcher.quoteReplacement(String.format("%c", i)));
+                m.appendReplacement(sb, Matcher.quoteReplacement(String.format("%c", codePoint)));
             }
         }
         m.appendTail(sb);
