@@ -258,40 +258,40 @@ public class SolatController extends BaseAsyncController implements SalamRestAPI
     public void setAlertToggleState(Solat solat, boolean state) {
         // Each solat and toggle kind has its own preferences file, with a key equal to the file
         // name. An unset toggle reads as false.
-        SharedPreferences settings = mContext.getSharedPreferences(getSharedPreference(ID_ALARM,solat), 0);
+        SharedPreferences settings = mContext.getSharedPreferences(getSharedPreference(ID_ALARM,solat), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putBoolean(getSharedPreference(ID_ALARM,solat), state);
         editor.apply();
     }
 
     public boolean getAlertToggleState(Solat solat) {
-        SharedPreferences settings = mContext.getSharedPreferences(getSharedPreference(ID_ALARM, solat), 0);
+        SharedPreferences settings = mContext.getSharedPreferences(getSharedPreference(ID_ALARM, solat), Context.MODE_PRIVATE);
         return settings.getBoolean(getSharedPreference(ID_ALARM, solat), false);
     }
 
     public void setSoundToggleState(Solat solat, boolean state) {
-        SharedPreferences settings = mContext.getSharedPreferences(getSharedPreference(ID_SOUND,solat), 0);
+        SharedPreferences settings = mContext.getSharedPreferences(getSharedPreference(ID_SOUND,solat), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putBoolean(getSharedPreference(ID_SOUND,solat), state);
         editor.apply();
     }
 
     public boolean getSoundToggleState(Solat solat) {
-        SharedPreferences settings = mContext.getSharedPreferences(getSharedPreference(ID_SOUND,solat), 0);
+        SharedPreferences settings = mContext.getSharedPreferences(getSharedPreference(ID_SOUND,solat), Context.MODE_PRIVATE);
         return settings.getBoolean(getSharedPreference(ID_SOUND,solat), false);
     }
 
     public void setCalendarType(int calendarType) {
         // The value is stored in a file named "type" under the key "type". An unset value reads as
         // 0.
-        SharedPreferences settings = mContext.getSharedPreferences(CALENDAR_TYPE, 0);
+        SharedPreferences settings = mContext.getSharedPreferences(CALENDAR_TYPE, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putInt(CALENDAR_TYPE, calendarType);
         editor.apply();
     }
 
     public int getCalendarType() {
-        SharedPreferences settings = mContext.getSharedPreferences(CALENDAR_TYPE, 0);
+        SharedPreferences settings = mContext.getSharedPreferences(CALENDAR_TYPE, Context.MODE_PRIVATE);
         return settings.getInt(CALENDAR_TYPE, 0);
     }
 
