@@ -23,15 +23,15 @@ import java.util.List;
  */
 public class DaysInMonthAdapter extends RecyclerView.Adapter<DaysInMonthAdapter.DayViewHolder> {
 
-    private Calendar mCalendarUmummalqura;
+    private Calendar mCalendar;
     private Date mSelectedDate;
     private int mDayOffset;
     private int mMaxDaysInMonthWithOffset;
     private final List<Date> mDates = new ArrayList<>();
     private DayViewHolder.OnDateSelectListener mListener;
 
-    public DaysInMonthAdapter(Calendar calendarUmummalqura, @NonNull DaysInMonthAdapter.DayViewHolder.OnDateSelectListener listener) {
-        mCalendarUmummalqura = calendarUmummalqura;
+    public DaysInMonthAdapter(Calendar calendar, @NonNull DaysInMonthAdapter.DayViewHolder.OnDateSelectListener listener) {
+        mCalendar = calendar;
         mListener = listener;
     }
 
@@ -101,7 +101,7 @@ public class DaysInMonthAdapter extends RecyclerView.Adapter<DaysInMonthAdapter.
         }
 
         // A blank cell is given its null date too, so a reused holder drops the day it showed.
-        holder.setDate(mCalendarUmummalqura, date);
+        holder.setDate(mCalendar, date);
         if (date != null) {
             // Set either way: a reused holder may have shown the selected date.
             holder.setSelected(mSelectedDate != null && (date.getTime() == mSelectedDate.getTime()));
@@ -124,11 +124,11 @@ public class DaysInMonthAdapter extends RecyclerView.Adapter<DaysInMonthAdapter.
     }
 
     private void calculateDateOffset(@NonNull Date firstDate) {
-        mCalendarUmummalqura.setTime(firstDate);
+        mCalendar.setTime(firstDate);
         // Sunday gives 0 and Saturday gives 6, which is also the number of blank cells before day
         // 1.
-        mDayOffset = mCalendarUmummalqura.get(Calendar.DAY_OF_WEEK) - 1; // Sunday == 1, converting to 0-based index
-        int daysInMonth = mCalendarUmummalqura.getActualMaximum(Calendar.DAY_OF_MONTH);
+        mDayOffset = mCalendar.get(Calendar.DAY_OF_WEEK) - 1; // Sunday == 1, converting to 0-based index
+        int daysInMonth = mCalendar.getActualMaximum(Calendar.DAY_OF_MONTH);
         // For example, a 30-day month with offset 2 gives 32 cells.
         mMaxDaysInMonthWithOffset = daysInMonth + ((mDayOffset >= 7) ? 0 : mDayOffset);
     }
