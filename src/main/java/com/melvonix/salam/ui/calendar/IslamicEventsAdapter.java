@@ -38,10 +38,10 @@ public class IslamicEventsAdapter extends RecyclerView.Adapter<IslamicEventsAdap
     /**
      * A null list clears all events.
      */
-    public void updateEvents(List<IslamicEvent> IslamicEvents) {
+    public void updateEvents(List<IslamicEvent> islamicEvents) {
         mAllEvents.clear();
-        if (IslamicEvents != null) {
-            mAllEvents.addAll(IslamicEvents);
+        if (islamicEvents != null) {
+            mAllEvents.addAll(islamicEvents);
         }
 
         // The filtered list keeps this natural ordering. Re-applying the last range makes new
@@ -57,12 +57,12 @@ public class IslamicEventsAdapter extends RecyclerView.Adapter<IslamicEventsAdap
         mFilteredEvents.clear();
         // If either bound is null, the filtered list stays empty and nothing is shown.
         if (dateBefore != null && dateAfter != null) {
-            for (IslamicEvent IslamicEvent : mAllEvents) {
-                Date eventDate = IslamicEvent.getDate();
+            for (IslamicEvent islamicEvent : mAllEvents) {
+                Date eventDate = islamicEvent.getDate();
                 // dateBefore is exclusive and dateAfter inclusive, so an event exactly at dateAfter
                 // is kept. Every event needs a non-null date here.
                 if (eventDate.after(dateBefore) && !eventDate.after(dateAfter)) {
-                    mFilteredEvents.add(IslamicEvent);
+                    mFilteredEvents.add(islamicEvent);
                 }
             }
             notifyDataSetChanged();
@@ -84,8 +84,8 @@ public class IslamicEventsAdapter extends RecyclerView.Adapter<IslamicEventsAdap
 
     @Override
     public void onBindViewHolder(IslamicEventViewHolder holder, int position) {
-        IslamicEvent pasarEvent = mFilteredEvents.get(position);
-        holder.setIslamicEvent(pasarEvent);
+        IslamicEvent islamicEvent = mFilteredEvents.get(position);
+        holder.setIslamicEvent(islamicEvent);
     }
 
     protected class IslamicEventViewHolder extends RecyclerView.ViewHolder {
@@ -104,22 +104,22 @@ public class IslamicEventsAdapter extends RecyclerView.Adapter<IslamicEventsAdap
             });
         }
 
-        private void setIslamicEvent(@NonNull IslamicEvent IslamicEvent) {
-            mIslamicEvent = IslamicEvent;
+        private void setIslamicEvent(@NonNull IslamicEvent islamicEvent) {
+            mIslamicEvent = islamicEvent;
 
-            mBinding.eventTitleTextView.setText(IslamicEvent.getName());
+            mBinding.eventTitleTextView.setText(islamicEvent.getName());
 
-            if (IslamicEvent.getDate() != null) {
+            if (islamicEvent.getDate() != null) {
                 // "d" gives the day without a leading zero. "MMM" gives the short month name,
                 // shown upper-cased.
-                String day = DateUtils.stringFromDate(IslamicEvent.getDate(), "d");
+                String day = DateUtils.stringFromDate(islamicEvent.getDate(), "d");
                 mBinding.dayTextView.setText(day);
-                String month = DateUtils.stringFromDate(IslamicEvent.getDate(), "MMM");
+                String month = DateUtils.stringFromDate(islamicEvent.getDate(), "MMM");
                 mBinding.monthTextView.setText(month.toUpperCase());
             }
             JakimCalendar jakimCalendar = CalendarController.getSharedInstance(mBinding.getRoot().getContext()).getJakimCalendar();
             // This mutates the shared JakimCalendar instance from CalendarController.
-            jakimCalendar.setTime(IslamicEvent.getDate());
+            jakimCalendar.setTime(islamicEvent.getDate());
 
             // For example, day 9 and year 1437 produce "9 <month name>, 1437 H".
             mBinding.hijriDateTextView.setText(
@@ -134,6 +134,6 @@ public class IslamicEventsAdapter extends RecyclerView.Adapter<IslamicEventsAdap
     }
 
     public interface OnEventClickListener {
-        void onClick(IslamicEvent IslamicEvent);
+        void onClick(IslamicEvent islamicEvent);
     }
 }
