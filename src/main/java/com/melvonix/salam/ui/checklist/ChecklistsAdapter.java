@@ -50,7 +50,7 @@ public class ChecklistsAdapter extends BaseAdvertisementAdapter<Task> {
         // is a task cell.
         switch(viewType) {
             // Advertisement view type
-            case 1:
+            case VIEW_TYPE_ADVERTISEMENT:
                 viewHolder = super.onCreateViewHolder(viewGroup, viewType);
                 break;
             default:

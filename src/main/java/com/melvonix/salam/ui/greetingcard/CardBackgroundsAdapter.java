@@ -39,7 +39,7 @@ public class CardBackgroundsAdapter extends BaseAdvertisementAdapter<CardBackgro
         RecyclerView.ViewHolder viewHolder;
         switch(viewType) {
             // Advertisement view type
-            case 1: {
+            case VIEW_TYPE_ADVERTISEMENT: {
                 viewHolder = super.onCreateViewHolder(parent, viewType);
                 break;
             }

@@ -18,6 +18,7 @@ import com.melvonix.salam.SLMBaseFragment;
 import com.melvonix.salam.controller.BaseAsyncController;
 import com.melvonix.salam.controller.GreetingCardsController;
 import com.melvonix.salam.model.greetingcard.CardBackground;
+import com.melvonix.salam.ui.ads.BaseAdvertisementAdapter;
 
 public class CardBackgroundsFragment extends SLMBaseFragment implements BaseAsyncController.OnUpdateListener, CardBackgroundsAdapter.CardBackgroundViewHolder.OnSelectCardBackgroundListener {
 
@@ -50,7 +51,7 @@ public class CardBackgroundsFragment extends SLMBaseFragment implements BaseAsyn
                 int itemViewType = mBackgroundsAdapter.getItemViewType(position);
                 switch(itemViewType) {
                     // Advertisement spans the full row
-                    case 1: {
+                    case BaseAdvertisementAdapter.VIEW_TYPE_ADVERTISEMENT: {
                         return 3;
                     }
                     default: {
