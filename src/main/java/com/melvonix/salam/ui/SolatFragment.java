@@ -90,9 +90,7 @@ public class SolatFragment extends SLMBaseFragment implements BaseAsyncControlle
     private FrameLayout mSolatBackgroundLayout;
 
     public static SolatFragment newInstance() {
-        SolatFragment fragment = new SolatFragment();
-
-        return fragment;
+        return new SolatFragment();
     }
 
     @Override

@@ -23,8 +23,7 @@ public class AboutInfoAdapter extends RecyclerView.Adapter<AboutInfoViewHolder> 
     public AboutInfoViewHolder onCreateViewHolder(ViewGroup parent, int viewType){
 
         View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.cell_about, parent, false);
-        AboutInfoViewHolder aboutInfoViewHolder = new AboutInfoViewHolder(itemView, mHandler);
-        return aboutInfoViewHolder;
+        return new AboutInfoViewHolder(itemView, mHandler);
     }
 
     public void onBindViewHolder(AboutInfoViewHolder holder, int position) {

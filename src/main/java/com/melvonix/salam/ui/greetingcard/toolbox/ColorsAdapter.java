@@ -85,8 +85,7 @@ public class ColorsAdapter extends RecyclerView.Adapter<ColorsAdapter.ColorViewH
     @Override
     public ColorViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = mLayoutInflater.inflate(R.layout.cell_color, parent, false);
-        ColorViewHolder colorViewHolder = new ColorViewHolder(view, mOnSelectColorListener);
-        return colorViewHolder;
+        return new ColorViewHolder(view, mOnSelectColorListener);
     }
 
     @Override

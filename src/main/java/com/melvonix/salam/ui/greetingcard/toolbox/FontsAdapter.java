@@ -73,8 +73,7 @@ public class FontsAdapter extends RecyclerView.Adapter<FontsAdapter.FontViewHold
     @Override
     public FontViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = mLayoutInflater.inflate(R.layout.cell_font, parent, false);
-        FontViewHolder fontViewHolder = new FontViewHolder(view, mOnSelectFontListener);
-        return fontViewHolder;
+        return new FontViewHolder(view, mOnSelectFontListener);
     }
 
     @Override
