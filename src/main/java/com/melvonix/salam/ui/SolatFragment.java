@@ -98,7 +98,7 @@ public class SolatFragment extends SLMBaseFragment implements BaseAsyncControlle
         mLaunchTimestamp = System.currentTimeMillis();
         View v = inflater.inflate(R.layout.fragment_solat, container, false);
         // The binding holds the radio player views; the other views are looked up by id.
-        mBinding = (FragmentSolatBinding) DataBindingUtil.bind(v);
+        mBinding = DataBindingUtil.bind(v);
         mNextSolatTimeTextView = (TextView) v.findViewById(R.id.fragment_solat_tv_next_solat_time);
         mPeriodTextView = (TextView) v.findViewById(R.id.fragment_solat_tv_period);
         mSolatTypeTextView = (TextView) v.findViewById(R.id.fragment_solat_tv_solat_type);

@@ -86,7 +86,7 @@ public class CardBackgroundsAdapter extends BaseAdvertisementAdapter<CardBackgro
             // Cell height is a third of the screen width, so in three columns each thumbnail is
             // about square. For example, 1080 px wide gives 360. The integer division happens
             // before rounding, so 1081 also gives 360.
-            mBackgroundImageView.getLayoutParams().height = (int) Math.round((view.getContext().getResources().getDisplayMetrics().widthPixels / 3));
+            mBackgroundImageView.getLayoutParams().height = Math.round((view.getContext().getResources().getDisplayMetrics().widthPixels / 3));
             view.setOnClickListener(this);
         }
 

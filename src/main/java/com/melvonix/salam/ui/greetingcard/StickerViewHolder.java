@@ -116,7 +116,7 @@ public class StickerViewHolder extends CardOverlayViewHolder implements View.OnC
                                 getView().setX((float) Math.ceil(((containerWidth - mStickerImageView.getLayoutParams().width) / 2f)));
                                 // With a 1080x1600 container and a 540x270 sticker, X = ceil(540 /
                                 // 2) = 270 and Y = ceil(1330 / 4) = 333.
-                                getView().setY((float) Math.ceil(((containerHeight - mStickerImageView.getLayoutParams().height) / (float) 4F)));
+                                getView().setY((float) Math.ceil(((containerHeight - mStickerImageView.getLayoutParams().height) / 4F)));
 
                                 getView().animate()
                                         .alpha(1f)

@@ -80,7 +80,7 @@ public class ColorsFragment extends SLMBaseFragment
     private void setupHueBar() {
         // 360 covers the whole hue circle.
         mHueSeekBar.setMax(360);
-        mHueSeekBar.setProgress((int) Math.round(180));
+        mHueSeekBar.setProgress(Math.round(180));
         // The listener is attached after the initial progress is set, so the setup does not write
         // a color into the project.
         mHueSeekBar.setOnSeekBarChangeListener(this);
