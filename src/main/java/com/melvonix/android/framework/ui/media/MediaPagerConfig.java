@@ -134,7 +134,7 @@ public class MediaPagerConfig {
     }
 
     /**
-     * Set time interval between mContents transitions.
+     * Set time interval between content transitions.
      */
     public MediaPagerConfig setAutoScrollInterval(int timeInMillis) {
         mAutoScrollIntervalInMillis = timeInMillis;

@@ -221,7 +221,7 @@ public class NetworkMediaPagerFragment extends BaseFragment {
     /**
      * Initializes the auto scroll configuration
      *
-     * @param scrollIntervalinMillis time interval between mContents transitions
+     * @param scrollIntervalinMillis time interval between content transitions
      */
     private void initializeAutoScroll(final int scrollIntervalinMillis) {
         this.mRunnable = new Runnable() {
@@ -255,7 +255,7 @@ public class NetworkMediaPagerFragment extends BaseFragment {
     }
 
     /**
-     * Pager adapter to swipe between mContents.
+     * Pager adapter to swipe between contents.
      */
     public static class ImagesPagerAdapter extends FragmentStatePagerAdapter {
 
@@ -284,7 +284,7 @@ public class NetworkMediaPagerFragment extends BaseFragment {
         private NetworkVideoFragment.OnVideoListener mVideoListener;
 
         /**
-         * Constructor of the pager adapter to swipe between mContents.
+         * Constructor of the pager adapter to swipe between contents.
          *
          * @param fm {@link FragmentManager fragment manager support}
          */
