@@ -1,6 +1,7 @@
 package com.melvonix.android.framework.orchestra
 
 import com.melvonix.android.framework.authenticate.AuthError
+import com.melvonix.android.framework.volley.JsonRequestError
 import org.json.JSONObject
 
 class OrchestraAuthError : AuthError {
@@ -26,5 +27,14 @@ class OrchestraAuthError : AuthError {
             "INVALID_IDENTIFIER_OR_CHALLENGE" -> errorType = ErrorType.INVALID_CHALLENGE
             else -> errorType = ErrorType.UNKNOWN
         }
+    }
+
+    companion object {
+        /**
+         * Returns null only when there is no error. A response body that is missing or not a
+         * JSONObject, such as a JSONArray, gives an error of ErrorType.UNKNOWN.
+         */
+        fun from(error: JsonRequestError?): OrchestraAuthError? =
+            error?.let { OrchestraAuthError(it.responseObject as? JSONObject ?: JSONObject()) }
     }
 }

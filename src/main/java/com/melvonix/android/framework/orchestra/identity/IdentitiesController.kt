@@ -2,7 +2,6 @@ package com.melvonix.android.framework.orchestra.identity
 
 import android.content.Context
 
-import com.melvonix.android.framework.authenticate.AuthError
 import com.melvonix.android.framework.authenticate.AuthSession
 import com.melvonix.android.framework.authenticate.AuthUser
 import com.melvonix.android.framework.authenticate.Person
@@ -24,21 +23,6 @@ import org.json.JSONObject
  * as well as performing identity-related API requests.
  */
 class IdentitiesController private constructor() : ProfileProvider, IdentityDelegate<OrchestraIdentity> {
-
-  /**
-   * Returns null only when there is no error. A response body that is missing or not a JSONObject
-   * (the cast throws ClassCastException for other types, such as a JSONArray) gives an
-   * OrchestraAuthError of ErrorType.UNKNOWN.
-   */
-  private fun getErrorFrom(error: JsonRequestError?): AuthError? {
-    return try {
-      val errorResponse = error?.responseObject as JSONObject?
-      if (errorResponse != null) OrchestraAuthError(errorResponse) else error?.let { OrchestraAuthError(JSONObject()) }
-    } catch (e: ClassCastException) {
-      OrchestraAuthError(JSONObject())
-    }
-  }
-
 
   /**
    * Only EMAIL and USERPASS are handled here; every other type, PHONE included, is reported as
@@ -103,7 +87,7 @@ class IdentitiesController private constructor() : ProfileProvider, IdentityDele
     // The returned session is dropped; only the mapped error reaches the listener.
     OrchestraRestClient.shared(context).addIdentity(identity, user, object : OrchestraRestClient.ObjectRequestListener<AuthSession> {
       override fun onComplete(result: AuthSession?, error: JsonRequestError?) {
-        listener.onComplete(getErrorFrom(error))
+        listener.onComplete(OrchestraAuthError.from(error))
       }
     })
   }
@@ -114,7 +98,7 @@ class IdentitiesController private constructor() : ProfileProvider, IdentityDele
   override fun changeChallengeForIdentity(identity: OrchestraIdentity, fromChallenge: String, toChallenge: String, invalidateSessions: Boolean, listener: IdentityDelegate.CompletionListener) {
     OrchestraRestClient.shared(context).changeChallenge(identity, fromChallenge, toChallenge, invalidateSessions, object : OrchestraRestClient.SimpleRequestListener {
       override fun onComplete(error: JsonRequestError?) {
-        listener.onComplete(getErrorFrom(error))
+        listener.onComplete(OrchestraAuthError.from(error))
       }
     })
   }
@@ -131,7 +115,7 @@ class IdentitiesController private constructor() : ProfileProvider, IdentityDele
   override fun loginWithIdentity(identity: OrchestraIdentity, listener: IdentityDelegate.LoginListener) {
     OrchestraRestClient.shared(context).loginWithIdentity(identity, object : OrchestraRestClient.ObjectRequestListener<AuthSession> {
       override fun onComplete(result: AuthSession?, error: JsonRequestError?) {
-        listener.onComplete(result, getErrorFrom(error))
+        listener.onComplete(result, OrchestraAuthError.from(error))
       }
     })
   }

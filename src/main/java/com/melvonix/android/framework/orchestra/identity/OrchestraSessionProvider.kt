@@ -3,14 +3,11 @@ package com.melvonix.android.framework.orchestra.identity
 import android.content.Context
 import android.util.Log
 
-import com.melvonix.android.framework.authenticate.AuthError
 import com.melvonix.android.framework.authenticate.AuthSession
 import com.melvonix.android.framework.authenticate.SessionProvider
 import com.melvonix.android.framework.orchestra.OrchestraAuthError
 import com.melvonix.android.framework.orchestra.OrchestraRestClient
 import com.melvonix.android.framework.volley.JsonRequestError
-
-import org.json.JSONObject
 
 internal class OrchestraSessionProvider(context: Context, enableAnonymousSessions: Boolean): SessionProvider {
 
@@ -29,7 +26,7 @@ internal class OrchestraSessionProvider(context: Context, enableAnonymousSession
         OrchestraRestClient.shared(context).createAnonymousSession(object : OrchestraRestClient.ObjectRequestListener<AuthSession> {
             override fun onComplete(result: AuthSession?, error: JsonRequestError?) {
                 // A null request error gives a null AuthError.
-                listener.onComplete(result, getErrorFrom(error))
+                listener.onComplete(result, OrchestraAuthError.from(error))
             }
         })
     }
@@ -60,19 +57,8 @@ internal class OrchestraSessionProvider(context: Context, enableAnonymousSession
         OrchestraRestClient.shared(context).logout(object : OrchestraRestClient.SimpleRequestListener {
             override fun onComplete(error: JsonRequestError?) {
                 Log.e("Orchestra: ", "Error while logging out: $error")
-                listener.onComplete(null, getErrorFrom(error))
+                listener.onComplete(null, OrchestraAuthError.from(error))
             }
         })
-    }
-
-    // A response body that is missing or not a JSON object yields an error of ErrorType.UNKNOWN
-    private fun getErrorFrom(error: JsonRequestError?): AuthError? {
-        return try {
-            val errResponse = error?.responseObject as JSONObject?
-            error?.let { OrchestraAuthError(errResponse ?: JSONObject()) }
-        }
-        catch (cast: ClassCastException) {
-            OrchestraAuthError(JSONObject())
-        }
     }
 }
