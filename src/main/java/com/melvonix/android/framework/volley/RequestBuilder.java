@@ -394,8 +394,7 @@ public class RequestBuilder {
                                                   final @NonNull ParameterEncoding parameterEncoding,
                                                   @Nullable Map<String, Object> body,
                                                   final @Nullable OnResponseListener<T> responseListener) {
-        // Only URL_ENCODED builds a form body. JSON, and a null encoding, build a JSON body.
-        String bodyString = (parameterEncoding == ParameterEncoding.URL_ENCODED) ? prepareUrlEncodedBody(body): prepareJsonBody(body);
+        String bodyString = prepareBody(parameterEncoding, body);
         return new JsonRequest(method, url, headers, bodyString,
                         new com.android.volley.Response.Listener<T>() {
                             @Override
@@ -428,6 +427,15 @@ public class RequestBuilder {
     }
 
     /**
+     * Only URL_ENCODED builds a form body. JSON, and a null encoding, build a JSON body.
+     */
+    @NonNull
+    private static String prepareBody(@Nullable ParameterEncoding parameterEncoding,
+                                      @Nullable Map<String, Object> body) {
+        return (parameterEncoding == ParameterEncoding.URL_ENCODED) ? prepareUrlEncodedBody(body): prepareJsonBody(body);
+    }
+
+    /**
      * A URL-encoded body is sent as a form, any other as JSON.
      */
     private static String bodyContentType(@Nullable ParameterEncoding parameterEncoding) {
@@ -442,8 +450,7 @@ public class RequestBuilder {
                                                       final @Nullable ParameterEncoding parameterEncoding,
                                                       @Nullable Map<String, Object> body,
                                                       final @Nullable OnResponseListener<T> responseListener) {
-        // The body is built as for a JSON request.
-        final String bodyString = (parameterEncoding == ParameterEncoding.URL_ENCODED) ? prepareUrlEncodedBody(body): prepareJsonBody(body);
+        final String bodyString = prepareBody(parameterEncoding, body);
         return new StringRequest(method, url,
                         new com.android.volley.Response.Listener<String>() {
                             @Override
